@@ -1,0 +1,8 @@
+package com.google.wheel;
+
+/**
+ * Callback that receives the wheel and the index of the clicked item.
+ */
+public interface OnWheelClickedListener {
+    void onItemClicked(WheelView wheel, int itemIndex);
+}

@@ -1,0 +1,130 @@
+package org.fs.letsgo.core;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.fs.letsgo.listener.OnJobDoneListener;
+
+/**
+ * Merges concurrent fetches into one request: while busy, new callbacks only wait for the running
+ * request.
+ */
+public abstract class BaseNetworkUtility<R, M> extends BaseObject {
+
+    private int state = State.IDLE;
+    private final List<OnJobDoneListener<M>> callbackQueue;
+
+    public BaseNetworkUtility() {
+        callbackQueue = new ArrayList<OnJobDoneListener<M>>();
+    }
+
+    public void fetchRequest(Request request, RequestQueue requestQueue, OnJobDoneListener<M> callback) {
+        synchronized (callbackQueue) {
+            switch (state) {
+                case State.BUSY:
+                    addCallback(callback);
+                    break;
+
+                default:
+                    // With a null queue the state stays idle and the callback is neither stored
+                    // nor called.
+                    if (requestQueue != null) {
+                        state = State.BUSY;
+                        addCallback(callback);
+                        requestQueue.add(request);
+                    }
+                    break;
+            }
+        }
+    }
+
+    private void addCallback(OnJobDoneListener<M> callback) {
+        synchronized (callbackQueue) {
+            callbackQueue.add(callback);
+        }
+    }
+
+    /**
+     * Drains callbacks last-in first-out, giving each the same status and the object from
+     * getDataSet.
+     */
+    private synchronized void removeCallback(final int state) {
+        getDataSet(new OnJobDoneListener<M>() {
+            @Override
+            public void onJobDone(int status, M object) {
+                while (callbackQueue.size() > 0) {
+                    OnJobDoneListener<M> callback = callbackQueue.remove(callbackQueue.size() - 1);
+                    callback.completeJob(state, object);
+                }
+            }
+        });
+    }
+
+    protected abstract void getDataSet(OnJobDoneListener<M> callback);
+
+    protected abstract void onDataSet(M object);
+
+    public class ResponseErrorListener implements Response.ErrorListener {
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            synchronized (callbackQueue) {
+                // Status 0 reports failure; callbacks are notified before the state returns to
+                // idle.
+                removeCallback(0);
+                state = State.IDLE;
+
+                if (error != null) {
+                    Throwable exp = error.getCause();
+                    if (exp != null) {
+                        StringWriter stringWriter = new StringWriter();
+                        exp.printStackTrace(new PrintWriter(stringWriter));
+                        String message = stringWriter.toString();
+                        log(6, message);
+                    }
+                }
+            }
+        }
+    }
+
+    public abstract class ResponseListener<R> implements Response.Listener<R> {
+
+        public abstract M parse(R object);
+
+        @Override
+        public void onResponse(R object) {
+
+            synchronized (callbackQueue) {
+                // Status stays 0 for a null response or a null parse result; onDataSet still runs
+                // for a null parse result.
+                int state = 0;
+
+                if (object != null) {
+                    M m = parse(object);
+                    if (m != null) {
+                        state = 1;
+                    }
+                    onDataSet(m);
+                }
+
+                removeCallback(state);
+                BaseNetworkUtility.this.state = State.IDLE;
+            }
+        }
+    }
+
+    private final class State {
+
+        /**
+         * BUSY is 0 and IDLE is 1, so the default branch in fetchRequest is the idle case.
+         */
+        public static final int BUSY = 0;
+        public static final int IDLE = 1;
+    }
+}

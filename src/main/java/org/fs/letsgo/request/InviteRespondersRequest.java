@@ -1,0 +1,45 @@
+package org.fs.letsgo.request;
+
+import android.net.Uri;
+import android.util.Log;
+
+import com.android.volley.Response;
+
+import org.fs.letsgo.LetsGoApplication;
+import org.fs.letsgo.core.BaseObjectRequest;
+import org.json.JSONObject;
+
+public class InviteRespondersRequest extends BaseObjectRequest {
+
+	private InviteRespondersRequest(int method, String url,
+			JSONObject jsonRequest, Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+		super(method, url, jsonRequest, listener, errorListener);
+	}
+
+	public static InviteRespondersRequest newInstance(JSONObject jsonRequest,
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+		String url = getRequestUrl(jsonRequest);
+		Log.e(InviteRespondersRequest.class.getSimpleName(), url);
+		return new InviteRespondersRequest(Method.GET, url, null, listener,
+				errorListener);
+	}
+
+	private static String getRequestUrl(JSONObject json) {
+		return Uri.parse(LetsGoApplication.GET_BASE_URL()).buildUpon()
+				.appendQueryParameter("data", json.toString()).build()
+				.toString();
+	}
+
+	@Override
+	protected boolean isLogEnabled() {
+		return false;
+	}
+
+	@Override
+	protected String getLogTag() {
+		return null;
+	}
+
+}

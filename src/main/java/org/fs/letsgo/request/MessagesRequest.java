@@ -1,0 +1,42 @@
+package org.fs.letsgo.request;
+
+import android.net.Uri;
+
+import com.android.volley.Response;
+
+import org.fs.letsgo.LetsGoApplication;
+import org.fs.letsgo.core.BaseObjectRequest;
+import org.json.JSONObject;
+
+public class MessagesRequest extends BaseObjectRequest {
+
+	private MessagesRequest(int method, String url, JSONObject jsonRequest,
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+		super(method, url, jsonRequest, listener, errorListener);
+	}
+
+	private static String getRequestUrl(JSONObject json) {
+		return Uri.parse(LetsGoApplication.GET_BASE_URL()).buildUpon()
+				.appendQueryParameter("data", json.toString()).build()
+				.toString();
+	}
+
+	public static MessagesRequest newInstance(JSONObject json,
+			Response.Listener<JSONObject> listener,
+			Response.ErrorListener errorListener) {
+		return new MessagesRequest(Method.GET, getRequestUrl(json), null,
+				listener, errorListener);
+	}
+
+	@Override
+	protected boolean isLogEnabled() {
+		return false;
+	}
+
+	@Override
+	protected String getLogTag() {
+		return null;
+	}
+
+}

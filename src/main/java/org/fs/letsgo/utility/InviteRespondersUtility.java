@@ -1,0 +1,80 @@
+package org.fs.letsgo.utility;
+
+import org.fs.letsgo.LetsGoApplication;
+import org.fs.letsgo.core.BaseNetworkUtility;
+import org.fs.letsgo.listener.OnJobDoneListener;
+import org.fs.letsgo.request.InviteRespondersRequest;
+import org.fs.letsgo.util.JsonUtility;
+import org.json.JSONObject;
+
+/**
+ * Sends a request built from the caller's JSON and returns the string found under "r".
+ */
+public class InviteRespondersUtility extends
+		BaseNetworkUtility<JSONObject, String> {
+
+	private String cache;
+
+	private static InviteRespondersUtility sharedInstance;
+
+	/**
+	 * Private, so the only instance comes from sharedInstance().
+	 */
+	private InviteRespondersUtility() {
+
+	}
+
+	private static InviteRespondersUtility newInstance() {
+		return new InviteRespondersUtility();
+	}
+
+	/**
+	 * Created on the first call and reused, so callers share the cached result.
+	 */
+	public static InviteRespondersUtility sharedInstance() {
+
+		if (sharedInstance == null) {
+			sharedInstance = newInstance();
+		}
+
+		return sharedInstance;
+	}
+
+	public void fetchDataSet(OnJobDoneListener<String> callback, JSONObject json) {
+		InviteRespondersRequest request=InviteRespondersRequest.newInstance(json, new ResponseListener<JSONObject>() {
+
+			@Override
+			public String parse(JSONObject response) {
+		
+				// The last argument is null, as in every lookup in these utilities.
+				String result=JsonUtility.getJsonString(response, "r", null);
+				return result;
+			}
+		}, new ResponseErrorListener());
+
+		fetchRequest(request, LetsGoApplication.requestQueue, callback);
+	}
+
+	@Override
+	protected void getDataSet(OnJobDoneListener<String> callback) {
+
+		// Passes the last stored string, null until onDataSet has run.
+		callback.completeJob(1, cache);
+	}
+
+	@Override
+	protected void onDataSet(String dataSet) {
+		cache = dataSet;
+	}
+
+	@Override
+	protected String getLogTag() {
+		return InviteRespondersUtility.class.getSimpleName();
+	}
+
+	@Override
+	protected boolean isLogEnabled() {
+		return true;
+	}
+
+}
