@@ -181,7 +181,7 @@ public class MainActivity extends BaseSlidingActivity {
 		
 			int count = prefs.getInt("prefs.key.login.count", 0);
 			// The rating dialog appears once the stored count is 5 or more. Integer.MAX_VALUE
-			// itself is excluded. The count is only read here, never changed.
+			// itself is excluded. StartUpActivity counts each sign-in.
 			if ( count >= 5 && count < Integer.MAX_VALUE && count > Integer.MIN_VALUE) {
 			
 				RateApplicationFragment rd = new RateApplicationFragment();

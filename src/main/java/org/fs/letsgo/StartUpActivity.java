@@ -32,6 +32,7 @@ import java.util.Set;
 import org.fs.letsgo.adapter.InfoStatePager;
 import org.fs.letsgo.core.BaseActivity;
 import org.fs.letsgo.fragment.LoaderFragment;
+import org.fs.letsgo.fragment.RateApplicationFragment;
 import org.fs.letsgo.fragment.SystemDialog;
 import org.fs.letsgo.listener.OnJobDoneListener;
 import org.fs.letsgo.model.AppSync;
@@ -390,7 +391,7 @@ public class StartUpActivity extends BaseActivity {
                                         // On success, the user and token go both to
                                         // LetsGoApplication and to preferences. The stored "token"
                                         // is what onCreate looks for on the next launch.
-                                        if (obj != null) {
+                                        if (obj != null && !obj.getHasErrors()) {
                                             LetsGoApplication.setUser(obj.getUser());
                                             Token token = obj.getToken();
                                             JSONObject object;
@@ -407,6 +408,7 @@ public class StartUpActivity extends BaseActivity {
                                                 object = user.toJson();
                                                 saveStringObject("user", object == null ? null : object.toString());
                                             }
+                                            countLogin();
                                             // UI work is wrapped in runOnUiThread so it runs on
                                             // the main thread, whichever thread SignUtility calls
                                             // back on.
@@ -501,6 +503,7 @@ public class StartUpActivity extends BaseActivity {
                                 object = user.toJson();
                                 saveStringObject("user", object == null ? null : object.toString());
                             }
+                            countLogin();
                         }
                         // Posting to facebookView puts the navigation on the main thread.
                         facebookView.post(new Runnable() {
@@ -530,6 +533,15 @@ public class StartUpActivity extends BaseActivity {
                 }
             }, jsonData);
         }
+    }
+
+    /**
+     * Counts the sign-ins in "rate.prefs"; MainActivity offers the rating dialog from the fifth on.
+     */
+    private void countLogin() {
+        SharedPreferences rate = getSharedPreferences("rate.prefs", Context.MODE_PRIVATE);
+        rate.edit().putInt(RateApplicationFragment.KEY_LOGIN_COUNT,
+                rate.getInt(RateApplicationFragment.KEY_LOGIN_COUNT, 0) + 1).commit();
     }
 
     /**

@@ -204,7 +204,7 @@ public class NearbyEventAdapter extends BaseArrayAdapter<NearbyEvent>{
                     }
                 }
             }
-            int totalRespond = nearbyEvent.getTotalRespond();
+            String totalRespond = nearbyEvent.getTotalRespond();
 
             Category category = nearbyEvent.getCategory();
 

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 
+import org.fs.letsgo.LetsGoApplication;
 import org.fs.letsgo.core.BaseObjectRequest;
 import org.json.JSONObject;
 
@@ -27,7 +28,7 @@ public class AppSyncRequest extends BaseObjectRequest {
 	}
 
 	private static String getRequestUrl(JSONObject json) {
-		return Uri.parse("http://api.sample-host.example/api/").buildUpon()
+		return Uri.parse(LetsGoApplication.serverUrl("http://api.sample-host.example/api/")).buildUpon()
 				.appendQueryParameter("data", json.toString()).build()
 				.toString();
 	}

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.Response;
 
+import org.fs.letsgo.LetsGoApplication;
 import org.fs.letsgo.core.BaseObjectRequest;
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ public class GeocoderApiRequest extends BaseObjectRequest {
 	}
 
 	private static String getRequstUrl(String latlong) {
-		return Uri.parse(KEY_BASE_URL).buildUpon()
+		return Uri.parse(LetsGoApplication.serverUrl(KEY_BASE_URL)).buildUpon()
 				.appendQueryParameter("latlng", latlong)
 				.appendQueryParameter("sensor", "false").build().toString();
 	}

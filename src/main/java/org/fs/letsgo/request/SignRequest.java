@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.android.volley.Response;
 
+import org.fs.letsgo.LetsGoApplication;
 import org.fs.letsgo.core.BaseObjectRequest;
 import org.json.JSONObject;
 
@@ -28,7 +29,7 @@ public class SignRequest extends BaseObjectRequest {
 	private static String getRequestUrl(final JSONObject json) {
 		// The path is kept and the query is added after it. For example, {"a":1} yields
 		// ?data=%7B%22a%22%3A1%7D after the trailing slash.
-		return Uri.parse("https://api.app.example/api/")
+		return Uri.parse(LetsGoApplication.serverUrl("https://api.app.example/api/"))
 				.buildUpon()
 				.appendQueryParameter("data", json.toString())
 				.build()

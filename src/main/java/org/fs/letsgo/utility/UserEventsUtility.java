@@ -3,7 +3,9 @@ package org.fs.letsgo.utility;
 import org.fs.letsgo.LetsGoApplication;
 import org.fs.letsgo.core.BaseNetworkUtility;
 import org.fs.letsgo.listener.OnJobDoneListener;
+import org.fs.letsgo.model.NearbyEvent;
 import org.fs.letsgo.request.UserEventsRequest;
+import org.fs.letsgo.util.JsonUtility;
 import org.json.JSONObject;
 
 /**
@@ -58,7 +60,7 @@ public class UserEventsUtility extends BaseNetworkUtility<JSONObject, Object> {
 					 */
 					@Override
 					public Object parse(JSONObject object) {
-						return null;
+						return NearbyEvent.fromArray(JsonUtility.getJsonArray(object, "data", null));
 					}
 					
 				}, new ResponseErrorListener());

@@ -1,0 +1,39 @@
+package org.fs.letsgo.core;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+/**
+ * GridView that, once expanded, measures to the full height of all its rows, so it can sit inside
+ * a ScrollView without scrolling on its own.
+ */
+public class ExpandableHeightGridView extends GridView {
+
+	private boolean expanded = false;
+
+	public ExpandableHeightGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setExpanded(boolean expanded) {
+		this.expanded = expanded;
+		requestLayout();
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (expanded) {
+			// The largest size an AT_MOST spec can carry lets every row be measured.
+			int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+			super.onMeasure(widthMeasureSpec, expandSpec);
+			ViewGroup.LayoutParams params = getLayoutParams();
+			if (params != null) {
+				params.height = getMeasuredHeight();
+			}
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		}
+	}
+}

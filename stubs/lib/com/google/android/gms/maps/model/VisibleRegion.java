@@ -1,0 +1,11 @@
+/* Stand-in for Google Play services' VisibleRegion (map renderer): the box the map shows. */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+
+	public final LatLngBounds latLngBounds;
+
+	public VisibleRegion(LatLngBounds latLngBounds) {
+		this.latLngBounds = latLngBounds;
+	}
+}
