@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.facebook.login.LoginManager;
 
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Shared set-up of the job tests: a fresh local server with the accounts of accounts.json, the app
@@ -53,6 +57,8 @@ public abstract class JobTestBase {
 		System.setProperty("facebook.account", "1001");
 		context = RuntimeEnvironment.getApplication();
 		setDeviceLocation(LAT, LNG);
+		// Frames (and so view animations, some of which repeat forever) run only as the clock moves.
+		ShadowChoreographer.setPaused(true);
 	}
 
 	@After
@@ -82,12 +88,12 @@ public abstract class JobTestBase {
 	protected void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
@@ -131,6 +137,32 @@ public abstract class JobTestBase {
 		Activity main = next(start);
 		assertNotNull(LetsGoApplication.getToken());
 		return (MainActivity) main;
+	}
+
+	/** What another device gets from the server for a request of its own, as the app sends it. */
+	protected JSONObject call(String sessionToken, JSONObject request) throws Exception {
+		if (sessionToken != null) {
+			request.put("device_token", sessionToken);
+		}
+		URL url = new URL(server.getUrl() + "/api/?data=" + URLEncoder.encode(request.toString(), "UTF-8"));
+		try (Scanner scanner = new Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+			return new JSONObject(scanner.next());
+		}
+	}
+
+	/** Another device signs in as the given account; returns its session token. */
+	protected String otherDevice(String accountId) throws Exception {
+		JSONObject answer = call(null, new JSONObject().put("t", 2).put("token", "fb:" + accountId).put("dvt", 2));
+		return answer.getJSONObject("token").getString("token");
+	}
+
+	/** Another device posts a plan at the given place; returns the post's id. */
+	protected String postAs(String sessionToken, String title, double lat, double lng) throws Exception {
+		JSONObject answer = call(sessionToken, new JSONObject().put("t", 11).put("title", title)
+				.put("desc", title + " with friends").put("gender", "BOTH").put("cId", "1")
+				.put("event_date", "2030-05-01T19:30:00+0000").put("lat", String.valueOf(lat))
+				.put("long", String.valueOf(lng)).put("dvt", 2));
+		return answer.getString("Id");
 	}
 
 	/** The texts of the visible TextViews under a view. */
