@@ -343,7 +343,9 @@ class Backend {
 			return r("NOTFOUND");
 		}
 		JSONObject data = userJson(u, me, location(me, q));
-		data.put("photos", photos(u)).put("post_to_wall", false);
+		JSONArray added = photos(u);
+		added.remove(0); // ProfileFragment shows the profile picture itself, then t14's photos: the added ones
+		data.put("photos", added).put("post_to_wall", false);
 		return ok().put("data", data);
 	}
 
@@ -527,7 +529,7 @@ class Backend {
 		return ok().put("data", data);
 	}
 
-	/** t31 my posts (or uId's), t24 (chosen here for UserEventsRequest) a user's posts. */
+	/** t31 my posts (or uId's), t38 (UserPostsActivity) a user's posts. */
 	JSONObject userEvents(User me, JSONObject q) throws JSONException {
 		String uId = q.optString("uId", me.id);
 		boolean mine = uId.equals(me.id);
@@ -739,7 +741,8 @@ class Backend {
 			Msg m = last.get(key);
 			String other = m.from.equals(me.id) ? m.to : m.from;
 			Post p = posts.get(m.eId);
-			data.put(messageJson(m, me).put("user", userJson(users.get(other), me, null))
+			// mUId names the other side: the app keys an open chat by it (MessageDetailActivity-U<mUId>-E<eId>).
+			data.put(messageJson(m, me).put("user", userJson(users.get(other), me, null)).put("mUId", other)
 					.put("is_seen", !unseen.containsKey(key))
 					.put("event", new JSONObject().put("Id", m.eId).put("title", p == null ? "" : p.title)
 							.put("desc", p == null ? "" : p.desc).put("status", p == null ? "DELETED" : p.status)));
@@ -842,7 +845,7 @@ class Backend {
 		return ok().put("data", data);
 	}
 
-	/** Not called by the app (t38 chosen here): chats with unread messages, unseen notifications. */
+	/** Not called by the app (t24 chosen here): chats with unread messages, unseen notifications. */
 	JSONObject counts(User me) throws JSONException {
 		Set<String> chats = new HashSet<String>();
 		for (Msg m : messages) {

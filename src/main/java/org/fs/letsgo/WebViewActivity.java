@@ -19,8 +19,8 @@ import org.fs.letsgo.model.ApplicationConstants;
  */
 public class WebViewActivity extends BaseActivity {
 
-	private String title = ApplicationConstants.WEBSITE_TITLE;
-	private String url = ApplicationConstants.WEBSITE_URL;
+	protected String title = ApplicationConstants.WEBSITE_TITLE;
+	protected String url = ApplicationConstants.WEBSITE_URL;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class WebViewActivity extends BaseActivity {
 	/**
 	 * Picks the title and URL for the key; runs from initialize, before the title is shown.
 	 */
-	private void readWebsite() {
+	protected void readWebsite() {
 		String key = getIntent().getStringExtra(ApplicationConstants.WEBSITE_KEY);
 		if (ApplicationConstants.WEBSITE_PRIVACY.equals(key)) {
 			title = ApplicationConstants.WEBSITE_PRIVACY_TITLE;

@@ -41,7 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Settings screen. It loads the user's profile, shows the notification switches, and saves them to
- * the server and to per-user preferences. It also handles logout and account deletion.
+ * the server and to the package preferences, where DefaultNotificationFactory reads push and
+ * vibrate. It also handles logout and account deletion.
  */
 public class ApplicationSettingsFragment extends BaseFragment {
 
@@ -66,8 +67,8 @@ public class ApplicationSettingsFragment extends BaseFragment {
     User user;
 
     /**
-     * Per-user key. While it is absent, onLoadProfile stores vibrate as on. Account deletion
-     * clears it.
+     * Package preferences key, written by StartUpActivity on first launch. While it is absent,
+     * onLoadProfile stores vibrate as on. Account deletion clears the per-user copy.
      */
     public static final String KEY_FIRST_LAUNCH = "prefs.key.launch";
 
@@ -352,7 +353,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Empty server values count as enabled. Vibrate comes from the per-user preferences, not the
+     * Empty server values count as enabled. Vibrate comes from the package preferences, not the
      * server. user must be non-null.
      */
     @Subscribe
@@ -517,7 +518,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
      */
     String getSharedKeyWithUser(String key) {
         String value = null;
-        SharedPreferences prefs = getSharedPrefereceWithUser();
+        SharedPreferences prefs = getSharedPreferece();
         if (prefs != null) {
             if (prefs.contains(key)) {
                 value = prefs.getString(key, null);
@@ -527,7 +528,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
     }
 
     void putSharedeKeyWithUser(String key, String value) {
-        SharedPreferences prefs = getSharedPrefereceWithUser();
+        SharedPreferences prefs = getSharedPreferece();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(key, value);

@@ -2,6 +2,7 @@ package org.fs.letsgo.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,8 +28,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Direct invitations sent to me: the DIRECT_INVITE notifications. A tap asks accept or deny
- * (ReplyDialog); the answer goes to the server and the row leaves the list once it is taken.
+ * Direct invitations sent to me: the DIRECT_INVITE notifications not answered yet (the server keeps
+ * answered ones with a status). A tap asks accept or deny (ReplyDialog); the answer goes to the
+ * server and the row leaves the list once it is taken.
  */
 public class InvitationsFragment extends BaseFragment {
 
@@ -66,7 +68,7 @@ public class InvitationsFragment extends BaseFragment {
 						final List<Notification> list = new ArrayList<Notification>();
 						if (objects != null) {
 							for (Notification n : objects) {
-								if (TYPE_DIRECT_INVITE.equalsIgnoreCase(n.getType())) {
+								if (TYPE_DIRECT_INVITE.equalsIgnoreCase(n.getType()) && TextUtils.isEmpty(n.getStatus())) {
 									list.add(n);
 								}
 							}

@@ -789,8 +789,9 @@ public class MakePostFragment extends BaseFragment {
 		}
 		// The list is rebuilt on every start. Each category is cloned so that replacing entry 0
 		// below does not change the application-wide list. A category that fails to clone is
-		// skipped, which shifts the ones after it.
+		// skipped, which shifts the ones after it. Before the categories have loaded, it stays empty.
 		categories = new ArrayList<Category>();
+		if(LetsGoApplication.getCategories() != null)
 		for(Category category : LetsGoApplication.getCategories())
 		{
 			try
@@ -801,13 +802,12 @@ public class MakePostFragment extends BaseFragment {
 				e.printStackTrace();
 			}
 		}
-		if(categories != null)
+		if(!categories.isEmpty())
 		{
 			Category c = new Category();
 			c.setName("Select a Category");
 			c.setId(-1);
-			// Entry 0 is overwritten with a "Select a Category" placeholder whose id is -1. An
-			// empty source list makes set(0) throw.
+			// Entry 0 is overwritten with a "Select a Category" placeholder whose id is -1.
 			categories.set(0, c);
 		}
 	}

@@ -40,13 +40,13 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.fs.letsgo.ErrorActivity;
 import org.fs.letsgo.LetsGoApplication;
 import org.fs.letsgo.MainActivity;
 import org.fs.letsgo.ProfileDetailActivity;
 import org.fs.letsgo.R;
 import org.fs.letsgo.ReportActivity;
 import org.fs.letsgo.RespondersActivity;
-import org.fs.letsgo.core.BaseActivity;
 import org.fs.letsgo.core.BaseFragment;
 import org.fs.letsgo.listener.OnJobDoneListener;
 import org.fs.letsgo.model.Category;
@@ -909,16 +909,15 @@ public class PostDetailFragment extends BaseFragment {
                        });
             }
 
-            // Any failure in the three display blocks sends the user to the error screen. This
-            // requires the host activity to be a BaseActivity.
+            // Any failure in the three display blocks sends the user to the error screen, whatever
+            // the host activity is.
             if (!isSuccess) {
                 // redirect to error activity
                 if (event != null) GoogleAnalyticsUtil.trackView("EventDetailFragmentError", event.getEvent().getId());
                 else GoogleAnalyticsUtil.trackView("EventDetailFragmentError");
                 String errorDescription = String.format("PostDetailActivity - onStart - eventId: %s",
                         event != null ? event.getEvent().getId() : "");
-                BaseActivity baseActivity = (BaseActivity) getActivity();
-                baseActivity.redirectToError(errorDescription);
+                startActivity(new Intent(getActivity(), ErrorActivity.class).putExtra("KEY_ERROR_DESCRIPTION", errorDescription));
             }
         }
     }

@@ -288,7 +288,7 @@ public class ShareDialog extends BaseDialogFragment
                         intent.putExtra(Intent.EXTRA_TEXT, getShareTextTwitter());
                         // Lists every activity accepting plain-text sends and picks those whose
                         // class name contains "twitter", case-sensitively. Each match is started.
-                        // With no match nothing launches and the dialog just closes.
+                        // With no match the fallback below opens the web form (TwitterActivity).
                         List<ResolveInfo> activityList = getActivity().getPackageManager().queryIntentActivities(intent, 0);
                         for (final ResolveInfo app : activityList)
                         {
@@ -301,6 +301,7 @@ public class ShareDialog extends BaseDialogFragment
                                 getActivity().overridePendingTransition(R.anim.translate_y_in, R.anim.scale_x_y_out);
                             }
                         }
+                        if (intent.getComponent() == null) throw new ActivityNotFoundException();
                     }
                     catch (Exception e)
                     {

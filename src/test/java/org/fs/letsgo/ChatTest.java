@@ -1,0 +1,311 @@
+package org.fs.letsgo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.fs.letsgo.fragment.MessagesFragment;
+import org.fs.letsgo.model.Message;
+import org.fs.letsgo.model.MenuItem;
+import org.fs.letsgo.model.NearbyEvent;
+import org.fs.letsgo.model.User;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+
+/** J18, J19 and J8 (a message): my conversations, the chat, and reporting a message. */
+public class ChatTest extends JobTestBase {
+
+	String bob, bobId, annId, annToken;
+
+	/**
+	 * The network utilities are singletons whose busy state (a request of the last test still out
+	 * to its stopped server) would outlive that test: each test starts with none.
+	 */
+	@Before
+	public void freshUtilities() throws Exception {
+		File dir = new File(LetsGoApplication.class.getResource("utility").toURI());
+		for (String name : dir.list()) {
+			if (!name.contains("$")) {
+				for (Field field : Class.forName("org.fs.letsgo.utility." + name.replace(".class", "")).getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && field.getType() == field.getDeclaringClass()) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Bob posts; Ann responds from another device (t17); Bob invites her (t22): a conversation
+	 * about the post exists. Returns the post's id.
+	 */
+	String conversation(String title) throws Exception {
+		if (bob == null) {
+			bob = otherDevice("1002");
+			JSONObject ann = call(null, new JSONObject().put("t", 2).put("token", "fb:1001").put("dvt", 2));
+			annId = ann.getJSONObject("user").getString("Id");
+			annToken = ann.getJSONObject("token").getString("token");
+			bobId = call(bob, new JSONObject().put("t", 14).put("dvt", 2)).getJSONObject("data").getString("Id");
+		}
+		String post = postAs(bob, title, LAT + 3, LNG); // far off: the nearby posts stay empty
+		call(annToken, new JSONObject().put("t", 17).put("eId", post).put("dvt", 2));
+		call(bob, new JSONObject().put("t", 22).put("eId", post).put("Ids", new JSONArray().put(annId)).put("dvt", 2));
+		return post;
+	}
+
+	/** A message sent by Bob's device (t8) or Ann's other device. */
+	void send(String from, String to, String post, String text) throws Exception {
+		call(from, new JSONObject().put("t", 8).put("to", to).put("eId", post).put("text", text).put("dvt", 2));
+	}
+
+	/** The texts of the chat as Bob's device reads it (t7). */
+	List<String> bobReads(String post) throws Exception {
+		JSONArray data = call(bob, new JSONObject().put("t", 7).put("eId", post).put("uId", annId).put("size", "50").put("dvt", 2)).getJSONArray("data");
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < data.length(); i++) {
+			out.add(data.getJSONObject(i).getString("text"));
+		}
+		return out;
+	}
+
+	/** Opens the menu entry with this title by tapping its row. */
+	Fragment menu(MainActivity main, String title) {
+		ListView menu = (ListView) main.getMenuFragment().getView();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			if (title.equalsIgnoreCase(((MenuItem) menu.getAdapter().getItem(i)).getName())) {
+				menu.performItemClick(null, i, i);
+			}
+		}
+		waitFor(title, () -> !(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof org.fs.letsgo.fragment.FeedsFragment));
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** Signs in as Ann and opens "messages"; returns the list once it shows the conversations. */
+	ListView conversations(MainActivity main) {
+		Fragment messages = menu(main, "messages");
+		assertTrue(messages instanceof MessagesFragment);
+		ListView list = (ListView) messages.getView().findViewById(R.id.listView);
+		waitFor("the conversations", () -> list.getAdapter() != null && list.getChildCount() > 0);
+		return list;
+	}
+
+	/** Taps the first conversation of the first post and opens the chat. */
+	MessageDetailActivity openChat(MainActivity main) {
+		ListView list = conversations(main);
+		subRow(list, 0).performClick();
+		MessageDetailActivity chat = (MessageDetailActivity) next(main);
+		ListView messages = (ListView) chat.findViewById(R.id.listView);
+		waitFor("the messages", () -> messages.getAdapter() != null && messages.getChildCount() > 0);
+		return chat;
+	}
+
+	static View subRow(ListView list, int row) {
+		return ((ViewGroup) list.getChildAt(row).findViewById(R.id.layout)).getChildAt(0);
+	}
+
+	/** The texts of the messages the chat holds, oldest first. */
+	static List<String> shown(MessageDetailActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			out.add(((Message) list.getAdapter().getItem(i)).getText());
+		}
+		return out;
+	}
+
+	/** The intent of the next activity the given one starts. */
+	Intent started(Activity from) {
+		Intent[] intent = new Intent[1];
+		waitFor("an activity started", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return intent[0];
+	}
+
+	void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** A long press on a row of the list, as the list reports it (its window has no focus here, so no touch can fire it). */
+	void longPress(ListView list, int position) {
+		list.setSelection(position);
+		idle(100);
+		View child = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, child, position, list.getItemIdAtPosition(position)));
+		idle(50);
+	}
+
+	/** Pulls the list down from its top with a finger. */
+	void pullDown(ListView list) {
+		list.setSelection(0);
+		idle(100);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 20, 0));
+		for (int y = 60; y <= 420; y += 40) {
+			idle(16);
+			list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 420, 0));
+	}
+
+	/** Picks an action of the long-press dialog by its row. */
+	void action(MessageDetailActivity chat, String name) {
+		waitFor("the message actions", () -> chat.getSupportFragmentManager().findFragmentByTag("message_action_dialog") != null
+				&& ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("message_action_dialog")).getView() != null);
+		DialogFragment dialog = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("message_action_dialog");
+		ListView actions = (ListView) dialog.getView().findViewById(R.id.listView);
+		for (int i = 0; i < actions.getAdapter().getCount(); i++) {
+			if (name.equals(actions.getAdapter().getItem(i))) {
+				actions.performItemClick(null, i, i);
+			}
+		}
+	}
+
+	@Test
+	public void conversationsAreListedAndOpenTheChatTheProfileAndThePost() throws Exception {
+		conversation("Football in the park");
+		MainActivity main = signIn("1001");
+		ListView list = conversations(main);
+		assertTrue(texts(list).toString(), texts(list).contains("Football in the park"));
+		assertTrue(texts(list).toString(), texts(list).toString().contains("Congratulations! Bob invited you to \"Football in the park\""));
+
+		subRow(list, 0).findViewById(R.id.userProfileImageView).performClick();
+		Intent profile = started(main);
+		assertEquals(ProfileDetailActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals("Bob", ((User) profile.getParcelableExtra("bundle.key.user")).getName());
+
+		list.getChildAt(0).findViewById(R.id.titleTextView).performClick();
+		Intent post = started(main);
+		assertEquals(PostDetailActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals("Football in the park", ((NearbyEvent) post.getParcelableExtra("key.bundle.event")).getEvent().getTitle());
+
+		subRow(list, 0).performClick();
+		Activity chat = next(main);
+		assertTrue(chat instanceof MessageDetailActivity);
+		assertEquals("Football in the park", ((android.widget.TextView) chat.findViewById(R.id.eventTitleView)).getText().toString());
+	}
+
+	@Test
+	public void chatSendsAndShowsTheOtherSidesNewMessages() throws Exception {
+		String post = conversation("Football in the park");
+		MessageDetailActivity chat = openChat(signIn("1001"));
+		((EditText) chat.findViewById(R.id.typeView)).setText("See you at seven");
+		chat.findViewById(R.id.sendView).performClick();
+		waitFor("my message", () -> shown(chat).contains("See you at seven"));
+		assertTrue(bobReads(post).contains("See you at seven"));
+
+		send(bob, annId, post, "Great, bring a ball");
+		waitFor("Bob's answer on the next poll", () -> shown(chat).contains("Great, bring a ball"));
+		waitFor("Bob's answer on screen", () -> texts(chat.findViewById(R.id.listView)).contains("Great, bring a ball"));
+	}
+
+	@Test
+	public void aMessageIsReportedFromItsLongPress() throws Exception {
+		String post = conversation("Football in the park");
+		send(bob, annId, post, "Buy my stuff");
+		MessageDetailActivity chat = openChat(signIn("1001"));
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		longPress(list, shown(chat).indexOf("Buy my stuff"));
+		action(chat, "Report Abuse");
+		Activity report = next(chat);
+		assertTrue(report instanceof ReportActivity);
+		assertEquals(4, report.getIntent().getIntExtra("bundle.type", 0));
+		((EditText) report.findViewById(R.id.descriptionView)).setText("Spam");
+		report.findViewById(R.id.sendView).performClick();
+		waitFor("the report on the server", () -> !server.reports().isEmpty());
+		JSONObject held = server.reports().get(0);
+		assertEquals("MESSAGE", held.getString("rType"));
+		assertEquals("Spam", held.getString("text"));
+		assertEquals(((Message) list.getAdapter().getItem(shown(chat).indexOf("Buy my stuff"))).getConversationId(), held.getString("Id"));
+		waitFor("the confirmation", () -> ((ReportActivity) report).getSupportFragmentManager().findFragmentByTag("system_dialog_report_status") != null);
+	}
+
+	@Test
+	public void conversationsWithUnreadMessagesComeFirst() throws Exception {
+		String older = conversation("Football in the park");
+		String newer = conversation("Dinner downtown");
+		send(bob, annId, older, "Are you coming?");
+		send(annToken, bobId, newer, "Sounds good");
+		ListView list = conversations(signIn("1001"));
+		waitFor("both posts", () -> list.getAdapter().getCount() == 2);
+		assertEquals("Football in the park", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals(View.VISIBLE, subRow(list, 0).findViewById(R.id.messageIndicatorTextView).getVisibility());
+		assertEquals("Dinner downtown", ((android.widget.TextView) list.getChildAt(1).findViewById(R.id.titleTextView)).getText().toString());
+		assertEquals(View.INVISIBLE, subRow(list, 1).findViewById(R.id.messageIndicatorTextView).getVisibility());
+	}
+
+	@Test
+	public void pullingDownLoadsOlderMessagesUntilTheFirst() throws Exception {
+		String post = conversation("Football in the park");
+		for (int i = 1; i <= 25; i++) {
+			send(bob, annId, post, "Message " + i);
+		}
+		MessageDetailActivity chat = openChat(signIn("1001"));
+		assertEquals(20, shown(chat).size());
+		assertEquals("Message 6", shown(chat).get(0));
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		pullDown(list);
+		waitFor("the older messages", () -> shown(chat).size() == 26);
+		assertEquals("SERVER_FIRST_MESSAGE", shown(chat).get(0));
+		assertEquals("Message 1", shown(chat).get(1));
+		idle(500);
+		pullDown(list);
+		idle(1000);
+		assertEquals(26, shown(chat).size());
+	}
+
+	@Test
+	public void longPressCopiesAndDeletesOnBothSides() throws Exception {
+		String post = conversation("Football in the park");
+		send(annToken, bobId, post, "Wrong chat, sorry");
+		send(bob, annId, post, "Meet at the gate");
+		MessageDetailActivity chat = openChat(signIn("1001"));
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		longPress(list, shown(chat).indexOf("Meet at the gate"));
+		action(chat, "Copy");
+		ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Meet at the gate", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+		idle(500);
+		longPress(list, shown(chat).indexOf("Wrong chat, sorry"));
+		action(chat, "Delete");
+		waitFor("the message gone", () -> !shown(chat).contains("Wrong chat, sorry"));
+		assertFalse(bobReads(post).contains("Wrong chat, sorry"));
+		assertTrue(bobReads(post).contains("Meet at the gate"));
+	}
+
+	@Test
+	public void anEmptyMessageIsNotSent() throws Exception {
+		conversation("Football in the park");
+		MessageDetailActivity chat = openChat(signIn("1001"));
+		EditText type = (EditText) chat.findViewById(R.id.typeView);
+		assertFalse(chat.findViewById(R.id.sendView).isEnabled());
+		type.setText("Hi");
+		assertTrue(chat.findViewById(R.id.sendView).isEnabled());
+		type.setText("");
+		assertFalse(chat.findViewById(R.id.sendView).isEnabled());
+	}
+}

@@ -1,0 +1,112 @@
+package org.fs.letsgo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.fs.letsgo.fragment.SearchOverMapFragment;
+import org.junit.After;
+import org.junit.Test;
+
+/** J17: search posts over the area the map shows. */
+public class MapSearchTest extends JobTestBase {
+
+	/** Ankara: well outside the map's first view around Istanbul. */
+	static final double FAR_LAT = 39.9334, FAR_LNG = 32.8597;
+
+	/** Bob posts one plan near the device and one in Ankara, then Ann signs in and opens the map. */
+	Fragment openMapWithTwoPosts() throws Exception {
+		String bob = otherDevice("1002");
+		postAs(bob, "Tea in the old town", LAT + 0.02, LNG);
+		postAs(bob, "Hike in the hills", FAR_LAT, FAR_LNG);
+		MainActivity main = signIn("1001");
+		main.getMenuFragment().performSelect(4);
+		waitFor("the map", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchOverMapFragment);
+		Fragment search = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		waitFor("the posts in view", () -> texts(search.getView().findViewById(R.id.list)).toString().contains("Tea in the old town"));
+		return search;
+	}
+
+	/** Lets the app's requests in flight finish, so no utility stays busy into the next test. */
+	@After
+	public void letRequestsFinish() {
+		waitFor("the app's requests to finish", () -> PeopleTest.inFlight() == 0);
+	}
+
+	static GoogleMap map(Fragment search) {
+		return ((SupportMapFragment) search.getChildFragmentManager().findFragmentByTag("map")).getMap();
+	}
+
+	/** The markers the stand-in map holds (it has no public accessor, as the library's map has none). */
+	static int markers(GoogleMap map) {
+		try {
+			Field f = GoogleMap.class.getDeclaredField("markers");
+			f.setAccessible(true);
+			return ((List<?>) f.get(map)).size();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** As a user: opens and closes the list (which shows "Search this area"), moves the map there and searches. */
+	static void searchAt(Fragment search, double lat, double lng) {
+		View toggle = search.getView().findViewById(R.id.dragOrClickTextView);
+		toggle.performClick();
+		toggle.performClick();
+		map(search).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 10));
+		View searchArea = search.getView().findViewById(R.id.areaSearchTextView);
+		assertEquals(View.VISIBLE, searchArea.getVisibility());
+		searchArea.performClick();
+	}
+
+	@Test
+	public void searchingTheMapListsAndMarksThePostsInView() throws Exception {
+		Fragment search = openMapWithTwoPosts();
+		MainActivity main = (MainActivity) search.getActivity();
+		ListView list = (ListView) search.getView().findViewById(R.id.list);
+		assertFalse(texts(list).toString().contains("Hike in the hills"));
+		waitFor("the post's marker", () -> markers(map(search)) == 1);
+		waitFor("the geocoder's country", () -> texts(main.getWindow().getDecorView()).contains("TR"));
+		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) search.getView().findViewById(R.id.slidingLayout);
+		search.getView().findViewById(R.id.dragOrClickTextView).performClick();
+		assertTrue(panel.isExpanded());
+		search.getView().findViewById(R.id.dragOrClickTextView).performClick();
+		assertFalse(panel.isExpanded());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(next(main) instanceof PostDetailActivity);
+	}
+
+	@Test
+	public void searchingAnotherAreaFindsOnlyItsPosts() throws Exception {
+		Fragment search = openMapWithTwoPosts();
+		ListView list = (ListView) search.getView().findViewById(R.id.list);
+		searchAt(search, FAR_LAT, FAR_LNG);
+		waitFor("the other area's post", () -> texts(list).toString().contains("Hike in the hills"));
+		assertEquals(1, list.getAdapter().getCount());
+		assertFalse(texts(list).toString().contains("Tea in the old town"));
+		assertTrue(((SlidingUpPanelLayout) search.getView().findViewById(R.id.slidingLayout)).isExpanded());
+	}
+
+	@Test
+	public void anAreaWithoutPostsShowsTheEmptyView() throws Exception {
+		Fragment search = openMapWithTwoPosts();
+		searchAt(search, LAT, LNG + 2);
+		View empty = search.getView().findViewById(R.id.emptyMapView);
+		waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE);
+		assertNull(((ListView) search.getView().findViewById(R.id.list)).getAdapter());
+	}
+}

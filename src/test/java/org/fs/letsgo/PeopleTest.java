@@ -1,0 +1,225 @@
+package org.fs.letsgo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.Base64;
+import java.util.List;
+import java.util.Set;
+
+import org.fs.letsgo.fragment.FeedsFragment;
+import org.fs.letsgo.fragment.PeopleFragment;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+/** J13 to J16 and J8 (a user): nearby users, a profile, block, invite and report. */
+public class PeopleTest extends JobTestBase {
+
+	/** Bob's age (born 11/02/1987, accounts.json) today. */
+	static final int BOB_AGE = Period.between(LocalDate.of(1987, 11, 2), LocalDate.now()).getYears();
+
+	/**
+	 * Lets the app's requests in flight finish, so no utility stays busy into the next test (the
+	 * utilities are singletons that outlive a test; a request cut off by the test's end never
+	 * calls back).
+	 */
+	@After
+	public void letRequestsFinish() {
+		waitFor("the app's requests to finish", () -> inFlight() == 0);
+	}
+
+	static int inFlight() {
+		try {
+			Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
+			f.setAccessible(true);
+			Set<?> current = (Set<?>) f.get(LetsGoApplication.requestQueue);
+			synchronized (current) {
+				return current.size();
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Another device signs in as the account and reports its location (t5); returns its session. */
+	String userAt(String accountId, double lat, double lng) throws Exception {
+		String token = otherDevice(accountId);
+		call(token, new JSONObject().put("t", 5).put("lat", String.valueOf(lat)).put("long", String.valueOf(lng)).put("dvt", 2));
+		return token;
+	}
+
+	/** Opens "users nearby" from the menu; returns the list once it shows its rows. */
+	ListView usersNearby(MainActivity main) {
+		main.getMenuFragment().performSelect(3);
+		waitFor("users nearby", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PeopleFragment);
+		Fragment people = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		ListView list = (ListView) people.getView().findViewById(R.id.listView);
+		waitFor("the nearby users", () -> list.getAdapter() != null && list.getChildCount() > 0 && texts(list).size() > 0);
+		return list;
+	}
+
+	/** Opens users nearby and taps the first (nearest) one; returns the profile once it has loaded. */
+	ProfileDetailActivity nearestProfile(MainActivity main) {
+		ListView list = usersNearby(main);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		ProfileDetailActivity profile = (ProfileDetailActivity) next(main);
+		waitFor("the profile", () -> ((TextView) profile.findViewById(R.id.activeView)).length() > 0);
+		return profile;
+	}
+
+	/** Taps OK on the dialog with the tag once it shows. */
+	void confirm(FragmentActivity activity, String tag) {
+		waitFor(tag, () -> shows(activity, tag) && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
+		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(R.id.okView).performClick();
+	}
+
+	static boolean shows(FragmentActivity activity, String tag) {
+		return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
+	}
+
+	/** The ids of the users the session's t23 lists. */
+	String nearbyIds(String token) throws Exception {
+		return call(token, new JSONObject().put("t", 23).put("distance", "100").put("is_miles", "1").put("dvt", 2))
+				.getJSONArray("data").toString();
+	}
+
+	@Test
+	public void nearbyUsersAreListedWithAgeAndDistanceAndOpenTheirProfile() throws Exception {
+		userAt("1002", LAT + 0.01, LNG);
+		MainActivity main = signIn("1001");
+		ListView list = usersNearby(main);
+		assertTrue(texts(list).toString(), texts(list).contains("Bob, " + BOB_AGE));
+		assertTrue(texts(list).contains("Less than a mile away"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity profile = next(main);
+		assertTrue(profile instanceof ProfileDetailActivity);
+		waitFor("Bob's profile", () -> texts(profile.findViewById(R.id.activeView)).contains("Active now"));
+	}
+
+	@Test
+	public void aUserBeyondTheDistanceIsNotListed() throws Exception {
+		userAt("1002", LAT + 0.01, LNG);
+		userAt("1003", LAT + 3, LNG); // about 207 miles north, beyond the 100 miles set at first start
+		MainActivity main = signIn("1001");
+		ListView list = usersNearby(main);
+		assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertFalse(texts(list).toString().contains("Cem"));
+	}
+
+	@Test
+	public void aProfileShowsPhotosDetailsInterestsAndTheirPosts() throws Exception {
+		String bob = userAt("1002", LAT + 0.01, LNG);
+		call(bob, new JSONObject().put("t", 32).put("text", "Likes long walks").put("interests", new JSONArray().put(1).put(3)).put("dvt", 2));
+		call(bob, new JSONObject().put("t", 35).put("image", Base64.getEncoder().encodeToString(new byte[] { 1, 2, 3 })).put("dvt", 2));
+		postAs(bob, "Chess by the sea", LAT, LNG);
+		ProfileDetailActivity profile = nearestProfile(signIn("1001"));
+		ViewPager photos = (ViewPager) profile.findViewById(R.id.viewPager);
+		waitFor("the profile picture and the added photo", () -> photos.getAdapter() != null && photos.getAdapter().getCount() == 2);
+		waitFor("the interests", () -> texts(profile.findViewById(R.id.interestListView)).size() == 2);
+		List<String> shown = texts(profile.getWindow().getDecorView());
+		for (String text : new String[] { "Bob, " + BOB_AGE, "Active now", "Less than a mile away",
+				"Likes long walks", "1 post", "Sports", "Music" }) {
+			assertTrue(text + " in " + shown, shown.contains(text));
+		}
+		profile.findViewById(R.id.postsView).performClick();
+		Activity posts = next(profile);
+		assertTrue(posts instanceof UserPostsActivity);
+		ListView list = (ListView) posts.findViewById(R.id.listView);
+		waitFor("Bob's post", () -> texts(list).toString().contains("Chess by the sea"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertTrue(next(posts) instanceof PostDetailActivity);
+	}
+
+	@Test
+	public void blockingAUserAfterTheConfirmation() throws Exception {
+		userAt("1002", LAT + 0.01, LNG);
+		MainActivity main = signIn("1001");
+		ProfileDetailActivity profile = nearestProfile(main);
+		profile.findViewById(R.id.blockUserView).performClick();
+		confirm(profile, "system_dialog_block_user");
+		waitFor("the block confirmed", () -> shows(profile, "success_system_dialog"));
+		assertEquals("[]", nearbyIds(LetsGoApplication.getToken()));
+	}
+
+	@Test
+	public void aBlockedUsersPostsAndMessagesNoLongerReachMe() throws Exception {
+		String bob = userAt("1002", LAT + 0.01, LNG);
+		String bobsPost = postAs(bob, "Chess by the sea", LAT, LNG);
+		postAs(userAt("1003", LAT + 0.05, LNG), "Coffee and cards", LAT, LNG); // Bob stays the nearest
+		MainActivity main = signIn("1001");
+		ProfileDetailActivity profile = nearestProfile(main);
+		profile.findViewById(R.id.blockUserView).performClick();
+		confirm(profile, "system_dialog_block_user");
+		waitFor("the block confirmed", () -> shows(profile, "success_system_dialog"));
+		call(bob, new JSONObject().put("t", 8).put("eId", bobsPost).put("to", LetsGoApplication.getUser_2().getId()).put("text", "Hi").put("dvt", 2));
+
+		main.getMenuFragment().performSelect(1);
+		waitFor("nearby posts", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FeedsFragment);
+		View feeds = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		waitFor("Cem's post", () -> texts(feeds).toString().contains("Coffee and cards"));
+		assertFalse(texts(feeds).toString().contains("Chess by the sea"));
+		assertEquals(0, call(LetsGoApplication.getToken(), new JSONObject().put("t", 6).put("dvt", 2)).getJSONArray("data").length());
+	}
+
+	@Test
+	public void invitingAUserToMyPostSendsThemADirectInvitation() throws Exception {
+		String bob = userAt("1002", LAT + 0.01, LNG);
+		String myPost = postAs(otherDevice("1001"), "Picnic at noon", LAT, LNG);
+		ProfileDetailActivity profile = nearestProfile(signIn("1001"));
+		profile.findViewById(R.id.inviteView).performClick();
+		FragmentActivity invite = (FragmentActivity) next(profile);
+		assertTrue(invite instanceof InviteFeedsActivity);
+		ListView list = (ListView) invite.findViewById(R.id.listView);
+		waitFor("my post", () -> texts(list).toString().contains("Picnic at noon"));
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		confirm(invite, "system_dialog_invite_user");
+		waitFor("the invitation sent", () -> shows(invite, "success_system_dialog"));
+		JSONObject invitation = call(bob, new JSONObject().put("t", 37).put("dvt", 2)).getJSONArray("data").getJSONObject(0);
+		assertEquals("DIRECT_INVITE", invitation.getString("type"));
+		assertEquals(myPost, invitation.getString("eId"));
+	}
+
+	@Test
+	public void aUserWhoTurnedInvitationsOffCannotBeInvited() throws Exception {
+		String bob = userAt("1002", LAT + 0.01, LNG);
+		call(bob, new JSONObject().put("t", 32).put("hasInviteOn", false).put("dvt", 2));
+		ProfileDetailActivity profile = nearestProfile(signIn("1001"));
+		assertEquals(View.GONE, profile.findViewById(R.id.inviteContainerView).getVisibility());
+	}
+
+	@Test
+	public void reportingAUserReachesTheServer() throws Exception {
+		String bobId = call(userAt("1002", LAT + 0.01, LNG), new JSONObject().put("t", 14).put("dvt", 2)).getJSONObject("data").getString("Id");
+		ProfileDetailActivity profile = nearestProfile(signIn("1001"));
+		profile.findViewById(R.id.reportUserView).performClick();
+		Activity report = next(profile);
+		assertTrue(report instanceof ReportActivity);
+		assertTrue(texts(report.getWindow().getDecorView()).contains("Report User"));
+		((EditText) report.findViewById(R.id.descriptionView)).setText("Rude messages");
+		report.findViewById(R.id.sendView).performClick();
+		waitFor("the report's status", () -> shows((FragmentActivity) report, "system_dialog_report_status"));
+		assertEquals(1, server.reports().size());
+		JSONObject stored = server.reports().get(0);
+		assertEquals("USER", stored.getString("rType"));
+		assertEquals(bobId, stored.getString("Id"));
+		assertEquals("Rude messages", stored.getString("text"));
+	}
+}

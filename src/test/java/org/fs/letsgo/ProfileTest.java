@@ -1,0 +1,225 @@
+package org.fs.letsgo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
+import com.android.volley.toolbox.NetworkImageView;
+
+import it.sephiroth.android.library.widget.HListView;
+
+import org.fs.letsgo.fragment.InterestDialog;
+import org.fs.letsgo.fragment.ProfileFragment;
+import org.fs.letsgo.util.CropImage;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22 edit my profile and J23 profile photos, from the menu's "profile settings". */
+public class ProfileTest extends JobTestBase {
+
+	static final int MENU_PROFILE = 9;
+
+	@Test
+	public void editMyProfileAndAnotherAccountSeesIt() throws Exception {
+		MainActivity main = signIn("1001");
+		ProfileFragment profile = openProfile(main);
+		View root = profile.getView();
+		assertEquals("ann@example.org", text(root, R.id.emailAddressView));
+		assertEquals("05/20/1990", text(root, R.id.birthdayView));
+
+		((EditText) root.findViewById(R.id.aboutTextView)).setText("I like long walks");
+		root.findViewById(R.id.interestView).performClick();
+		InterestDialog interests = (InterestDialog) waitForChild(profile, "interests_fragment");
+		GridView grid = (GridView) interests.getView().findViewById(R.id.listView);
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.titleView).performClick(); // Music
+		interests.getView().findViewById(R.id.saveView).performClick();
+		((EditText) root.findViewById(R.id.emailAddressView)).setText("ann.lee@example.org");
+		root.findViewById(R.id.birthdayView).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1991, 6, 4);
+		picker.onClick(picker, DialogInterface.BUTTON_POSITIVE); // what its OK button does
+		assertEquals("07/04/1991", text(root, R.id.birthdayView));
+		((SeekBar) root.findViewById(R.id.ageSeekView)).setProgress(25);
+		((SeekBar) root.findViewById(R.id.ageMaxSeekView)).setProgress(40);
+		root.findViewById(R.id.notificationView).performClick();
+		assertTrue(((Switch) root.findViewById(R.id.showDeletedView)).isChecked()); // the default
+		root.findViewById(R.id.showDeletedView).performClick();
+		((EditText) root.findViewById(R.id.referralView)).setText("LG777");
+		root.findViewById(R.id.updateView).performClick();
+		waitForChild(profile, "system_dialog_info");
+		assertEquals(View.GONE, root.findViewById(R.id.referralContainerView).getVisibility());
+
+		JSONObject seen = call(otherDevice("1002"), new JSONObject().put("t", 14)
+				.put("uId", LetsGoApplication.getUser_2().getId()).put("dvt", 2)).getJSONObject("data");
+		assertEquals("I like long walks", seen.getString("about"));
+		assertEquals("Music", seen.getString("user_interests"));
+		assertEquals("ann.lee@example.org", seen.getString("email"));
+		assertEquals("1991-07-04", seen.getString("birthday"));
+		assertEquals("25", seen.getString("min_age"));
+		assertEquals("40", seen.getString("max_age"));
+		assertEquals("false", seen.getString("hasInviteOn"));
+		assertEquals("LG777", seen.getString("referer"));
+
+		// A reload of the screen shows what was saved.
+		ProfileFragment again = openProfile(main);
+		assertEquals("I like long walks", text(again.getView(), R.id.aboutTextView));
+		assertEquals("07/04/1991", text(again.getView(), R.id.birthdayView));
+		assertEquals(40, ((SeekBar) again.getView().findViewById(R.id.ageMaxSeekView)).getProgress());
+		assertFalse(((Switch) again.getView().findViewById(R.id.notificationView)).isChecked());
+		assertFalse(((Switch) again.getView().findViewById(R.id.showDeletedView)).isChecked());
+		assertEquals(View.GONE, again.getView().findViewById(R.id.referralContainerView).getVisibility());
+	}
+
+	@Test
+	public void addAPhotoFromFacebookDeleteItAndPreview() throws Exception {
+		ActivityController<MainActivity> controller = signInController("1001");
+		MainActivity main = controller.get();
+		ProfileFragment profile = openProfile(main);
+		assertEquals(2, tiles(profile.getView()).getChildCount()); // the profile picture and "add"
+		tiles(profile.getView()).getChildAt(1).performClick();
+		Activity albums = next(main);
+		controller.pause().stop();
+		ListView albumList = (ListView) albums.findViewById(R.id.listView);
+		waitFor("my Facebook albums", () -> albumList.getAdapter() != null && albumList.getAdapter().getCount() == 2);
+		assertTrue(texts(albumList.getAdapter().getView(0, null, albumList)).contains("Trips"));
+		albumList.performItemClick(null, 0, 0);
+		Activity detail = next(albums);
+		GridView photos = (GridView) detail.findViewById(R.id.gridView);
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.performItemClick(null, 0, 0);
+		Intent cropIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
+		CropImage crop = (CropImage) next(detail);
+		waitFor("the picture to crop", () -> texts(crop.getWindow().getDecorView()).contains("Save")
+				&& findButton(crop.getWindow().getDecorView(), "Save").isEnabled());
+		findButton(crop.getWindow().getDecorView(), "Save").performClick();
+		waitFor("the upload", crop::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		shadowOf(detail).receiveResult(cropIntent, Activity.RESULT_OK, null);
+		assertTrue(detail.isFinishing());
+		albums.onBackPressed();
+		controller.restart().start().resume();
+		waitFor("the new photo", () -> tiles(profile.getView()).getChildCount() == 3);
+		String uploaded = server.getUrl() + "/photos/";
+		assertTrue(imageUrl(tiles(profile.getView()).getChildAt(1)).startsWith(uploaded));
+
+		tiles(profile.getView()).getChildAt(1).performClick();
+		((DialogFragment) waitForChild(profile, "system_dialog_profile_photo_alert")).getView().findViewById(R.id.okView).performClick();
+		waitFor("the photo removed", () -> tiles(profile.getView()).getChildCount() == 2);
+		JSONObject seen = call(otherDevice("1002"), new JSONObject().put("t", 26)
+				.put("uId", LetsGoApplication.getUser_2().getId()).put("dvt", 2));
+		assertEquals(1, seen.getJSONArray("data").length()); // only the profile picture is left
+
+		profile.getView().findViewById(R.id.previewProfileView).performClick();
+		Activity preview = next(main);
+		assertTrue(preview instanceof ProfileDetailActivity);
+		waitFor("my profile as others see it", () -> texts(preview.getWindow().getDecorView()).toString().contains("Ann"));
+	}
+
+	@Test
+	public void badValuesAreRefusedAndTheTopAgeMeansNoLimit() throws Exception {
+		MainActivity main = signIn("1001");
+		ProfileFragment profile = openProfile(main);
+		View root = profile.getView();
+		String myId = LetsGoApplication.getUser_2().getId();
+		String bob = otherDevice("1002");
+
+		((EditText) root.findViewById(R.id.emailAddressView)).setText("ann@example");
+		root.findViewById(R.id.updateView).performClick();
+		assertEquals("You have entered an invalid email address. Please try again", ShadowToast.getTextOfLatestToast());
+
+		((EditText) root.findViewById(R.id.emailAddressView)).setText("ann@example.org");
+		((SeekBar) root.findViewById(R.id.ageSeekView)).setProgress(30);
+		((SeekBar) root.findViewById(R.id.ageMaxSeekView)).setProgress(30);
+		root.findViewById(R.id.updateView).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Show people ages from can't be equal or greater"));
+		((SeekBar) root.findViewById(R.id.ageMaxSeekView)).setProgress(10); // reads as 18
+		root.findViewById(R.id.updateView).performClick();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Show people ages from can't be equal or greater"));
+		assertNull(profile.getChildFragmentManager().findFragmentByTag("system_dialog_info"));
+		assertEquals("18", call(bob, new JSONObject().put("t", 14).put("uId", myId)).getJSONObject("data").getString("min_age"));
+
+		((SeekBar) root.findViewById(R.id.ageMaxSeekView)).setProgress(55);
+		root.findViewById(R.id.updateView).performClick();
+		waitForChild(profile, "system_dialog_info");
+		JSONObject seen = call(bob, new JSONObject().put("t", 14).put("uId", myId)).getJSONObject("data");
+		assertEquals("30", seen.getString("min_age"));
+		assertEquals("-1", seen.getString("max_age"));
+	}
+
+	// ---- helpers
+
+	/** Signs in as signIn does, keeping MainActivity's controller so it can be stopped and started again. */
+	ActivityController<MainActivity> signInController(String accountId) {
+		System.setProperty("facebook.account", accountId);
+		Activity start = launch();
+		start.findViewById(R.id.facebookView).performClick();
+		Intent[] started = new Intent[1];
+		waitFor("MainActivity started", () -> (started[0] = shadowOf(start).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+	}
+
+	static Button findButton(View view, String label) {
+		if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
+			return (Button) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Button found = findButton(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The address of the picture a photo tile shows. */
+	static String imageUrl(View tile) {
+		return ((NetworkImageView) tile.findViewById(R.id.circleImageView)).getImageURL();
+	}
+
+	ProfileFragment openProfile(MainActivity main) {
+		main.getMenuFragment().performSelect(MENU_PROFILE);
+		waitFor("my profile", () -> {
+			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			return f instanceof ProfileFragment && f.getView() != null
+					&& tiles(f.getView()).getChildCount() > 0;
+		});
+		return (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	Fragment waitForChild(Fragment parent, String tag) {
+		waitFor(tag, () -> parent.getChildFragmentManager().findFragmentByTag(tag) != null
+				&& parent.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
+		return parent.getChildFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The row of photo tiles the photo list shows (profile picture first, the "add" tile last). */
+	static ViewGroup tiles(View root) {
+		HListView list = (HListView) root.findViewById(R.id.listView);
+		return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+	}
+
+	static String text(View root, int id) {
+		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+	}
+}

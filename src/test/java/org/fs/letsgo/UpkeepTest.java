@@ -1,0 +1,47 @@
+package org.fs.letsgo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.fs.android.push.utils.GooglePlayServiceUtilities;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** J31: at MainActivity's start the sync, the categories, the location and the push registration. */
+public class UpkeepTest extends JobTestBase {
+
+	@Test
+	public void mainActivitySyncsAndTellsTheServerWhereAndHowToReachMe() throws Exception {
+		Activity start = launch();
+		start.findViewById(R.id.facebookView).performClick();
+		Intent[] started = new Intent[1];
+		waitFor("MainActivity started", () -> (started[0] = shadowOf(start).getNextStartedActivity()) != null);
+		// Whatever the start screen's own sync gave is gone: MainActivity syncs by itself.
+		LetsGoApplication.KEY_APIS = null;
+		LetsGoApplication.setCategories(null);
+		startFromIntent(MainActivity.class.getName(), started[0]);
+
+		waitFor("the sync", () -> LetsGoApplication.KEY_APIS != null && LetsGoApplication.getCategories() != null);
+		assertEquals(server.getUrl() + "/api/", LetsGoApplication.GET_BASE_URL());
+		assertEquals(9, LetsGoApplication.getCategories().size());
+		assertEquals("Sports", LetsGoApplication.getCategories().get(1).getName());
+
+		// Another device nearby sees me where my device is (t5).
+		JSONArray nearby = call(otherDevice("1002"), new JSONObject().put("t", 23).put("lat", String.valueOf(LAT))
+				.put("long", String.valueOf(LNG)).put("distance", "1").put("is_miles", "1").put("dvt", 2))
+				.getJSONArray("data");
+		assertEquals(1, nearby.length());
+		assertEquals(LetsGoApplication.getUser_2().getId(), nearby.getJSONObject(0).getString("Id"));
+
+		// The GCM registration id is stored on the device and registered on the server (t20).
+		String registrationId = context.getSharedPreferences(GooglePlayServiceUtilities.class.getSimpleName(), 0)
+				.getString(GooglePlayServiceUtilities.PREFERENCES_KEY_G2CM_REGISTRATIONID, null);
+		assertTrue(registrationId != null);
+		waitFor("the push registration", () -> registrationId.equals(server.pushToken("1001")));
+	}
+}
