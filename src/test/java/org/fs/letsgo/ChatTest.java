@@ -3,80 +3,32 @@ package org.fs.letsgo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.fs.letsgo.fragment.MessagesFragment;
 import org.fs.letsgo.model.Message;
-import org.fs.letsgo.model.MenuItem;
 import org.fs.letsgo.model.NearbyEvent;
 import org.fs.letsgo.model.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 /** J18, J19 and J8 (a message): my conversations, the chat, and reporting a message. */
 public class ChatTest extends JobTestBase {
-
-	String bob, bobId, annId, annToken;
-
-	/**
-	 * The network utilities are singletons whose busy state (a request of the last test still out
-	 * to its stopped server) would outlive that test: each test starts with none.
-	 */
-	@Before
-	public void freshUtilities() throws Exception {
-		File dir = new File(LetsGoApplication.class.getResource("utility").toURI());
-		for (String name : dir.list()) {
-			if (!name.contains("$")) {
-				for (Field field : Class.forName("org.fs.letsgo.utility." + name.replace(".class", "")).getDeclaredFields()) {
-					if (Modifier.isStatic(field.getModifiers()) && field.getType() == field.getDeclaringClass()) {
-						field.setAccessible(true);
-						field.set(null, null);
-					}
-				}
-			}
-		}
-	}
-
-	/**
-	 * Bob posts; Ann responds from another device (t17); Bob invites her (t22): a conversation
-	 * about the post exists. Returns the post's id.
-	 */
-	String conversation(String title) throws Exception {
-		if (bob == null) {
-			bob = otherDevice("1002");
-			JSONObject ann = call(null, new JSONObject().put("t", 2).put("token", "fb:1001").put("dvt", 2));
-			annId = ann.getJSONObject("user").getString("Id");
-			annToken = ann.getJSONObject("token").getString("token");
-			bobId = call(bob, new JSONObject().put("t", 14).put("dvt", 2)).getJSONObject("data").getString("Id");
-		}
-		String post = postAs(bob, title, LAT + 3, LNG); // far off: the nearby posts stay empty
-		call(annToken, new JSONObject().put("t", 17).put("eId", post).put("dvt", 2));
-		call(bob, new JSONObject().put("t", 22).put("eId", post).put("Ids", new JSONArray().put(annId)).put("dvt", 2));
-		return post;
-	}
 
 	/** A message sent by Bob's device (t8) or Ann's other device. */
 	void send(String from, String to, String post, String text) throws Exception {
@@ -93,21 +45,9 @@ public class ChatTest extends JobTestBase {
 		return out;
 	}
 
-	/** Opens the menu entry with this title by tapping its row. */
-	Fragment menu(MainActivity main, String title) {
-		ListView menu = (ListView) main.getMenuFragment().getView();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (title.equalsIgnoreCase(((MenuItem) menu.getAdapter().getItem(i)).getName())) {
-				menu.performItemClick(null, i, i);
-			}
-		}
-		waitFor(title, () -> !(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof org.fs.letsgo.fragment.FeedsFragment));
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
 	/** Signs in as Ann and opens "messages"; returns the list once it shows the conversations. */
 	ListView conversations(MainActivity main) {
-		Fragment messages = menu(main, "messages");
+		Fragment messages = menu(main, "messages", MessagesFragment.class);
 		assertTrue(messages instanceof MessagesFragment);
 		ListView list = (ListView) messages.getView().findViewById(R.id.listView);
 		waitFor("the conversations", () -> list.getAdapter() != null && list.getChildCount() > 0);
@@ -124,10 +64,6 @@ public class ChatTest extends JobTestBase {
 		return chat;
 	}
 
-	static View subRow(ListView list, int row) {
-		return ((ViewGroup) list.getChildAt(row).findViewById(R.id.layout)).getChildAt(0);
-	}
-
 	/** The texts of the messages the chat holds, oldest first. */
 	static List<String> shown(MessageDetailActivity chat) {
 		ListView list = (ListView) chat.findViewById(R.id.listView);
@@ -136,17 +72,6 @@ public class ChatTest extends JobTestBase {
 			out.add(((Message) list.getAdapter().getItem(i)).getText());
 		}
 		return out;
-	}
-
-	/** The intent of the next activity the given one starts. */
-	Intent started(Activity from) {
-		Intent[] intent = new Intent[1];
-		waitFor("an activity started", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return intent[0];
-	}
-
-	void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** A long press on a row of the list, as the list reports it (its window has no focus here, so no touch can fire it). */

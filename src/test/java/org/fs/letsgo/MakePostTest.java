@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,16 +22,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.wheel.WheelView;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.fs.letsgo.fragment.MakePostFragment;
 import org.fs.letsgo.fragment.PostDetailFragment;
 import org.fs.letsgo.model.NearbyEvent;
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** J9 (create a post) and J10 (review it before publishing), from the menu's "create a post". */
@@ -55,7 +47,7 @@ public class MakePostTest extends JobTestBase {
 		longPress(((PinActivity) pin).map, new LatLng(LAT + 0.02, LNG + 0.01));
 		pin.findViewById(R.id.dismissView).performClick();
 		shadowOf(main).receiveResult(pinRequest, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
-		idle();
+		idle(300);
 		assertEquals("Unpin Event Location", text(make.getView(), R.id.pinLocationTextView));
 
 		publish(make);
@@ -117,11 +109,11 @@ public class MakePostTest extends JobTestBase {
 		assertEquals("You must pick a time for your activity", publishError(make));
 		// Review checks the same fields and opens nothing while one is missing.
 		root.findViewById(R.id.reviewPostTextView).performClick();
-		idle();
+		idle(300);
 		assertTrue(shadowOf(main).getNextStartedActivity() == null);
 		pickTime(make, 10, 0);
 		root.findViewById(R.id.postInvitationTextView).performClick();
-		idle();
+		idle(300);
 		assertTrue(dialog(make.getChildFragmentManager(), "system_dialog_publish") != null);
 	}
 
@@ -131,7 +123,7 @@ public class MakePostTest extends JobTestBase {
 		LetsGoApplication.setCategories(null);
 		MakePostFragment make = openMakePost(main);
 		make.getView().findViewById(R.id.selectCategoryTextView).performClick();
-		idle();
+		idle(300);
 		assertTrue(dialog(make.getChildFragmentManager(), "category_fragment") != null);
 	}
 
@@ -166,9 +158,7 @@ public class MakePostTest extends JobTestBase {
 
 	MakePostFragment openMakePost(MainActivity main) {
 		waitFor("the first screen", () -> content(main) != null);
-		main.getMenuFragment().performSelect(0);
-		waitFor("the create-a-post screen", () -> content(main) instanceof MakePostFragment && content(main).getView() != null);
-		return (MakePostFragment) content(main);
+		return (MakePostFragment) open(main, 0, MakePostFragment.class);
 	}
 
 	void fillForm(MakePostFragment make, int categoryRow, String headline, String description) {
@@ -190,12 +180,11 @@ public class MakePostTest extends JobTestBase {
 		waitFor("the wheel laid out", () -> wheel.getHeight() > 0);
 		for (int i = 0; i < row; i++) {
 			float y = wheel.getHeight() / 2f + wheel.getHeight() / 5f;
-			long now = SystemClock.uptimeMillis();
-			wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
-			wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+			touch(wheel, MotionEvent.ACTION_DOWN, 10, y);
+			touch(wheel, MotionEvent.ACTION_UP, 10, y);
 		}
 		dialog.getView().findViewById(R.id.saveView).performClick();
-		idle();
+		idle(300);
 	}
 
 	void pickDate(MakePostFragment make, int year, int month, int day) {
@@ -226,7 +215,7 @@ public class MakePostTest extends JobTestBase {
 		assertEquals("Missing Information", text(dialog.getView(), R.id.titleView));
 		String message = text(dialog.getView(), R.id.descriptionView);
 		dialog.getView().findViewById(R.id.okView).performClick();
-		idle();
+		idle(300);
 		return message;
 	}
 
@@ -239,30 +228,8 @@ public class MakePostTest extends JobTestBase {
 
 	// ---- helpers
 
-	void ok(FragmentManager fm, String tag) {
-		shown(fm, tag).getView().findViewById(R.id.okView).performClick();
-		idle();
-	}
-
-	DialogFragment shown(FragmentManager fm, String tag) {
-		waitFor("the dialog " + tag, () -> dialog(fm, tag) != null && dialog(fm, tag).getView() != null);
-		return dialog(fm, tag);
-	}
-
 	static DialogFragment dialog(FragmentManager fm, String tag) {
 		return (DialogFragment) fm.findFragmentByTag(tag);
-	}
-
-	static Fragment content(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static void clickText(View root, String text) {
@@ -299,17 +266,5 @@ public class MakePostTest extends JobTestBase {
 			}
 		}
 		return null;
-	}
-
-	/** The titles another account's device gets in its nearby posts around the given place. */
-	List<String> nearbyTitles(String accountId, double lat, double lng) throws Exception {
-		JSONArray data = call(otherDevice(accountId), new JSONObject().put("t", 9).put("distance", "10")
-				.put("is_miles", "1").put("cId", "-1").put("page", 1).put("lat", String.valueOf(lat))
-				.put("long", String.valueOf(lng)).put("dvt", 2)).getJSONArray("data");
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < data.length(); i++) {
-			titles.add(data.getJSONObject(i).getString("title"));
-		}
-		return titles;
 	}
 }

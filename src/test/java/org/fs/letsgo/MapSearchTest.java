@@ -15,11 +15,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 import org.fs.letsgo.fragment.SearchOverMapFragment;
-import org.junit.After;
 import org.junit.Test;
 
 /** J17: search posts over the area the map shows. */
@@ -34,32 +30,13 @@ public class MapSearchTest extends JobTestBase {
 		postAs(bob, "Tea in the old town", LAT + 0.02, LNG);
 		postAs(bob, "Hike in the hills", FAR_LAT, FAR_LNG);
 		MainActivity main = signIn("1001");
-		main.getMenuFragment().performSelect(4);
-		waitFor("the map", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof SearchOverMapFragment);
-		Fragment search = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Fragment search = open(main, 4, SearchOverMapFragment.class);
 		waitFor("the posts in view", () -> texts(search.getView().findViewById(R.id.list)).toString().contains("Tea in the old town"));
 		return search;
 	}
 
-	/** Lets the app's requests in flight finish, so no utility stays busy into the next test. */
-	@After
-	public void letRequestsFinish() {
-		waitFor("the app's requests to finish", () -> PeopleTest.inFlight() == 0);
-	}
-
 	static GoogleMap map(Fragment search) {
 		return ((SupportMapFragment) search.getChildFragmentManager().findFragmentByTag("map")).getMap();
-	}
-
-	/** The markers the stand-in map holds (it has no public accessor, as the library's map has none). */
-	static int markers(GoogleMap map) {
-		try {
-			Field f = GoogleMap.class.getDeclaredField("markers");
-			f.setAccessible(true);
-			return ((List<?>) f.get(map)).size();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** As a user: opens and closes the list (which shows "Search this area"), moves the map there and searches. */
@@ -79,7 +56,7 @@ public class MapSearchTest extends JobTestBase {
 		MainActivity main = (MainActivity) search.getActivity();
 		ListView list = (ListView) search.getView().findViewById(R.id.list);
 		assertFalse(texts(list).toString().contains("Hike in the hills"));
-		waitFor("the post's marker", () -> markers(map(search)) == 1);
+		waitFor("the post's marker", () -> markers(map(search)).size() == 1);
 		waitFor("the geocoder's country", () -> texts(main.getWindow().getDecorView()).contains("TR"));
 		SlidingUpPanelLayout panel = (SlidingUpPanelLayout) search.getView().findViewById(R.id.slidingLayout);
 		search.getView().findViewById(R.id.dragOrClickTextView).performClick();

@@ -9,18 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.fs.letsgo.fragment.MessagesFragment;
 import org.fs.letsgo.fragment.MyPostFragment;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -112,7 +108,7 @@ public class MyPostsTest extends JobTestBase {
 		String ann = otherDevice("1001");
 		postAs(ann, "Archive me", LAT, LNG);
 		postAs(ann, "Close me", LAT, LNG);
-		assertTrue(nearbyTitles("1002").contains("Close me"));
+		assertTrue(nearbyTitles("1002", LAT, LNG).contains("Close me"));
 
 		MainActivity main = signIn("1001");
 		PostDetailActivity detail = openMyPost(main, 0);
@@ -121,7 +117,7 @@ public class MyPostsTest extends JobTestBase {
 		ok(detail.getSupportFragmentManager(), "system_dialog_delete");
 		DialogFragment closed = shown(detail.getSupportFragmentManager(), "system_dialog_delete_event");
 		assertTrue(texts(closed.getView()).contains("Your activity is closed successfully."));
-		assertEquals(Arrays.asList("Archive me"), nearbyTitles("1002"));
+		assertEquals(Arrays.asList("Archive me"), nearbyTitles("1002", LAT, LNG));
 
 		detail.finish();
 		detail = openMyPost(main, 0);
@@ -129,16 +125,14 @@ public class MyPostsTest extends JobTestBase {
 		ok(detail.getSupportFragmentManager(), "close_event_dialog");
 		DialogFragment archived = shown(detail.getSupportFragmentManager(), "system_dialog_archive_event");
 		assertTrue(texts(archived.getView()).contains("Your activity is archived successfully."));
-		assertTrue(nearbyTitles("1002").isEmpty());
+		assertTrue(nearbyTitles("1002", LAT, LNG).isEmpty());
 	}
 
 	// ---- the user's steps
 
 	ListView openMyPosts(MainActivity main) {
 		waitFor("the first screen", () -> content(main) != null);
-		main.getMenuFragment().performSelect(MY_POSTS);
-		waitFor("my posts", () -> content(main) instanceof MyPostFragment && content(main).getView() != null);
-		ListView list = (ListView) content(main).getView().findViewById(R.id.listView);
+		ListView list = (ListView) open(main, MY_POSTS, MyPostFragment.class).getView().findViewById(R.id.listView);
 		waitFor("my posts listed", () -> list.getAdapter() != null && list.getChildCount() > 0
 				&& list.getAdapter().getCount() > list.getFooterViewsCount());
 		return list;
@@ -157,28 +151,4 @@ public class MyPostsTest extends JobTestBase {
 		return texts(list.getAdapter().getView(row, null, list)).toString();
 	}
 
-	void ok(FragmentManager fm, String tag) {
-		shown(fm, tag).getView().findViewById(R.id.okView).performClick();
-	}
-
-	DialogFragment shown(FragmentManager fm, String tag) {
-		waitFor("the dialog " + tag, () -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
-		return (DialogFragment) fm.findFragmentByTag(tag);
-	}
-
-	static Fragment content(MainActivity main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	/** The titles another account's device gets in its nearby posts around LAT/LNG. */
-	List<String> nearbyTitles(String accountId) throws Exception {
-		JSONArray data = call(otherDevice(accountId), new JSONObject().put("t", 9).put("distance", "10")
-				.put("is_miles", "1").put("cId", "-1").put("page", 1).put("lat", String.valueOf(LAT))
-				.put("long", String.valueOf(LNG)).put("dvt", 2)).getJSONArray("data");
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < data.length(); i++) {
-			titles.add(data.getJSONObject(i).getString("title"));
-		}
-		return titles;
-	}
 }

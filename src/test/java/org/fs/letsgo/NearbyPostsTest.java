@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -24,7 +21,6 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.wheel.WheelView;
 
 import java.lang.reflect.Field;
@@ -37,7 +33,6 @@ import org.fs.letsgo.fragment.FeedsFragment;
 import org.fs.letsgo.model.NearbyEvent;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J4–J8 (post) and J30: nearby posts, the distance, a post, responding, reporting, a link. */
@@ -167,6 +162,10 @@ public class NearbyPostsTest extends JobTestBase {
 	public void aTapOnAPostOpensItsDetail() throws Exception {
 		postAs(otherDevice("1002"), "Football in the park", NEAR, LNG);
 		MainActivity main = signIn("1001");
+		// The detail's map pin is made from the poster's photo once the list's row has loaded it.
+		FeedsFragment feeds = feeds(main);
+		waitFor("the poster's photo", () -> titles(feeds).size() > 0 && LetsGoApplication.imageCache.getKeySet().stream()
+				.anyMatch(key -> key.contains(((NearbyEvent) list(feeds).getAdapter().getItem(0)).getUser().getPictureMid())));
 		PostDetailActivity detail = openFirstPost(main);
 		String shown = texts(detail.getWindow().getDecorView()).toString();
 		for (String text : new String[] { "Posted by: Bob", "Let's Go Football in the park", "Football in the park with friends",
@@ -178,7 +177,7 @@ public class NearbyPostsTest extends JobTestBase {
 		GoogleMap map = ((SupportMapFragment) detail.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		LatLng centre = map.getProjection().getVisibleRegion().latLngBounds.getCenter();
 		assertEquals(NEAR, centre.latitude, 1e-6);
-		waitFor("the marker", () -> MapSearchTest.markers(map) == 1);
+		waitFor("the marker", () -> markers(map).size() == 1);
 		List<LatLng> markers = markers(map);
 		assertEquals(NEAR, markers.get(0).latitude, 1e-6);
 		assertEquals(LNG, markers.get(0).longitude, 1e-6);
@@ -264,16 +263,6 @@ public class NearbyPostsTest extends JobTestBase {
 		return intent.setPackage(context.getPackageName());
 	}
 
-	/** Signs in as signIn does, keeping MainActivity's controller so it can be stopped and started again. */
-	ActivityController<MainActivity> signInController(String accountId) {
-		System.setProperty("facebook.account", accountId);
-		Activity start = launch();
-		start.findViewById(R.id.facebookView).performClick();
-		Intent[] started = new Intent[1];
-		waitFor("MainActivity started", () -> (started[0] = shadowOf(start).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-	}
-
 	/** Another device posts in the given category. */
 	String post(String token, String title, String categoryId, double lat, double lng) throws Exception {
 		return call(token, new JSONObject().put("t", 11).put("title", title).put("desc", title + " with friends")
@@ -282,9 +271,8 @@ public class NearbyPostsTest extends JobTestBase {
 	}
 
 	FeedsFragment feeds(MainActivity main) {
-		waitFor("the nearby posts", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FeedsFragment
-				&& main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
-		return (FeedsFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		waitFor("the nearby posts", () -> content(main) instanceof FeedsFragment && content(main).getView() != null);
+		return (FeedsFragment) content(main);
 	}
 
 	static ListView list(Fragment feeds) {
@@ -315,11 +303,9 @@ public class NearbyPostsTest extends JobTestBase {
 	/** Opens the category dialog, turns the wheel by the given rows and saves. */
 	void chooseCategory(FeedsFragment feeds, int rows) throws Exception {
 		feeds.getView().findViewById(R.id.categoriesView).performClick();
-		waitFor("the category dialog", () -> feeds.getChildFragmentManager().findFragmentByTag("category_fragment") != null
-				&& ((DialogFragment) feeds.getChildFragmentManager().findFragmentByTag("category_fragment")).getView() != null
-				&& ((DialogFragment) feeds.getChildFragmentManager().findFragmentByTag("category_fragment")).getView().findViewById(R.id.wheelView).getHeight() > 0);
-		View dialog = ((DialogFragment) feeds.getChildFragmentManager().findFragmentByTag("category_fragment")).getView();
+		View dialog = waitForChild(feeds, "category_fragment").getView();
 		WheelView wheel = (WheelView) dialog.findViewById(R.id.wheelView);
+		waitFor("the wheel laid out", () -> wheel.getHeight() > 0);
 		Field f = WheelView.class.getDeclaredField("itemHeight");
 		f.setAccessible(true);
 		int row = f.getInt(wheel);
@@ -328,13 +314,6 @@ public class NearbyPostsTest extends JobTestBase {
 		touch(wheel, MotionEvent.ACTION_MOVE, 10, y - rows * row);
 		touch(wheel, MotionEvent.ACTION_UP, 10, y - rows * row);
 		dialog.findViewById(R.id.saveView).performClick();
-	}
-
-	static void touch(View view, int action, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-		view.dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	static List<String> dialogTexts(FragmentActivity activity, String tag) {
@@ -346,20 +325,4 @@ public class NearbyPostsTest extends JobTestBase {
 		return ((NearbyEvent) detail.getIntent().getParcelableExtra("key.bundle.event")).getEvent().getId();
 	}
 
-	@SuppressWarnings("unchecked")
-	static List<LatLng> markers(GoogleMap map) throws Exception {
-		Field f = GoogleMap.class.getDeclaredField("markers");
-		f.setAccessible(true);
-		List<LatLng> out = new ArrayList<LatLng>();
-		for (Object marker : (List<Object>) f.get(map)) {
-			Field o = marker.getClass().getDeclaredField("options");
-			o.setAccessible(true);
-			out.add(((MarkerOptions) o.get(marker)).getPosition());
-		}
-		return out;
-	}
-
-	SharedPreferences prefs() {
-		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-	}
 }

@@ -5,33 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.Switch;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
 import java.util.List;
 
 import org.fs.letsgo.fragment.ApplicationSettingsFragment;
 import org.fs.letsgo.fragment.InvitationsFragment;
 import org.fs.letsgo.fragment.MessagesFragment;
 import org.fs.letsgo.fragment.NotificationsFragment;
-import org.fs.letsgo.model.MenuItem;
 import org.fs.letsgo.model.NearbyEvent;
 import org.fs.letsgo.model.Notification;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -39,44 +31,6 @@ import org.junit.Test;
  * app is signed in as Ann; Bob acts from another device.
  */
 public class NotificationsTest extends JobTestBase {
-
-	String bob, bobId, annId, annToken;
-
-	/**
-	 * The network utilities are singletons whose busy state (a request of the last test still out
-	 * to its stopped server) would outlive that test: each test starts with none.
-	 */
-	@Before
-	public void freshUtilities() throws Exception {
-		File dir = new File(LetsGoApplication.class.getResource("utility").toURI());
-		for (String name : dir.list()) {
-			if (!name.contains("$")) {
-				for (Field field : Class.forName("org.fs.letsgo.utility." + name.replace(".class", "")).getDeclaredFields()) {
-					if (Modifier.isStatic(field.getModifiers()) && field.getType() == field.getDeclaringClass()) {
-						field.setAccessible(true);
-						field.set(null, null);
-					}
-				}
-			}
-		}
-	}
-
-	/** Bob and Ann sign in on other devices (t2); keeps their sessions and ids. */
-	void signUpBoth() throws Exception {
-		bob = otherDevice("1002");
-		bobId = call(bob, new JSONObject().put("t", 14).put("dvt", 2)).getJSONObject("data").getString("Id");
-		JSONObject ann = call(null, new JSONObject().put("t", 2).put("token", "fb:1001").put("dvt", 2));
-		annId = ann.getJSONObject("user").getString("Id");
-		annToken = ann.getJSONObject("token").getString("token");
-	}
-
-	/** Bob posts; Ann responds (t17); Bob invites her to chat (t22). Returns the post's id. */
-	String conversation(String title) throws Exception {
-		String post = postAs(bob, title, LAT + 3, LNG);
-		call(annToken, new JSONObject().put("t", 17).put("eId", post).put("dvt", 2));
-		call(bob, new JSONObject().put("t", 22).put("eId", post).put("Ids", new JSONArray().put(annId)).put("dvt", 2));
-		return post;
-	}
 
 	/** Bob posts and invites Ann to it directly (t41). Returns the post's id. */
 	String directInvitation(String title) throws Exception {
@@ -100,21 +54,9 @@ public class NotificationsTest extends JobTestBase {
 	 */
 	MainActivity annSignsIn() {
 		MainActivity main = signIn("1001");
-		waitFor("the empty nearby posts", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof org.fs.letsgo.fragment.FeedsFragment
+		waitFor("the empty nearby posts", () -> content(main) instanceof org.fs.letsgo.fragment.FeedsFragment
 				&& main.findViewById(R.id.content_frame).findViewById(R.id.nothingView).getVisibility() == android.view.View.VISIBLE);
 		return main;
-	}
-
-	/** Opens the menu entry with this title by tapping its row. */
-	Fragment menu(MainActivity main, String title, Class<? extends Fragment> type) {
-		ListView menu = (ListView) main.getMenuFragment().getView();
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			if (title.equalsIgnoreCase(((MenuItem) menu.getAdapter().getItem(i)).getName())) {
-				menu.performItemClick(null, i, i);
-			}
-		}
-		waitFor(title, () -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
 	/** The list of the screen once it has rows (adapter items, the loading footer aside). */
@@ -133,16 +75,6 @@ public class NotificationsTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError("no " + type + " row");
-	}
-
-	Intent started(Activity from) {
-		Intent[] intent = new Intent[1];
-		waitFor("an activity started", () -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-		return intent[0];
-	}
-
-	void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** The `aps` payload GCM carries for a notification the server made. */
@@ -351,7 +283,7 @@ public class NotificationsTest extends JobTestBase {
 		MainActivity main = annSignsIn();
 		ListView list = (ListView) menu(main, "messages", MessagesFragment.class).getView().findViewById(R.id.listView);
 		waitFor("the conversation", () -> texts(list).contains("Football in the park"));
-		((android.view.ViewGroup) list.getChildAt(0).findViewById(R.id.layout)).getChildAt(0).performClick();
+		subRow(list, 0).performClick();
 		MessageDetailActivity chat = (MessageDetailActivity) next(main);
 		waitFor("the chat", () -> ((ListView) chat.findViewById(R.id.listView)).getAdapter() != null);
 		bobSays(post, "Bring a ball");
@@ -372,7 +304,7 @@ public class NotificationsTest extends JobTestBase {
 		assertEquals(MainActivity.class.getName(), invitations.getComponent().getClassName());
 		assertEquals("direct invitations", invitations.getStringExtra("message_key_menu_title"));
 		MainActivity main = (MainActivity) startFromIntent(MainActivity.class.getName(), invitations);
-		waitFor("direct invitations", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InvitationsFragment);
+		waitFor("direct invitations", () -> content(main) instanceof InvitationsFragment);
 
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		push("INVITE");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,20 +13,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.Base64;
 import java.util.List;
-import java.util.Set;
 
 import org.fs.letsgo.fragment.FeedsFragment;
 import org.fs.letsgo.fragment.PeopleFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 
 /** J13 to J16 and J8 (a user): nearby users, a profile, block, invite and report. */
@@ -35,29 +29,6 @@ public class PeopleTest extends JobTestBase {
 
 	/** Bob's age (born 11/02/1987, accounts.json) today. */
 	static final int BOB_AGE = Period.between(LocalDate.of(1987, 11, 2), LocalDate.now()).getYears();
-
-	/**
-	 * Lets the app's requests in flight finish, so no utility stays busy into the next test (the
-	 * utilities are singletons that outlive a test; a request cut off by the test's end never
-	 * calls back).
-	 */
-	@After
-	public void letRequestsFinish() {
-		waitFor("the app's requests to finish", () -> inFlight() == 0);
-	}
-
-	static int inFlight() {
-		try {
-			Field f = RequestQueue.class.getDeclaredField("mCurrentRequests");
-			f.setAccessible(true);
-			Set<?> current = (Set<?>) f.get(LetsGoApplication.requestQueue);
-			synchronized (current) {
-				return current.size();
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	/** Another device signs in as the account and reports its location (t5); returns its session. */
 	String userAt(String accountId, double lat, double lng) throws Exception {
@@ -68,9 +39,7 @@ public class PeopleTest extends JobTestBase {
 
 	/** Opens "users nearby" from the menu; returns the list once it shows its rows. */
 	ListView usersNearby(MainActivity main) {
-		main.getMenuFragment().performSelect(3);
-		waitFor("users nearby", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof PeopleFragment);
-		Fragment people = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		Fragment people = open(main, 3, PeopleFragment.class);
 		ListView list = (ListView) people.getView().findViewById(R.id.listView);
 		waitFor("the nearby users", () -> list.getAdapter() != null && list.getChildCount() > 0 && texts(list).size() > 0);
 		return list;
@@ -83,12 +52,6 @@ public class PeopleTest extends JobTestBase {
 		ProfileDetailActivity profile = (ProfileDetailActivity) next(main);
 		waitFor("the profile", () -> ((TextView) profile.findViewById(R.id.activeView)).length() > 0);
 		return profile;
-	}
-
-	/** Taps OK on the dialog with the tag once it shows. */
-	void confirm(FragmentActivity activity, String tag) {
-		waitFor(tag, () -> shows(activity, tag) && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog() != null);
-		((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(R.id.okView).performClick();
 	}
 
 	static boolean shows(FragmentActivity activity, String tag) {
@@ -154,7 +117,7 @@ public class PeopleTest extends JobTestBase {
 		MainActivity main = signIn("1001");
 		ProfileDetailActivity profile = nearestProfile(main);
 		profile.findViewById(R.id.blockUserView).performClick();
-		confirm(profile, "system_dialog_block_user");
+		ok(profile.getSupportFragmentManager(), "system_dialog_block_user");
 		waitFor("the block confirmed", () -> shows(profile, "success_system_dialog"));
 		assertEquals("[]", nearbyIds(LetsGoApplication.getToken()));
 	}
@@ -167,13 +130,11 @@ public class PeopleTest extends JobTestBase {
 		MainActivity main = signIn("1001");
 		ProfileDetailActivity profile = nearestProfile(main);
 		profile.findViewById(R.id.blockUserView).performClick();
-		confirm(profile, "system_dialog_block_user");
+		ok(profile.getSupportFragmentManager(), "system_dialog_block_user");
 		waitFor("the block confirmed", () -> shows(profile, "success_system_dialog"));
 		call(bob, new JSONObject().put("t", 8).put("eId", bobsPost).put("to", LetsGoApplication.getUser_2().getId()).put("text", "Hi").put("dvt", 2));
 
-		main.getMenuFragment().performSelect(1);
-		waitFor("nearby posts", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FeedsFragment);
-		View feeds = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+		View feeds = open(main, 1, FeedsFragment.class).getView();
 		waitFor("Cem's post", () -> texts(feeds).toString().contains("Coffee and cards"));
 		assertFalse(texts(feeds).toString().contains("Chess by the sea"));
 		assertEquals(0, call(LetsGoApplication.getToken(), new JSONObject().put("t", 6).put("dvt", 2)).getJSONArray("data").length());
@@ -190,7 +151,7 @@ public class PeopleTest extends JobTestBase {
 		ListView list = (ListView) invite.findViewById(R.id.listView);
 		waitFor("my post", () -> texts(list).toString().contains("Picnic at noon"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		confirm(invite, "system_dialog_invite_user");
+		ok(invite.getSupportFragmentManager(), "system_dialog_invite_user");
 		waitFor("the invitation sent", () -> shows(invite, "success_system_dialog"));
 		JSONObject invitation = call(bob, new JSONObject().put("t", 37).put("dvt", 2)).getJSONArray("data").getJSONObject(0);
 		assertEquals("DIRECT_INVITE", invitation.getString("type"));

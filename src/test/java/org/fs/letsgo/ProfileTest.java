@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import org.fs.letsgo.fragment.ProfileFragment;
 import org.fs.letsgo.util.CropImage;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,7 +122,7 @@ public class ProfileTest extends JobTestBase {
 		assertTrue(imageUrl(tiles(profile.getView()).getChildAt(1)).startsWith(uploaded));
 
 		tiles(profile.getView()).getChildAt(1).performClick();
-		((DialogFragment) waitForChild(profile, "system_dialog_profile_photo_alert")).getView().findViewById(R.id.okView).performClick();
+		waitForChild(profile, "system_dialog_profile_photo_alert").getView().findViewById(R.id.okView).performClick();
 		waitFor("the photo removed", () -> tiles(profile.getView()).getChildCount() == 2);
 		JSONObject seen = call(otherDevice("1002"), new JSONObject().put("t", 26)
 				.put("uId", LetsGoApplication.getUser_2().getId()).put("dvt", 2));
@@ -169,16 +167,6 @@ public class ProfileTest extends JobTestBase {
 
 	// ---- helpers
 
-	/** Signs in as signIn does, keeping MainActivity's controller so it can be stopped and started again. */
-	ActivityController<MainActivity> signInController(String accountId) {
-		System.setProperty("facebook.account", accountId);
-		Activity start = launch();
-		start.findViewById(R.id.facebookView).performClick();
-		Intent[] started = new Intent[1];
-		waitFor("MainActivity started", () -> (started[0] = shadowOf(start).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
-	}
-
 	static Button findButton(View view, String label) {
 		if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
 			return (Button) view;
@@ -200,26 +188,16 @@ public class ProfileTest extends JobTestBase {
 	ProfileFragment openProfile(MainActivity main) {
 		main.getMenuFragment().performSelect(MENU_PROFILE);
 		waitFor("my profile", () -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			Fragment f = content(main);
 			return f instanceof ProfileFragment && f.getView() != null
 					&& tiles(f.getView()).getChildCount() > 0;
 		});
-		return (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	Fragment waitForChild(Fragment parent, String tag) {
-		waitFor(tag, () -> parent.getChildFragmentManager().findFragmentByTag(tag) != null
-				&& parent.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
-		return parent.getChildFragmentManager().findFragmentByTag(tag);
+		return (ProfileFragment) content(main);
 	}
 
 	/** The row of photo tiles the photo list shows (profile picture first, the "add" tile last). */
 	static ViewGroup tiles(View root) {
 		HListView list = (HListView) root.findViewById(R.id.listView);
 		return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
-	}
-
-	static String text(View root, int id) {
-		return ((android.widget.TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +110,7 @@ public class SettingsTest extends JobTestBase {
 		String session = LetsGoApplication.getToken();
 		ApplicationSettingsFragment settings = openAppSettings(main);
 		settings.getView().findViewById(R.id.logoutView).performClick();
-		confirm(settings, "system_dialog_logout");
+		ok(settings.getChildFragmentManager(), "system_dialog_logout");
 		Activity start = next(main);
 		assertTrue(start instanceof StartUpActivity);
 		assertTrue(main.isFinishing());
@@ -128,7 +127,7 @@ public class SettingsTest extends JobTestBase {
 		String myId = LetsGoApplication.getUser_2().getId();
 		ApplicationSettingsFragment settings = openAppSettings(main);
 		settings.getView().findViewById(R.id.deleteView).performClick();
-		confirm(settings, "system_dialog_delete");
+		ok(settings.getChildFragmentManager(), "system_dialog_delete");
 		Activity start = next(main);
 		assertTrue(start instanceof StartUpActivity);
 		assertEquals(View.VISIBLE, start.findViewById(R.id.loginView).getVisibility());
@@ -142,7 +141,7 @@ public class SettingsTest extends JobTestBase {
 		MainActivity main = signIn("1001");
 		ApplicationSettingsFragment settings = openAppSettings(main);
 		settings.getView().findViewById(R.id.deleteView).performClick();
-		DialogFragment dialog = (DialogFragment) waitForChild(settings, "system_dialog_delete");
+		DialogFragment dialog = waitForChild(settings, "system_dialog_delete");
 		dialog.getView().findViewById(R.id.cancelView).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
@@ -243,10 +242,6 @@ public class SettingsTest extends JobTestBase {
 
 	// ---- helpers
 
-	android.content.SharedPreferences prefs() {
-		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-	}
-
 	android.content.SharedPreferences rate() {
 		return context.getSharedPreferences("rate.prefs", Context.MODE_PRIVATE);
 	}
@@ -259,9 +254,7 @@ public class SettingsTest extends JobTestBase {
 	RateApplicationFragment offeredRating() {
 		rate().edit().putInt(RateApplicationFragment.KEY_LOGIN_COUNT, 4).commit();
 		MainActivity main = signIn("1001");
-		waitFor("the rating dialog", () -> main.getSupportFragmentManager().findFragmentByTag("rate_system_dialog") != null
-				&& main.getSupportFragmentManager().findFragmentByTag("rate_system_dialog").getView() != null);
-		return (RateApplicationFragment) main.getSupportFragmentManager().findFragmentByTag("rate_system_dialog");
+		return (RateApplicationFragment) shown(main.getSupportFragmentManager(), "rate_system_dialog");
 	}
 
 	void assertNoRatingAfterSignIns(int count) {
@@ -287,24 +280,6 @@ public class SettingsTest extends JobTestBase {
 
 	HelpFragment openHelp(MainActivity main) {
 		return (HelpFragment) open(main, MENU_HELP, HelpFragment.class);
-	}
-
-	Fragment open(MainActivity main, int menuIndex, Class<? extends Fragment> type) {
-		main.getMenuFragment().performSelect(menuIndex);
-		waitFor(type.getSimpleName(), () -> type.isInstance(main.getSupportFragmentManager().findFragmentById(R.id.content_frame))
-				&& main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView() != null);
-		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-	}
-
-	Fragment waitForChild(Fragment parent, String tag) {
-		waitFor(tag, () -> parent.getChildFragmentManager().findFragmentByTag(tag) != null
-				&& parent.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
-		return parent.getChildFragmentManager().findFragmentByTag(tag);
-	}
-
-	/** Answers "OK" in the confirmation dialog of the given tag. */
-	void confirm(Fragment parent, String tag) {
-		((DialogFragment) waitForChild(parent, tag)).getView().findViewById(R.id.okView).performClick();
 	}
 
 	static int position(ListView list, String label) {

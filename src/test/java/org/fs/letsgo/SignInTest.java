@@ -27,8 +27,8 @@ public class SignInTest extends JobTestBase {
 	public void signInLandsOnNearbyPosts() throws Exception {
 		postAs(otherDevice("1002"), "Football in the park", LAT + 0.01, LNG);
 		MainActivity main = signIn("1001");
-		waitFor("the nearby posts", () -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FeedsFragment);
-		Fragment feeds = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		waitFor("the nearby posts", () -> content(main) instanceof FeedsFragment);
+		Fragment feeds = content(main);
 		waitFor("Bob's post in the list", () -> texts(feeds.getView()).toString().contains("Football in the park"));
 	}
 

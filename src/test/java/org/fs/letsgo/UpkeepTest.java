@@ -2,7 +2,6 @@ package org.fs.letsgo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,12 +18,11 @@ public class UpkeepTest extends JobTestBase {
 	public void mainActivitySyncsAndTellsTheServerWhereAndHowToReachMe() throws Exception {
 		Activity start = launch();
 		start.findViewById(R.id.facebookView).performClick();
-		Intent[] started = new Intent[1];
-		waitFor("MainActivity started", () -> (started[0] = shadowOf(start).getNextStartedActivity()) != null);
+		Intent started = started(start);
 		// Whatever the start screen's own sync gave is gone: MainActivity syncs by itself.
 		LetsGoApplication.KEY_APIS = null;
 		LetsGoApplication.setCategories(null);
-		startFromIntent(MainActivity.class.getName(), started[0]);
+		startFromIntent(MainActivity.class.getName(), started);
 
 		waitFor("the sync", () -> LetsGoApplication.KEY_APIS != null && LetsGoApplication.getCategories() != null);
 		assertEquals(server.getUrl() + "/api/", LetsGoApplication.GET_BASE_URL());
