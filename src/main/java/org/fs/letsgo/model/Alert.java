@@ -3,18 +3,14 @@ package org.fs.letsgo.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.fs.letsgo.core.BaseObject;
 import org.fs.letsgo.util.JsonUtility;
 import org.json.JSONObject;
 
 /**
- * The alert object of a push payload: the notification text.
+ * The alert object of a push payload: the notification text. The same as the push package's Alert,
+ * made as this package's type for model.Push.
  */
-public class Alert extends BaseObject implements Parcelable {
-
-	public static final String KEY_BODY = "body";
-
-	private String body;
+public class Alert extends org.fs.android.push.model.Alert {
 
 	/**
 	 * Returns null for null input. A missing body leaves the field null.
@@ -32,17 +28,7 @@ public class Alert extends BaseObject implements Parcelable {
 	}
 
 	public Alert(Parcel input) {
-		setBody(input.readString());
-	}
-
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel output, int flags) {
-		output.writeString(getBody());
+		super(input);
 	}
 
 	public static final Parcelable.Creator<Alert> CREATOR = new Parcelable.Creator<Alert>() {
@@ -57,22 +43,4 @@ public class Alert extends BaseObject implements Parcelable {
 			return new Alert(source);
 		}
 	};
-
-	@Override
-	protected boolean isLogEnabled() {
-		return false;
-	}
-
-	@Override
-	protected String getLogTag() {
-		return null;
-	}
-
-	public String getBody() {
-		return body;
-	}
-
-	public void setBody(String body) {
-		this.body = body;
-	}
 }
