@@ -140,8 +140,8 @@ public abstract class JobTestBase {
 	protected Activity launch() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(context.getPackageName());
-		return startFromIntent(context.getPackageManager().resolveActivity(main, 0).activityInfo.name,
-				main.setClassName(context, context.getPackageManager().resolveActivity(main, 0).activityInfo.name));
+		String launcher = context.getPackageManager().resolveActivity(main, 0).activityInfo.name;
+		return startFromIntent(launcher, main.setClassName(context, launcher));
 	}
 
 	@SuppressWarnings("unchecked")
