@@ -63,6 +63,8 @@ public abstract class JobTestBase {
 
 	protected LocalServer server;
 	protected Context context;
+	/** The activities the test started; they are stopped after it, so none hears the next test's events on the app's bus. */
+	private final List<ActivityController<?>> activities = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -98,6 +100,12 @@ public abstract class JobTestBase {
 
 	@After
 	public void stopServer() {
+		for (ActivityController<?> controller : activities) {
+			try {
+				controller.pause().stop();
+			} catch (RuntimeException alreadyStopped) {
+			}
+		}
 		server.stop();
 	}
 
@@ -148,7 +156,7 @@ public abstract class JobTestBase {
 	protected Activity startFromIntent(String className, Intent intent) {
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(className);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return remember(Robolectric.buildActivity(type, intent).setup()).get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -182,7 +190,12 @@ public abstract class JobTestBase {
 		start.findViewById(R.id.facebookView).performClick();
 		Intent started = started(start);
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, started).setup();
+		return remember(Robolectric.buildActivity(MainActivity.class, started).setup());
+	}
+
+	private <T extends Activity> ActivityController<T> remember(ActivityController<T> controller) {
+		activities.add(controller);
+		return controller;
 	}
 
 	/** The screen MainActivity shows. */
