@@ -101,7 +101,7 @@ class Backend {
 	}
 
 	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US).format(new Date());
+		return later(0);
 	}
 
 	static String later(long millis) {
@@ -253,7 +253,7 @@ class Backend {
 		}
 		String session = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(session, user.id);
-		return ok().put("isNew", isNew).put("user", userJson(user, null, null))
+		return ok().put("isNew", isNew).put("user", userJson(user, null))
 				.put("token", new JSONObject().put("token", session).put("create_date", now())
 						.put("expire_date", later(30L * 24 * 3600 * 1000)));
 	}
@@ -281,7 +281,7 @@ class Backend {
 		return server.getUrl() + "/photos/" + photoId + ".png";
 	}
 
-	JSONObject userJson(User u, User viewer, Double[] from) throws JSONException {
+	JSONObject userJson(User u, Double[] from) throws JSONException {
 		JSONObject a = u.account;
 		int total = 0;
 		for (Post p : posts.values()) {
@@ -342,7 +342,7 @@ class Backend {
 		if (u == null) {
 			return r("NOTFOUND");
 		}
-		JSONObject data = userJson(u, me, location(me, q));
+		JSONObject data = userJson(u, location(me, q));
 		JSONArray added = photos(u);
 		added.remove(0); // ProfileFragment shows the profile picture itself, then t14's photos: the added ones
 		data.put("photos", added).put("post_to_wall", false);
@@ -398,7 +398,7 @@ class Backend {
 		}
 		JSONArray data = new JSONArray();
 		for (User u : page(found, q)) {
-			data.put(userJson(u, me, from).put("distance", from == null ? "0" : distance(from, u.lat, u.lng, miles)));
+			data.put(userJson(u, from).put("distance", from == null ? "0" : distance(from, u.lat, u.lng, miles)));
 		}
 		return ok().put("data", data);
 	}
@@ -425,7 +425,7 @@ class Backend {
 					if (fb.equals(theirFriends.getString(k))) {
 						for (User u : users.values()) {
 							if (u.fbId.equals(fb)) {
-								JSONObject f = userJson(u, me, null);
+								JSONObject f = userJson(u, null);
 								friends.put(f.put("total_posts", f.getString("total_post")));
 							}
 						}
@@ -466,7 +466,7 @@ class Backend {
 		return list.subList(start, Math.min(list.size(), start + size));
 	}
 
-	JSONObject eventJson(Post p, User viewer, Double[] from, boolean miles) throws JSONException {
+	JSONObject eventJson(Post p, Double[] from, boolean miles) throws JSONException {
 		User owner = users.get(p.ownerId);
 		String name = categoryName(p.cId);
 		JSONObject j = new JSONObject().put("Id", p.id).put("title", p.title).put("desc", p.desc)
@@ -477,7 +477,7 @@ class Backend {
 				.put("total_respond", String.valueOf(p.responders.size()))
 				.put("distance", from == null ? "0" : distance(from, p.lat, p.lng, miles));
 		if (owner != null) {
-			j.put("user", userJson(owner, viewer, from));
+			j.put("user", userJson(owner, from));
 		} else {
 			j.put("user", new JSONObject().put("Id", p.ownerId).put("name", "").put("long_name", "")
 					.put("birthday", "").put("interests", "[]").put("user_interests", "").put("total_post", "0")
@@ -524,7 +524,7 @@ class Backend {
 		}
 		JSONArray data = new JSONArray();
 		for (Post p : page(found, q)) {
-			data.put(eventJson(p, me, from, miles));
+			data.put(eventJson(p, from, miles));
 		}
 		return ok().put("data", data);
 	}
@@ -544,14 +544,14 @@ class Backend {
 		Double[] from = location(me, q);
 		JSONArray data = new JSONArray();
 		for (Post p : page(found, q)) {
-			data.put(eventJson(p, me, from, true));
+			data.put(eventJson(p, from, true));
 		}
 		return ok().put("data", data);
 	}
 
 	JSONObject singleEvent(User me, JSONObject q) throws JSONException {
 		Post p = posts.get(q.optString("eId"));
-		return p == null ? r("NOTFOUND") : ok().put("data", eventJson(p, me, location(me, q), true));
+		return p == null ? r("NOTFOUND") : ok().put("data", eventJson(p, location(me, q), true));
 	}
 
 	JSONObject createEvent(User me, JSONObject q) throws JSONException {
@@ -614,7 +614,7 @@ class Backend {
 			User u = users.get(r.userId);
 			if (u != null && !me.blocked.contains(u.id)) {
 				data.put(new JSONObject().put("Id", r.id).put("cDate", r.cDate).put("is_invited", r.invited)
-						.put("user", userJson(u, me, location(me, q))));
+						.put("user", userJson(u, location(me, q))));
 			}
 		}
 		return ok().put("data", data);
@@ -715,7 +715,7 @@ class Backend {
 				.put("device_flag", m.flag).put("is_seen", m.seen).put("is_mine", m.from.equals(me.id))
 				.put("create_date", m.date);
 		if (from != null) {
-			j.put("user", userJson(from, me, null));
+			j.put("user", userJson(from, null));
 		}
 		return j;
 	}
@@ -742,7 +742,7 @@ class Backend {
 			String other = m.from.equals(me.id) ? m.to : m.from;
 			Post p = posts.get(m.eId);
 			// mUId names the other side: the app keys an open chat by it (MessageDetailActivity-U<mUId>-E<eId>).
-			data.put(messageJson(m, me).put("user", userJson(users.get(other), me, null)).put("mUId", other)
+			data.put(messageJson(m, me).put("user", userJson(users.get(other), null)).put("mUId", other)
 					.put("is_seen", !unseen.containsKey(key))
 					.put("event", new JSONObject().put("Id", m.eId).put("title", p == null ? "" : p.title)
 							.put("desc", p == null ? "" : p.desc).put("status", p == null ? "DELETED" : p.status)));

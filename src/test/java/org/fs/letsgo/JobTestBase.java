@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import localserver.LocalServer;
 
@@ -297,10 +298,15 @@ public abstract class JobTestBase {
 		return answer.getJSONObject("token").getString("token");
 	}
 
-	/** Another device posts a plan at the given place; returns the post's id. */
+	/** Another device posts a plan (category 1) at the given place; returns the post's id. */
 	protected String postAs(String sessionToken, String title, double lat, double lng) throws Exception {
+		return postAs(sessionToken, title, "1", lat, lng);
+	}
+
+	/** Another device posts a plan in the given category at the given place; returns the post's id. */
+	protected String postAs(String sessionToken, String title, String categoryId, double lat, double lng) throws Exception {
 		JSONObject answer = call(sessionToken, new JSONObject().put("t", 11).put("title", title)
-				.put("desc", title + " with friends").put("gender", "BOTH").put("cId", "1")
+				.put("desc", title + " with friends").put("gender", "BOTH").put("cId", categoryId)
 				.put("event_date", "2030-05-01T19:30:00+0000").put("lat", String.valueOf(lat))
 				.put("long", String.valueOf(lng)).put("dvt", 2));
 		return answer.getString("Id");
@@ -347,6 +353,25 @@ public abstract class JobTestBase {
 	/** The first view of a row's inner layout (a conversation's row in the messages list). */
 	protected static View subRow(ListView list, int row) {
 		return ((ViewGroup) list.getChildAt(row).findViewById(R.id.layout)).getChildAt(0);
+	}
+
+	/** The first view, depth first from the given one itself, that matches. */
+	protected static View find(View view, Predicate<View> match) {
+		if (match.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), match);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first TextView (a button too) under the view that shows the text. */
+	protected static View findText(View view, String text) {
+		return find(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
 	}
 
 	/** The texts of the visible TextViews under a view. */

@@ -10,11 +10,9 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -190,17 +188,17 @@ public class MakePostTest extends JobTestBase {
 	void pickDate(MakePostFragment make, int year, int month, int day) {
 		make.getView().findViewById(R.id.selectDateTextView).performClick();
 		DialogFragment dialog = shown(make.getChildFragmentManager(), "date_fragment");
-		find(dialog.getView(), DatePicker.class).updateDate(year, month, day);
-		clickText(dialog.getView(), "Save");
+		((DatePicker) find(dialog.getView(), DatePicker.class::isInstance)).updateDate(year, month, day);
+		findText(dialog.getView(), "Save").performClick();
 	}
 
 	void pickTime(MakePostFragment make, int hour, int minute) {
 		make.getView().findViewById(R.id.selectTimeTextView).performClick();
 		DialogFragment dialog = shown(make.getChildFragmentManager(), "time_fragment");
-		TimePicker picker = find(dialog.getView(), TimePicker.class);
+		TimePicker picker = (TimePicker) find(dialog.getView(), TimePicker.class::isInstance);
 		picker.setCurrentHour(hour);
 		picker.setCurrentMinute(minute);
-		clickText(dialog.getView(), "Save");
+		findText(dialog.getView(), "Save").performClick();
 	}
 
 	void publish(MakePostFragment make) {
@@ -230,41 +228,5 @@ public class MakePostTest extends JobTestBase {
 
 	static DialogFragment dialog(FragmentManager fm, String tag) {
 		return (DialogFragment) fm.findFragmentByTag(tag);
-	}
-
-	static void clickText(View root, String text) {
-		View v = findText(root, text);
-		v.performClick();
-	}
-
-	static View findText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return (T) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -84,7 +84,7 @@ public class NearbyPostsTest extends JobTestBase {
 	public void theCategoryFilterNarrowsAndAllCategoriesWidens() throws Exception {
 		String bob = otherDevice("1002");
 		postAs(bob, "Football in the park", NEAR, LNG);
-		post(bob, "Jazz night", "3", LAT + 0.02, LNG);
+		postAs(bob, "Jazz night", "3", LAT + 0.02, LNG);
 		FeedsFragment feeds = feeds(signIn("1001"));
 		waitFor("the list", () -> titles(feeds).size() == 2);
 
@@ -261,13 +261,6 @@ public class NearbyPostsTest extends JobTestBase {
 				.put("additional_data", new JSONObject().put("type", "EVENT").put("eId", postId).put("uId", "1002"));
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("letsgo://post?data=" + URLEncoder.encode(push.toString(), "UTF-8")));
 		return intent.setPackage(context.getPackageName());
-	}
-
-	/** Another device posts in the given category. */
-	String post(String token, String title, String categoryId, double lat, double lng) throws Exception {
-		return call(token, new JSONObject().put("t", 11).put("title", title).put("desc", title + " with friends")
-				.put("gender", "BOTH").put("cId", categoryId).put("event_date", "2030-05-01T19:30:00+0000")
-				.put("lat", String.valueOf(lat)).put("long", String.valueOf(lng)).put("dvt", 2)).getString("Id");
 	}
 
 	FeedsFragment feeds(MainActivity main) {

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -109,8 +108,8 @@ public class ProfileTest extends JobTestBase {
 		Intent cropIntent = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		CropImage crop = (CropImage) next(detail);
 		waitFor("the picture to crop", () -> texts(crop.getWindow().getDecorView()).contains("Save")
-				&& findButton(crop.getWindow().getDecorView(), "Save").isEnabled());
-		findButton(crop.getWindow().getDecorView(), "Save").performClick();
+				&& findText(crop.getWindow().getDecorView(), "Save").isEnabled());
+		findText(crop.getWindow().getDecorView(), "Save").performClick();
 		waitFor("the upload", crop::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
 		shadowOf(detail).receiveResult(cropIntent, Activity.RESULT_OK, null);
@@ -166,19 +165,6 @@ public class ProfileTest extends JobTestBase {
 	}
 
 	// ---- helpers
-
-	static Button findButton(View view, String label) {
-		if (view instanceof Button && label.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			Button found = findButton(((ViewGroup) view).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
 
 	/** The address of the picture a photo tile shows. */
 	static String imageUrl(View tile) {

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -267,11 +266,7 @@ public class SettingsTest extends JobTestBase {
 
 	ShareDialog openShare(MainActivity main) {
 		main.getMenuFragment().performSelect(MENU_INVITE);
-		FragmentManager fm = main.getSupportFragmentManager();
-		waitFor("the share dialog", () -> fm.findFragmentByTag("share_system_dialog") != null
-				&& fm.findFragmentByTag("share_system_dialog").isAdded()
-				&& fm.findFragmentByTag("share_system_dialog").getView() != null);
-		return (ShareDialog) fm.findFragmentByTag("share_system_dialog");
+		return (ShareDialog) shown(main.getSupportFragmentManager(), "share_system_dialog");
 	}
 
 	ApplicationSettingsFragment openAppSettings(MainActivity main) {
