@@ -529,11 +529,11 @@ class Backend {
 		return ok().put("data", data);
 	}
 
-	/** t31 my posts (or uId's), t38 (UserPostsActivity) a user's posts. */
+	/** t31 my posts (or uId's; archived ones too unless show_deleted is "0"), t38 (UserPostsActivity) a user's posts. */
 	JSONObject userEvents(User me, JSONObject q) throws JSONException {
 		String uId = q.optString("uId", me.id);
 		boolean mine = uId.equals(me.id);
-		boolean showDeleted = mine && "1".equals(q.optString("show_deleted"));
+		boolean showDeleted = mine && "1".equals(q.optString("show_deleted", "1"));
 		List<Post> found = new ArrayList<Post>();
 		for (Post p : posts.values()) {
 			if (p.ownerId.equals(uId) && (showDeleted || !"DELETED".equals(p.status)) && (mine || !me.blocked.contains(uId))) {
@@ -632,7 +632,7 @@ class Backend {
 			if (r != null && !r.invited) {
 				r.invited = true;
 				addMessage(p.id, me.id, r.userId, "SERVER_FIRST_MESSAGE", "");
-				notify(r.userId, me, p, "INVITE", "invited you to chat about");
+				notify(r.userId, me, p, "INVITE", "invited you to chat about " + p.title);
 			}
 		}
 		return ok();
@@ -674,7 +674,7 @@ class Backend {
 					}
 					r.invited = true;
 					addMessage(p.id, p.ownerId, me.id, "SERVER_FIRST_MESSAGE", "");
-					notify(p.ownerId, me, p, "ACCEPT", "accepted your invitation to");
+					notify(p.ownerId, me, p, "ACCEPT", "accepted your invitation to " + p.title);
 				}
 				return ok();
 			}
@@ -750,14 +750,14 @@ class Backend {
 		return ok().put("data", data);
 	}
 
-	/** t7: first load the newest `size`; isNew=1 with newId: all newer; isNew=0 with oldId: `size` older. Marks mine read. */
+	/** t7: first load the newest `size`; isNew=1 with newId: that one and all newer; isNew=0 with oldId: `size` older. Marks mine read. */
 	JSONObject messageList(User me, JSONObject q) throws JSONException {
 		List<Msg> all = chat(me, q.optString("eId"), q.optString("uId"));
 		int size = Integer.parseInt(q.optString("size", "20"));
 		List<Msg> picked = new ArrayList<Msg>();
 		if ("1".equals(q.optString("isNew")) && q.has("newId")) {
 			for (Msg m : all) {
-				if (Integer.parseInt(m.id) > Integer.parseInt(q.getString("newId"))) {
+				if (Integer.parseInt(m.id) >= Integer.parseInt(q.getString("newId"))) {
 					picked.add(m);
 				}
 			}

@@ -627,12 +627,12 @@ public class PostDetailActivity extends BaseActivity {
                             String[] d = val.split(":");
                             if (d != null && d.length > 0) {
                                 String prefix = " AM";
-                                // Hours above 12 move to the PM half, e.g. "14:05" shows as "2:05
+                                // Hours from 12 on move to the PM half, e.g. "14:05" shows as "2:05
                                 // PM". The hour is not zero-padded here and the minutes are shown
                                 // as received.
                                 int hours = Integer.parseInt(d[0]);
-                                if (hours > 12) {
-                                    hours -= 12;
+                                if (hours >= 12) {
+                                    if (hours > 12) hours -= 12;
                                     prefix = " PM";
                                 }
                                 String time = hours + ":" + d[1] + prefix;
@@ -660,8 +660,8 @@ public class PostDetailActivity extends BaseActivity {
                         if (data != null && data.length > 0) {
                             String prefix = " AM";
                             int hours = Integer.parseInt(data[0].trim());
-                            if (hours > 12) {
-                                hours -= 12;
+                            if (hours >= 12) {
+                                if (hours > 12) hours -= 12;
                                 prefix = " PM";
                             }
                             String time = String.format("%02d", new Object[]{hours}) + ":" + String.format("%02d", new Object[]{Integer.parseInt(data[1].trim())}) + prefix;

@@ -130,6 +130,10 @@ public class StartUpActivity extends BaseActivity {
         // Facebook login results reach the FacebookCallbacks registered in onStart only through
         // this forwarding to callbackManager.
         callbackManager.onActivityResult(requestCode, resultCode, data);
+        // The slides' "Log in with Facebook" text answers RESULT_OK: log in as the button does.
+        if (requestCode == InfoActivity.REQUEST_INFO && resultCode == RESULT_OK) {
+            facebookView.performClick();
+        }
     }
 
     @Override

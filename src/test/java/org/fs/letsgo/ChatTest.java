@@ -141,6 +141,11 @@ public class ChatTest extends JobTestBase {
 		chat.findViewById(R.id.sendView).performClick();
 		waitFor("my message", () -> shown(chat).contains("See you at seven"));
 		assertTrue(bobReads(post).contains("See you at seven"));
+		// A quiet while: the checks every 5 seconds find nothing new, and go on.
+		for (int i = 0; i < 3; i++) {
+			idle(5000);
+			waitFor("a check answered", () -> !chat.isReloading);
+		}
 
 		send(bob, annId, post, "Great, bring a ball");
 		waitFor("Bob's answer on the next poll", () -> shown(chat).contains("Great, bring a ball"));

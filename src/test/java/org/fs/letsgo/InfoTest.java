@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import org.fs.letsgo.model.ApplicationConstants;
 import org.junit.Test;
 
-/** J3: before signing in, the how-it-works slides swipe and the info link shows the privacy page. */
+/** J3: before signing in, the how-it-works slides swipe and log in, and the info link shows the privacy page. */
 public class InfoTest extends JobTestBase {
 
 	@Test
@@ -39,6 +39,17 @@ public class InfoTest extends JobTestBase {
 				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(texts(web.getWindow().getDecorView()).contains(ApplicationConstants.WEBSITE_PRIVACY_TITLE));
 		closeAndComeBack(start, web);
+	}
+
+	@Test
+	public void theSlidesLogInWithFacebook() {
+		Activity start = launch();
+		start.findViewById(R.id.howitworksView).performClick();
+		Activity info = next(start);
+		findText(info.getWindow().getDecorView(), "Log in with Facebook").performClick();
+		assertTrue(info.isFinishing());
+		shadowOf(start).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+		assertEquals(MainActivity.class.getName(), started(start).getComponent().getClassName());
 	}
 
 	/** The close icon finishes the screen; the start screen gets the result and shows the login view. */

@@ -35,6 +35,7 @@ public class MakePostTest extends JobTestBase {
 		MainActivity main = signIn("1001");
 		MakePostFragment make = openMakePost(main);
 		fillForm(make, 3, "Jazz night", "Live jazz by the water");
+		pickTime(make, 0, 40);
 
 		// Pin the place: show the map, open the pin screen, long-press a place, come back.
 		make.getView().findViewById(R.id.pinLocationTextView).performClick();
@@ -52,13 +53,13 @@ public class MakePostTest extends JobTestBase {
 		Activity detail = next(main);
 		assertTrue(detail instanceof PostDetailActivity);
 		waitFor("the new post's detail", () -> texts(detail.getWindow().getDecorView()).toString().contains("Jazz night"));
-		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("\t05/01/2030", "\t07:30 PM")));
+		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("\t05/01/2030", "\t00:40 AM")));
 		NearbyEvent posted = detail.getIntent().getParcelableExtra("key.bundle.event");
 		assertEquals(LAT + 0.02, Double.parseDouble(posted.getLattitude()), 1e-9);
 		assertEquals(LNG + 0.01, Double.parseDouble(posted.getLongitude()), 1e-9);
 		assertEquals("3", String.valueOf(posted.getCategory().getId()));
 		assertEquals("BOTH", posted.getGender());
-		assertTrue(posted.getEventDate(), posted.getEventDate().startsWith("2030-5-1T19:30:00"));
+		assertTrue(posted.getEventDate(), posted.getEventDate().startsWith("2030-05-01T00:40:00"));
 		assertTrue(nearbyTitles("1002", LAT + 0.02, LNG + 0.01).contains("Jazz night"));
 	}
 
@@ -67,12 +68,14 @@ public class MakePostTest extends JobTestBase {
 		MainActivity main = signIn("1001");
 		MakePostFragment make = openMakePost(main);
 		fillForm(make, 1, "Football", "Five a side in the park");
+		pickTime(make, 12, 15);
 
 		make.getView().findViewById(R.id.reviewPostTextView).performClick();
 		Intent review = shadowOf(main).peekNextStartedActivity();
 		assertEquals(PostDetailActivity.PREVIEW, review.getIntExtra("key.bundle.preview.event", 0));
 		Activity preview = next(main);
 		waitFor("the preview", () -> texts(preview.getWindow().getDecorView()).toString().contains("Football"));
+		assertTrue(texts(preview.getWindow().getDecorView()).contains("\t12:15 PM"));
 		assertEquals(View.VISIBLE, preview.findViewById(R.id.postActivityHolder).getVisibility());
 		assertTrue(nearbyTitles("1002", LAT, LNG).isEmpty());
 

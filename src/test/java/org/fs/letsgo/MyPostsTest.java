@@ -39,12 +39,13 @@ public class MyPostsTest extends JobTestBase {
 
 		MainActivity main = signIn("1001");
 		ListView list = openMyPosts(main);
-		// Active ones first (newest first), then the closed one, marked; the archived one is hidden.
-		assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+		// Active ones first (newest first), then the closed one and the archived one, marked.
+		assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertTrue(rowText(list, 0).contains("Board games"));
 		assertTrue(rowText(list, 1).contains("Old picnic"));
 		assertTrue(rowText(list, 2).contains("Closed quiz"));
 		assertTrue(rowText(list, 2).contains("Archived"));
+		assertTrue(rowText(list, 3).contains("Archived run"));
 		assertFalse(rowText(list, 0).contains("Archived"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -86,7 +87,7 @@ public class MyPostsTest extends JobTestBase {
 		ListView list = (ListView) responders.findViewById(R.id.listView);
 		waitFor("the responders", () -> list.getChildCount() >= 3);
 		String shown = texts(list).toString();
-		assertTrue(shown, shown.contains("Bob") && shown.contains("Cem"));
+		assertTrue(shown, shown.contains("Bob") && shown.contains("Cem") && !shown.contains("Invited"));
 		// Tick both (row 0 is the header) and invite them.
 		list.getChildAt(1).findViewById(R.id.inviteView).performClick();
 		list.getChildAt(2).findViewById(R.id.inviteView).performClick();

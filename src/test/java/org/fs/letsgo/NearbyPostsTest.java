@@ -90,9 +90,12 @@ public class NearbyPostsTest extends JobTestBase {
 
 		chooseCategory(feeds, 3); // All Categories, Sports, Food & Drink, Music
 		waitFor("the music posts", () -> titles(feeds).toString().equals("[Jazz night]"));
+		postAs(bob, "Blues evening", "3", LAT + 0.03, LNG);
+		((MainActivity) feeds.getActivity()).rightView.findViewById(R.id.iconView).performClick();
+		waitFor("the music posts refreshed", () -> titles(feeds).toString().equals("[Jazz night, Blues evening]"));
 
 		chooseCategory(feeds, -3);
-		waitFor("all posts", () -> titles(feeds).size() == 2);
+		waitFor("all posts", () -> titles(feeds).size() == 3);
 	}
 
 	@Test

@@ -143,6 +143,7 @@ public class NotificationsTest extends JobTestBase {
 		directInvitation("Dinner downtown");
 		MainActivity main = annSignsIn();
 		ListView list = rows(menu(main, "notifications", NotificationsFragment.class), 3);
+		assertTrue(texts(list.getAdapter().getView(2, null, list)).contains("Bob invited you to chat about Football in the park"));
 
 		tap(list, "MESSAGE");
 		assertEquals("messages", started(main).getStringExtra("message_key_menu_title"));

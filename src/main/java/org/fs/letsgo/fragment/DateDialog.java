@@ -14,7 +14,7 @@ import org.fs.letsgo.R;
 import org.fs.letsgo.core.BaseDialogFragment;
 
 /**
- * Date picker dialog. Save reports the picked date as "M/d/yyyy" (for example "3/7/2015"), the
+ * Date picker dialog. Save reports the picked date as "MM/dd/yyyy" (for example "03/07/2015"), the
  * form MakePostFragment.getEventDate reads; both buttons dismiss the dialog.
  */
 public class DateDialog extends BaseDialogFragment {
@@ -57,7 +57,7 @@ public class DateDialog extends BaseDialogFragment {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onDateSelect(String.format(Locale.ENGLISH, "%d/%d/%d",
+					listener.onDateSelect(String.format(Locale.ENGLISH, "%02d/%02d/%d",
 							datePicker.getMonth() + 1, datePicker.getDayOfMonth(), datePicker.getYear()));
 				}
 				dismissAllowingStateLoss();

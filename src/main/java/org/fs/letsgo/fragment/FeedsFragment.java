@@ -521,8 +521,8 @@ public class FeedsFragment extends BaseFragment {
 
 						page = 1;
 
-						// Refresh always requests all categories ("cId" -1) and the current
-						// distance, starting from page 1.
+						// Refresh requests the chosen category and the current distance,
+						// starting from page 1.
 						GetNearbyEventsUtility.sharedInstance()
 								.fetchDataSet(
 										new OnJobDoneListener<List<NearbyEvent>>() {
@@ -584,7 +584,7 @@ public class FeedsFragment extends BaseFragment {
 												}
 
 											}
-										}, getRequestData(null, location,
+										}, getRequestData(category, location,
 										distance));
 					}
 

@@ -941,8 +941,9 @@ public class MakePostFragment extends BaseFragment {
 		String ts = selectTimeTextView.getText().toString();
 		int hour = 0;
 		
-		// A PM suffix adds 12 to the parsed hour. For example, "3:05 PM" gives hour 15 and minute
-		// 5, which formats as "15:05:00" followed by AppUtil.getUTCValue().
+		// A PM suffix adds 12 to the parsed hour taken modulo 12. For example, "3:05 PM" gives hour
+		// 15 and minute 5, which formats as "15:05:00" followed by AppUtil.getUTCValue(); "12:40 AM"
+		// gives hour 0.
 		if(ts.contains("PM"))
 		{
 			ts = ts.replace(" PM", "");
@@ -959,7 +960,7 @@ public class MakePostFragment extends BaseFragment {
 		if(timeArray != null && timeArray.length >= 2)
 		{
 			int m = Integer.parseInt(timeArray[1].trim());
-			hour = hour + Integer.parseInt(timeArray[0].trim());
+			hour = hour + Integer.parseInt(timeArray[0].trim()) % 12;
 			int sec = 0;
 			timeF = String.format("%02d:%02d:%02d%s", hour, m, sec, AppUtil.getUTCValue());
 		}
