@@ -28,6 +28,8 @@ import org.fs.letsgo.utility.SearchOverMapUtility;
 import org.fs.letsgo.utility.SignUtility;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The server's rules (issue 4, point 2), asked through the app's own utilities as its screens ask. */
 public class ServerRulesTest extends JobTestBase {
@@ -44,6 +46,20 @@ public class ServerRulesTest extends JobTestBase {
 		assertTrue(refused.getHasErrors());
 		assertNull(refused.getToken());
 		assertEquals("FBFRIENDCOUNT", SignUtility.sharedInstance().getResponseText());
+	}
+
+	@Test
+	public void aFetchMadeWhileTheLastAnswerIsHandedOnGetsItsOwnAnswer() throws Exception {
+		// The utilities hand answers on through AsyncTasks: hold those until Bob's fetch is made.
+		PausedExecutorService handOn = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(handOn);
+		AtomicReference<SignResponse> ann = new AtomicReference<SignResponse>(), bob = new AtomicReference<SignResponse>();
+		SignUtility.sharedInstance().fetchDataSet(into(ann), signData("1001"));
+		waitFor("Ann's answer", handOn::hasQueuedTasks);
+		SignUtility.sharedInstance().fetchDataSet(into(bob), signData("1002"));
+		waitFor("both answers", () -> handOn.runAll() >= 0 && ann.get() != null && bob.get() != null);
+		assertEquals("Ann", ann.get().getUser().getName());
+		assertEquals("Bob", bob.get().getUser().getName());
 	}
 
 	@Test
@@ -109,12 +125,17 @@ public class ServerRulesTest extends JobTestBase {
 
 	/** Signs in as the start screen does (t2 with the Facebook token); the session goes to LetsGoApplication. */
 	private SignResponse sign(String accountId) throws Exception {
-		JSONObject data = new JSONObject().put("t", 2).put("token", "fb:" + accountId).put("device_udid", "test-device").put("dvt", 2);
+		JSONObject data = signData(accountId);
 		SignResponse answer = this.<SignResponse>fetch(done -> SignUtility.sharedInstance().fetchDataSet(done, data));
 		if (answer.getToken() != null) {
 			LetsGoApplication.setToken(answer.getToken().getToken());
 		}
 		return answer;
+	}
+
+	/** The sign-in (t2) the start screen sends with the Facebook token. */
+	private static JSONObject signData(String accountId) throws Exception {
+		return new JSONObject().put("t", 2).put("token", "fb:" + accountId).put("device_udid", "test-device").put("dvt", 2);
 	}
 
 	/** A request body as the screens build it: the action, the session and the device type. */
@@ -145,6 +166,16 @@ public class ServerRulesTest extends JobTestBase {
 			titles.add(e.getEvent().getTitle());
 		}
 		return titles;
+	}
+
+	/** A callback that keeps the answer it gets. */
+	private static <T> OnJobDoneListener<T> into(AtomicReference<T> answer) {
+		return new OnJobDoneListener<T>() {
+			@Override
+			public void onJobDone(int state, T object) {
+				answer.set(object);
+			}
+		};
 	}
 
 	/** Runs one utility call and waits for what its caller gets. */

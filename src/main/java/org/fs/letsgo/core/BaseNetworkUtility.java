@@ -52,15 +52,18 @@ public abstract class BaseNetworkUtility<R, M> extends BaseObject {
     }
 
     /**
-     * Drains callbacks last-in first-out, giving each the same status and the object from
-     * getDataSet.
+     * Drains the callbacks waiting now last-in first-out, giving each the same status and the
+     * object from getDataSet. getDataSet may answer later on another thread, so they are taken out
+     * here: a callback that a new fetch adds meanwhile waits for its own request's answer.
      */
     private synchronized void removeCallback(final int state) {
+        final List<OnJobDoneListener<M>> callbacks = new ArrayList<OnJobDoneListener<M>>(callbackQueue);
+        callbackQueue.clear();
         getDataSet(new OnJobDoneListener<M>() {
             @Override
             public void onJobDone(int status, M object) {
-                while (callbackQueue.size() > 0) {
-                    OnJobDoneListener<M> callback = callbackQueue.remove(callbackQueue.size() - 1);
+                while (callbacks.size() > 0) {
+                    OnJobDoneListener<M> callback = callbacks.remove(callbacks.size() - 1);
                     callback.completeJob(state, object);
                 }
             }
