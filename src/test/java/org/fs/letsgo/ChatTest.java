@@ -238,4 +238,12 @@ public class ChatTest extends JobTestBase {
 		type.setText("");
 		assertFalse(chat.findViewById(R.id.sendView).isEnabled());
 	}
+
+	@Test
+	public void aConversationWithAUserWithoutABirthdayShowsTheirNameAlone() throws Exception {
+		conversation("Football in the park");
+		call(bob, new JSONObject().put("t", 32).put("birthday", "").put("dvt", 2));
+		ListView list = conversations(signIn("1001"));
+		assertTrue(texts(list).toString(), texts(list).contains("Bob Stone"));
+	}
 }

@@ -20,6 +20,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.wheel.WheelView;
 
 import java.lang.reflect.Field;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import org.fs.letsgo.fragment.MakePostFragment;
@@ -59,7 +62,9 @@ public class MakePostTest extends JobTestBase {
 		assertEquals(LNG + 0.01, Double.parseDouble(posted.getLongitude()), 1e-9);
 		assertEquals("3", String.valueOf(posted.getCategory().getId()));
 		assertEquals("BOTH", posted.getGender());
-		assertTrue(posted.getEventDate(), posted.getEventDate().startsWith("2030-05-01T00:40:00"));
+		// With the Los Angeles offset in effect now: -0800, or -0700 in summer time.
+		assertEquals("2030-05-01T00:40:00" + DateTimeFormatter.ofPattern("xx").format(ZonedDateTime.now(ZoneId.of("America/Los_Angeles"))),
+				posted.getEventDate());
 		assertTrue(nearbyTitles("1002", LAT + 0.02, LNG + 0.01).contains("Jazz night"));
 	}
 

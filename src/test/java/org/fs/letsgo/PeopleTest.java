@@ -183,4 +183,11 @@ public class PeopleTest extends JobTestBase {
 		assertEquals(bobId, stored.getString("Id"));
 		assertEquals("Rude messages", stored.getString("text"));
 	}
+
+	@Test
+	public void aUserWithoutABirthdayIsListedByNameAlone() throws Exception {
+		call(userAt("1002", LAT + 0.01, LNG), new JSONObject().put("t", 32).put("birthday", "").put("dvt", 2));
+		ListView list = usersNearby(signIn("1001"));
+		assertTrue(texts(list).toString(), texts(list).contains("Bob"));
+	}
 }

@@ -231,7 +231,8 @@ public class PushManager extends BaseObject {
 		String rtval = null;
 		if (context != null) {
 			int stringId = context.getApplicationInfo().labelRes;
-			rtval = context.getString(stringId);
+			// A label written as plain text in the manifest has no resource id.
+			rtval = stringId == 0 ? context.getApplicationInfo().nonLocalizedLabel.toString() : context.getString(stringId);
 		}
 
 		return rtval;

@@ -218,7 +218,12 @@ public class ConvAdapter extends BaseAdapter {
 			// The birthday is split at "T", e.g. "1990-05-01T00:00:00" gives ["1990-05-01",
 			// "00:00:00"].
 			String birthdayString[] =  user.getBirthday().split("T");
-			int age = AppUtil.getUserAge(birthdayString);
+			int age = 0;
+			try {
+				age = AppUtil.getUserAge(birthdayString);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			// The age is appended only when positive, e.g. "<long name>, 27". Otherwise the long
 			// name is shown alone.
 			String name = user.getLongName() + (age > 0 ? ", " + age : "");

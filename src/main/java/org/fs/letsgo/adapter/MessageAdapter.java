@@ -336,7 +336,7 @@ public class MessageAdapter extends BaseArrayAdapter<Message>{
 
 			isSameDay = (calendarNow.get(Calendar.YEAR) == calendarDate.get(Calendar.YEAR))
 							&&
-						(calendarNow.get(Calendar.DAY_OF_YEAR) <= calendarDate.get(Calendar.DAY_OF_YEAR)+1) ;
+						(calendarNow.get(Calendar.DAY_OF_YEAR) == calendarDate.get(Calendar.DAY_OF_YEAR)) ;
 		}
 
 		return isSameDay;
@@ -361,7 +361,8 @@ public class MessageAdapter extends BaseArrayAdapter<Message>{
 	}
 
 	/**
-	 * Converts 24-hour time to 12-hour, e.g. "14:05" gives "2:05 PM" and "12:30" gives "12:30 PM".
+	 * Converts 24-hour time to 12-hour, e.g. "14:05" gives "2:05 PM", "12:30" gives "12:30 PM" and
+	 * "00:10" gives "12:10 AM".
 	 * The hour is not zero-padded. A non-numeric hour throws NumberFormatException.
 	 */
 	String getTime(String time) {
@@ -379,6 +380,8 @@ public class MessageAdapter extends BaseArrayAdapter<Message>{
 					hours = hours - 12;
 				}
 				prefix = " PM";
+			} else if (hours == 0) {
+				hours = 12;
 			}
 
 			h = hours+"";

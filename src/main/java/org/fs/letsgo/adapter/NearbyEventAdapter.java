@@ -90,7 +90,6 @@ public class NearbyEventAdapter extends BaseArrayAdapter<NearbyEvent>{
             if (allowSwipe) {
                 holder.replyView = (Button) convertView.findViewById(R.id.replyView);
                 if (replyClickListener != null) {
-                    holder.replyView.setTag(position);
                     holder.replyView.setOnClickListener(replyClickListener);
                 }
             }
@@ -104,6 +103,10 @@ public class NearbyEventAdapter extends BaseArrayAdapter<NearbyEvent>{
         }
         NearbyEvent nearbyEvent = dataSet.get(position);
         final ViewHolder holder = (ViewHolder) convertView.getTag();
+        // A reused cell's reply button is tagged with the row it shows now.
+        if (allowSwipe && replyClickListener != null) {
+            holder.replyView.setTag(position);
+        }
 
         if (nearbyEvent != null) {
             // User data
@@ -155,7 +158,7 @@ public class NearbyEventAdapter extends BaseArrayAdapter<NearbyEvent>{
             // The part after "T" is taken as "HH:mm...". Hours are converted to 12-hour and both
             // fields zero-padded, e.g. "14:05" gives "02:05pm" and "09:30" gives "09:30am".
             String[] d = eventDate.split("T");
-            if (d.length > 0 && d.length < 3) {
+            if (d.length > 1 && d.length < 3) {
                 String val = d[1];
                 String[] data = val.split(":");
                 if (data != null && data.length > 0) {

@@ -105,9 +105,9 @@ public class NearbyUserAdapter extends
 				res = ageCalculations.get(user.getId());
 			} else {
 				// The birthday is expected as yyyy-MM-dd, optionally followed by "T" and a time.
-				// Only the date part is used.
-				String data[] = user.getBirthday().split("T");
-				if (data != null && data.length > 0) {
+				// Only the date part is used; a missing or other birthday leaves the age 0.
+				String data[] = user.getBirthday() == null ? new String[0] : user.getBirthday().split("T");
+				if (data != null && data.length > 0 && data[0].matches("\\d+-\\d+-\\d+")) {
 					String coll[] = data[0].split("-");
 					// Calendar months are zero based
 					Calendar cal = new GregorianCalendar(Integer.parseInt(coll[0]), Integer.parseInt(coll[1]) - 1, Integer.parseInt(coll[2]));

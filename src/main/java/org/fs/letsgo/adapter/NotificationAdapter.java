@@ -86,12 +86,11 @@ public class NotificationAdapter extends BaseArrayAdapter<Notification> {
 			holder.eventTimeView = (TextView) convertView.findViewById(R.id.eventTimeView);
 			// Check if allow swipe
 			if (allowSwipe) {
-				// replyView is only looked up for swipe rows, so it stays null otherwise. Its tag
-				// and listener are set only when the row is first inflated.
+				// replyView is only looked up for swipe rows, so it stays null otherwise. Its
+				// listener is set only when the row is first inflated, its tag on every bind.
 				holder.replyView = (Button) convertView.findViewById(R.id.replyView);
 				// Check if click listener not null
 				if (replyClickListener != null) {
-					holder.replyView.setTag(position);
 					holder.replyView.setOnClickListener(replyClickListener);
 				}
 			}
@@ -107,6 +106,9 @@ public class NotificationAdapter extends BaseArrayAdapter<Notification> {
 		Notification notification = dataSet.get(position);
 		// Get view holder to initialize view
 		ViewHolder holder = (ViewHolder) convertView.getTag();
+		if (allowSwipe && replyClickListener != null) {
+			holder.replyView.setTag(position);
+		}
 		// Check if entry not null
 		if (notification != null) {
 			// Set remote image
@@ -156,7 +158,7 @@ public class NotificationAdapter extends BaseArrayAdapter<Notification> {
 			String[] d = eventDate.split("T");
 			// The create date is expected as a date, then "T", then a time whose hours and minutes
 			// are separated by ':'.
-			if (d.length > 0 && d.length < 3) {
+			if (d.length > 1 && d.length < 3) {
 				String data[] = d[1].split(":");
 				if (data != null && data.length > 0) {
 					String prefix = " AM";

@@ -159,6 +159,7 @@ public class ProfileDetailAdapter extends BaseArrayAdapter<String> {
         // An empty list hides the row instead of showing "0 mutual like(s)".
         int totalMutualLikes = likes.size();
         if (totalMutualLikes > 0) {
+            convertView.setVisibility(View.VISIBLE);
             String likesMessage = " mutual like(s)";
             ViewLikeHolder holderView = (ViewLikeHolder) convertView.getTag();
             holderView.titleView.setText(makeSpan(String.valueOf(totalMutualLikes), likesMessage, getContext().getResources()
@@ -190,6 +191,7 @@ public class ProfileDetailAdapter extends BaseArrayAdapter<String> {
 
         int totalMutualFriends = friends.size();
         if (totalMutualFriends > 0) {
+            convertView.setVisibility(View.VISIBLE);
             String friendsMessage = " mutual friend(s)";
             ViewFriendHolder holderView = (ViewFriendHolder) convertView.getTag();
             holderView.titleView.setText(makeSpan(String.valueOf(totalMutualFriends), friendsMessage, getContext().getResources()
@@ -219,6 +221,7 @@ public class ProfileDetailAdapter extends BaseArrayAdapter<String> {
 
         int totalPhotos = photos.size();
         if (totalPhotos > 0) {
+            convertView.setVisibility(View.VISIBLE);
             String photoMessage = " photo(s)";
             ViewPhotoHolder holderView = (ViewPhotoHolder) convertView.getTag();
             holderView.titleView.setText(makeSpan(String.valueOf(totalPhotos), photoMessage, getContext().getResources()

@@ -40,7 +40,7 @@ public class AppSync extends BaseObject implements Parcelable {
 			appSync.setForceUpdate(JsonUtility.getJsonBoolean(json, KEY_FORCE_UPDATE, false));
 			// The category list comes back with a synthetic "All Categories" entry at index 0.
 			appSync.setCategoryList(Category.fromJsonArray(JsonUtility.getJsonArray(json, KEY_CATEGORY, null)));
-			JSONArray arrayString = JsonUtility.getJsonArray(json, KEY_APIS, null);
+			JSONArray arrayString = JsonUtility.getJsonArray(json, KEY_APIS, new JSONArray());
 			int sizeString = arrayString.length();
 			List<String> list = new ArrayList<String>(sizeString);
 			// Null or empty entries are dropped, so apis can be shorter than the array. For

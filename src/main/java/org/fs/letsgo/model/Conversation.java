@@ -99,6 +99,9 @@ public class Conversation extends BaseObject implements Parcelable {
             conversation.setText(
                     JsonUtility.getJsonString(obj, KEY_TEXT, null));
 
+            conversation.setType(
+                    JsonUtility.getJsonString(obj, KEY_TYPE, null));
+
             conversation.setDeviceFlag(
                     JsonUtility.getJsonString(obj, KEY_DECIE_FLAG, null));
 

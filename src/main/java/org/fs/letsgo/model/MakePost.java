@@ -70,6 +70,18 @@ public class MakePost extends BaseObject implements Parcelable {
 		return mk;
 	}
 
+	public MakePost() {
+	}
+
+	/**
+	 * Reads the fields in the order writeToParcel writes them.
+	 */
+	public MakePost(Parcel source) {
+		setId(source.readString());
+		setStatus(source.readString());
+		setCreateDate(source.readString());
+	}
+
 	public static MakePost getTestInstance() {
 		MakePost mk = new MakePost();
 		mk.setId("598");
@@ -93,6 +105,19 @@ public class MakePost extends BaseObject implements Parcelable {
 		dest.writeString(getCreateDate());
 
 	}
+
+	public static final Parcelable.Creator<MakePost> CREATOR = new Creator<MakePost>() {
+
+		@Override
+		public MakePost createFromParcel(Parcel source) {
+			return new MakePost(source);
+		}
+
+		@Override
+		public MakePost[] newArray(int size) {
+			return new MakePost[size];
+		}
+	};
 
 	public String getId() {
 		return id;

@@ -312,6 +312,19 @@ public class Notification extends BaseObject implements Parcelable {
 		dest.writeString(getCreateDate());
 		dest.writeString(getUpdateDate());
 	}
+
+	public static final Parcelable.Creator<Notification> CREATOR = new Creator<Notification>() {
+
+		@Override
+		public Notification createFromParcel(Parcel source) {
+			return new Notification(source);
+		}
+
+		@Override
+		public Notification[] newArray(int size) {
+			return new Notification[size];
+		}
+	};
 	
 	/**
 	 * Returns null for a null array and an empty list for an empty one. Entries that yield no

@@ -39,9 +39,7 @@ public class Preference extends BaseObject {
 		if (obj != null) {
 			p = new Preference();
 			p.setPostNumber(JsonUtility.getJsonString(obj, "posts", null));
-			// The "vibrate" key is stored through setNotification, so getNotification returns it
-			// and getVibrate stays 0.
-			p.setNotification(JsonUtility.getJsonInteger(obj, "vibrate", 0));
+			p.setVibrate(JsonUtility.getJsonInteger(obj, "vibrate", 0));
 			p.setFacebook(JsonUtility.getJsonInteger(obj, "facebook", 0));
 			p.setDeleted(JsonUtility.getJsonInteger(obj, "deleted", 0));
 			p.setRange(JsonUtility.getJsonInteger(obj, "range", 0));

@@ -364,7 +364,7 @@ public class User extends BaseObject implements Parcelable {
     }
 
     public String getInterests() {
-        return interests.trim();
+        return interests == null ? null : interests.trim();
     }
 
     public void setInterests(String interests) {
@@ -372,7 +372,7 @@ public class User extends BaseObject implements Parcelable {
     }
 
     public String getUserInterests() {
-        return userInterests.trim();
+        return userInterests == null ? null : userInterests.trim();
     }
 
     public void setUserInterests(String userInterests) {

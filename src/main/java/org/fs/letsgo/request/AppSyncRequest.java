@@ -28,7 +28,7 @@ public class AppSyncRequest extends BaseObjectRequest {
 	}
 
 	private static String getRequestUrl(JSONObject json) {
-		return Uri.parse(LetsGoApplication.serverUrl("http://api.sample-host.example/api/")).buildUpon()
+		return Uri.parse(LetsGoApplication.serverUrl("https://api.sample-host.example/api/")).buildUpon()
 				.appendQueryParameter("data", json.toString()).build()
 				.toString();
 	}

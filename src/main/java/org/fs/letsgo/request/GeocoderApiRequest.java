@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class GeocoderApiRequest extends BaseObjectRequest {
 
-	private static final String KEY_BASE_URL = "http://maps.google.com/maps/api/geocode/json";
+	private static final String KEY_BASE_URL = "https://maps.google.com/maps/api/geocode/json";
 
 	private GeocoderApiRequest(int method, String url, JSONObject jsonRequest,
 			Response.Listener<JSONObject> listener,

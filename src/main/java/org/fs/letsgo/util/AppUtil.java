@@ -116,7 +116,7 @@ public class AppUtil {
 		String fD = formaterD.format(date);
 		String fT = formaterT.format(date);
 		// The date and time come from the device's default zone. The suffix comes from
-		// getUTCValue, giving the shape yyyy-MM-ddTHH:mm:ss-0700.
+		// getUTCValue, giving the shape yyyy-MM-ddTHH:mm:ss-0800.
 		String formatedDate = fD + "T" + fT + getUTCValue();
 		return formatedDate;		
 	}
@@ -181,9 +181,9 @@ public class AppUtil {
 	
 	public static String getUTCValue() {
 		final TimeZone timeZone = TimeZone.getTimeZone("America/Los_Angeles");
-		// Adds the DST saving whether or not it is in effect now. For Los Angeles that is -8 + 1 =
-		// -7 hours, formatted "-07", returned as "-0700".
-		final int hours = (int) TimeUnit.HOURS.convert(timeZone.getRawOffset() + timeZone.getDSTSavings(), TimeUnit.MILLISECONDS);
+		// The offset in effect now: for Los Angeles -8 hours, or -7 in summer time, formatted "-08",
+		// returned as "-0800".
+		final int hours = (int) TimeUnit.HOURS.convert(timeZone.getOffset(System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 		DecimalFormat f = new DecimalFormat("00");
 		String gmt = f.format(hours);
 		return gmt + "00";
@@ -235,7 +235,7 @@ public class AppUtil {
 			n = sdf.parse( cDate.replace("T", " ").replace(gmt, "") );
 		}catch(ParseException ex) { ex.printStackTrace();}
 		
-		if( d != null ) {
+		if( d != null && n != null ) {
 			Calendar now = Calendar.getInstance(context.getResources().getConfiguration().locale);
 			now.setTime(n);
 			Calendar day = Calendar.getInstance(context.getResources().getConfiguration().locale);

@@ -82,7 +82,7 @@ public class GoogleAnalyticsUtil extends BaseObject {
 	}
 	
 	public static void trackException(Context context, Throwable exception, String description) {
-		GoogleAnalyticsUtil tracker = sharedInstance(null);
+		GoogleAnalyticsUtil tracker = sharedInstance(context);
 		
 		if ((tracker != null) && (tracker.mTracker != null)) {
 			String desc = new StandardExceptionParser(context, null).getDescription(Thread.currentThread().getName(), exception);

@@ -257,8 +257,8 @@ public class GooglePlayServiceUtilities extends BaseObject {
 								//region store reg id for later usage
 								saveRegistrationId(activity, registrationId);
 								//endregion
+								jobStatus = 1;
 							}
-							jobStatus = 1;
 						} catch (IOException e) {  }
 					} else {
 						jobStatus = 0;

@@ -230,8 +230,9 @@ public class StorageUtilities extends BaseObject {
 
             List<Bundle> pendingPushBundles = getpendingPushBundles(context);
             // Iterating backwards keeps remove(i) from shifting entries that have not been visited
-            // yet. Every entry with a matching identifier is removed, not just the first.
-            for (int i = pendingPushBundles.size() - 1; i >= 0; i--) {
+            // yet. Every entry with a matching identifier is removed, not just the first. No stored
+            // list matches nothing.
+            for (int i = pendingPushBundles == null ? -1 : pendingPushBundles.size() - 1; i >= 0; i--) {
                 Bundle iteratedBundle = pendingPushBundles.get(i);
                 String iteratedBundleIdentifier = iteratedBundle.getString(BUNDLE_PENDING_PUSH_UUID_KEY);
                 if (targetBundleIdentifier.equals(iteratedBundleIdentifier)) {
