@@ -13,6 +13,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import org.fs.letsgo.model.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 /** J18, J19 and J8 (a message): my conversations, the chat, and reporting a message. */
 public class ChatTest extends JobTestBase {
@@ -245,5 +247,57 @@ public class ChatTest extends JobTestBase {
 		call(bob, new JSONObject().put("t", 32).put("birthday", "").put("dvt", 2));
 		ListView list = conversations(signIn("1001"));
 		assertTrue(texts(list).toString(), texts(list).contains("Bob Stone"));
+	}
+
+	@Test
+	public void aRefreshThatFindsNoConversationsShowsTheEmptyView() throws Exception {
+		conversation("Football in the park");
+		MainActivity main = signIn("1001");
+		ListView list = conversations(main);
+		call(annToken, new JSONObject().put("t", 29).put("uId", bobId).put("dvt", 2));
+		main.rightView.findViewById(R.id.iconView).performClick();
+		View empty = content(main).getView().findViewById(R.id.emptyFeedView);
+		waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE && list.getAdapter() == null);
+	}
+
+	@Test
+	public void comingBackAndPagingKeepEveryConversation() throws Exception {
+		signUpBoth();
+		String cem = otherDevice("1003");
+		String cemId = call(cem, new JSONObject().put("t", 14).put("dvt", 2)).getJSONObject("data").getString("Id");
+		String picnic = postAs(annToken, "Picnic", LAT + 3, LNG);
+		call(cem, new JSONObject().put("t", 17).put("eId", picnic).put("dvt", 2));
+		call(annToken, new JSONObject().put("t", 22).put("eId", picnic).put("Ids", new JSONArray().put(cemId)).put("dvt", 2));
+		for (int i = 1; i <= 10; i++) {
+			conversation("Walk " + i);
+		}
+		call(bob, new JSONObject().put("t", 17).put("eId", picnic).put("dvt", 2));
+		call(annToken, new JSONObject().put("t", 22).put("eId", picnic).put("Ids", new JSONArray().put(bobId)).put("dvt", 2));
+		// The first page: the picnic (with Bob) and walks 10 to 2; the second: walk 1 and the picnic with Cem.
+		ActivityController<MainActivity> controller = signInController("1001");
+		ListView list = conversations(controller.get());
+		waitFor("the first page", () -> rows(list) == 10);
+		controller.pause().stop();
+		controller.restart().start().resume();
+		idle(1000);
+		waitFor("the first page again", () -> rows(list) == 10 && row(list, "Picnic") != null);
+		list.setSelection(list.getCount() - 1);
+		waitFor("the second page", () -> rows(list) == 11);
+		assertEquals(2, ((ViewGroup) row(list, "Picnic").findViewById(R.id.layout)).getChildCount());
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** The row of the post with the title, as the list's adapter makes it, or null. */
+	static View row(ListView list, String title) {
+		for (int i = 0; i < rows(list); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (title.equals(text(row, R.id.titleTextView))) {
+				return row;
+			}
+		}
+		return null;
 	}
 }

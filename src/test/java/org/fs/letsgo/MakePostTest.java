@@ -237,4 +237,37 @@ public class MakePostTest extends JobTestBase {
 	static DialogFragment dialog(FragmentManager fm, String tag) {
 		return (DialogFragment) fm.findFragmentByTag(tag);
 	}
+
+	@Test
+	public void unpinningCollapsesTheMapAndPostsWhereTheDeviceIs() throws Exception {
+		MainActivity main = signIn("1001");
+		MakePostFragment make = openMakePost(main);
+		make.getView().findViewById(R.id.pinLocationTextView).performClick();
+		make.getView().findViewById(R.id.pinOverMapView).performClick();
+		Intent pinRequest = shadowOf(main).peekNextStartedActivity();
+		PinActivity pin = (PinActivity) next(main);
+		longPress(pin.map, new LatLng(LAT + 0.02, LNG + 0.01));
+		pin.findViewById(R.id.dismissView).performClick();
+		shadowOf(main).receiveResult(pinRequest, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+		idle(300);
+
+		make.getView().findViewById(R.id.pinLocationTextView).performClick();
+		idle(300);
+		assertEquals("Pin Activity Location", text(make.getView(), R.id.pinLocationTextView));
+		assertEquals(0, make.getView().findViewById(R.id.mapPlaceHolder).getLayoutParams().height);
+		fillForm(make, 1, "Picnic", "Picnic in the park");
+		publish(make);
+		NearbyEvent posted = next(main).getIntent().getParcelableExtra("key.bundle.event");
+		assertEquals(LAT, Double.parseDouble(posted.getLattitude()), 1e-9);
+	}
+
+	@Test
+	public void aPublishThatFailsShowsTheErrorDialog() throws Exception {
+		MainActivity main = signIn("1001");
+		MakePostFragment make = openMakePost(main);
+		fillForm(make, 1, "Picnic", "Picnic in the park");
+		server.stop();
+		publish(make);
+		shown(make.getChildFragmentManager(), "system_generic_error");
+	}
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -19,6 +21,8 @@ import org.fs.letsgo.fragment.MessagesFragment;
 import org.fs.letsgo.fragment.MyPostFragment;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J12 (see my posts) and J11 (manage my post: responders, invite them to chat, close, archive). */
 public class MyPostsTest extends JobTestBase {
@@ -152,4 +156,25 @@ public class MyPostsTest extends JobTestBase {
 		return texts(list.getAdapter().getView(row, null, list)).toString();
 	}
 
+	@Test
+	public void myPostsShowAgainAfterARestore() throws Exception {
+		postAs(otherDevice("1001"), "Board games", LAT, LNG);
+		ActivityController<MainActivity> controller = signInController("1001");
+		openMyPosts(controller.get());
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		// The state as a new process reads it back, and the screen as the system restores it
+		// there, before the menu's first selection replaces it.
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle saved = Bundle.CREATOR.createFromParcel(parcel);
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, controller.getIntent())
+				.create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
+		MainActivity main = again.get();
+		ListView list = (ListView) content(main).getView().findViewById(R.id.listView);
+		assertTrue(rowText(list, 0).contains("Board games"));
+		assertEquals(LetsGoApplication.getUser_2().getName(), text(main.rightView, R.id.textView));
+		again.pause().stop();
+	}
 }

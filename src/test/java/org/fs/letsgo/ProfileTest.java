@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.fs.letsgo.fragment.ProfileFragment;
 import org.fs.letsgo.util.CropImage;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,5 +187,22 @@ public class ProfileTest extends JobTestBase {
 	static ViewGroup tiles(View root) {
 		HListView list = (HListView) root.findViewById(R.id.listView);
 		return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+	}
+
+	@Test
+	public void theInterestsDialogOutlivesARotation() throws Exception {
+		ActivityController<MainActivity> controller = signInController("1001");
+		ProfileFragment profile = openProfile(controller.get());
+		profile.getView().findViewById(R.id.interestView).performClick();
+		waitForChild(profile, "interests_fragment");
+		Bundle saved = new Bundle();
+		controller.saveInstanceState(saved).pause().stop().destroy();
+		// The screen as the system restores it, before the menu's first selection replaces it.
+		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, controller.getIntent())
+				.create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
+		InterestDialog interests = (InterestDialog) content(again.get()).getChildFragmentManager().findFragmentByTag("interests_fragment");
+		GridView grid = (GridView) interests.getView().findViewById(R.id.listView);
+		assertTrue(grid.getAdapter().getCount() > 0);
+		again.pause().stop();
 	}
 }

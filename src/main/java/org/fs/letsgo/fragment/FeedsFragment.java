@@ -147,13 +147,13 @@ public class FeedsFragment extends BaseFragment {
 											// The footer is removed even when no rows were added,
 											// so the spinner never stays up.
 											listView.removeFooterView(loadingView);
+											// Reset whatever the outcome, after the page above has
+											// advanced, so a failed load can be retried by
+											// scrolling again.
+											isLoading = false;
 										}
 									});
 								}
-
-								// Reset whatever the outcome, so a failed load can be retried by
-								// scrolling again.
-								isLoading = false;
 							}
 						}, getRequestData(category, location, distance));
 			}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.fs.letsgo.R;
@@ -29,6 +30,8 @@ public class InterestDialog extends BaseDialogFragment {
     private TextView saveView;
     private OverGridView listView;
 
+    private static final String KEY_CATEGORIES = "out.state.categories";
+
     private OnCategorySelectListener listener;
     private List<Category> categories;
 
@@ -37,10 +40,25 @@ public class InterestDialog extends BaseDialogFragment {
     }
 
     /**
-     * Must be called before onCreateView, since the adapter is built from this list there.
+     * Must be called before onCreateView, since the adapter is built from this list there. A
+     * dialog the system recreates takes the list back from its saved state.
      */
     public void setCategory(List<Category> category) {
         this.categories = category;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            categories = savedInstanceState.getParcelableArrayList(KEY_CATEGORIES);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(KEY_CATEGORIES, new ArrayList<Category>(categories));
     }
 
     public void setCategoryListener(OnCategorySelectListener listener) {

@@ -156,14 +156,19 @@ public class MakePostFragment extends BaseFragment {
 								trans.commitAllowingStateLoss();
 								
 								// Sends the post request. The loader is dismissed whatever the
-								// outcome. On status "OK", the new event is fetched by its id and
-								// its detail screen is opened; any other status shows a generic
-								// error dialog.
+								// outcome. On an answer with status "OK", the new event is fetched
+								// by its id and its detail screen is opened; a failed request or
+								// any other status shows a generic error dialog. Nothing is shown
+								// once the screen is left.
 								MakePostUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<MakePost>() {
 									
 									@Override
 									public void onJobDone(int state, MakePost makePost) {
 										post = makePost;
+										if(!isFragmentReady())
+										{
+											return;
+										}
 										// UI work from this callback is posted to the main thread.
 										getActivity().runOnUiThread(new Runnable() {
 											
@@ -175,7 +180,7 @@ public class MakePostFragment extends BaseFragment {
 												}
 											}
 										});
-										if("OK".equalsIgnoreCase(post.getStatus()))
+										if(state == 1 && "OK".equalsIgnoreCase(post.getStatus()))
 										{
 											getActivity().runOnUiThread(new Runnable() {
 												
@@ -188,7 +193,7 @@ public class MakePostFragment extends BaseFragment {
 														
 														@Override
 														public void onJobDone(int state, NearbyEvent object) {
-															if(object != null)
+															if(object != null && isFragmentReady())
 															{
 																Intent intent = new Intent(getActivity(), PostDetailActivity.class);
 																intent.putExtra("key.bundle.event", object);
@@ -425,6 +430,8 @@ public class MakePostFragment extends BaseFragment {
 					pinLocationTextView.setTag(0);
 					pinOverMapView.setVisibility(View.GONE);
 					pinLocationTextView.setText("Pin Activity Location");
+					// An unpinned post is placed where the device is.
+					location = LetsGoApplication.location;
 					FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) mapPlaceHolder.getLayoutParams();
 					// Collapsing sets the container height to 0; the map fragment stays attached.
 					p.height = 0;
@@ -526,8 +533,8 @@ public class MakePostFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A pin result replaces the location and redraws the marker, using the user's photo
-		// marker, at zoom 15. frag is set because the pin screen opens only from the overlay that
-		// is configured when the map is shown.
+		// marker (the plain marker while the photo is not cached), at zoom 15. frag is set because
+		// the pin screen opens only from the overlay that is configured when the map is shown.
 		if (requestCode == REQUEST_PIN_ACTIVITY
 				&& resultCode == Activity.RESULT_OK) {
 			Bundle extras = data.getExtras();
@@ -545,6 +552,7 @@ public class MakePostFragment extends BaseFragment {
 									.newLatLng(new LatLng(
 											location.getLatitude(),
 											location.getLongitude()));
+							Bitmap marker = getMarkerBitmap();
 							frag.getMap().clear();
 							frag.getMap().addMarker(
 									new MarkerOptions()
@@ -552,15 +560,15 @@ public class MakePostFragment extends BaseFragment {
 													new LatLng(location
 															.getLatitude(),
 															location.getLongitude()))
-											.icon(BitmapDescriptorFactory
-													.fromBitmap(getMarkerBitmap())));
+											.icon(marker != null ? BitmapDescriptorFactory.fromBitmap(marker)
+													: BitmapDescriptorFactory.fromResource(R.drawable.map_marker)));
 							frag.getMap().moveCamera(update);
 							frag.getMap().animateCamera(
 									CameraUpdateFactory.zoomTo(15));
 						}
 					}, 200);
-					// Tag 0 sends the next tap back to the show-map branch.
-					pinLocationTextView.setTag(0);
+					// Tag 1 sends the next tap to the collapse branch, which unpins.
+					pinLocationTextView.setTag(1);
 					pinLocationTextView.setText("Unpin Event Location");
 					pinOverMapView.setText("Click To Change");
 				}

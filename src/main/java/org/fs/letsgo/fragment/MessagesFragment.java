@@ -199,14 +199,14 @@ public class MessagesFragment extends BaseFragment {
                                                         hideEmptyView();
                                                 }
                                             });
+                                        } else {
+                                            listView.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    showEmptyView();
+                                                }
+                                            });
                                         }
-                                    } else {
-                                        listView.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                showEmptyView();
-                                            }
-                                        });
                                     }
                                 }
                             }, getConversationData());
@@ -216,6 +216,8 @@ public class MessagesFragment extends BaseFragment {
                 });
             }
             if (conversationCollection == null) {
+                // Each start lists the conversations again from the first page.
+                page = 1;
                 ConversationUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<List<Conversation>>() {
                     @Override
                     public void onJobDone(int stateCode, List<Conversation> objects) {
@@ -537,13 +539,14 @@ public class MessagesFragment extends BaseFragment {
 
                                                       // Events flagged in newMessage by the last full load
                                                       // go first. Each one takes the shown list's entry if
-                                                      // that list has one, otherwise the new page's entry.
-                                                      // Removing them here leaves only unflagged events
-                                                      // for the two loops below.
+                                                      // that list has one, otherwise the new page's entry
+                                                      // (removed from the page). The shown map is only read
+                                                      // here, off the UI thread; the loop below puts its
+                                                      // flagged entries again in the places they have.
                                                       keys = newMessage.keySet();
                                                       if (keys != null && keys.size() > 0) {
                                                           for (String key : keys) {
-                                                              List<Conversation> obj = MessagesFragment.this.dataSet.remove(key);
+                                                              List<Conversation> obj = MessagesFragment.this.dataSet.get(key);
                                                               if (obj != null) {
                                                                   mergedData.put(key, obj);
                                                               }else {
@@ -568,6 +571,12 @@ public class MessagesFragment extends BaseFragment {
                                                       while (iterator.hasNext()) {
                                                           Map.Entry<String, List<Conversation>> entry = iterator.next();
                                                           List<Conversation> obj = entry.getValue();
+                                                          // An event already listed keeps its conversations
+                                                          // and gets the new page's after them, in a new list.
+                                                          if (obj != null && mergedData.containsKey(entry.getKey())) {
+                                                              obj = new ArrayList<Conversation>(mergedData.get(entry.getKey()));
+                                                              obj.addAll(entry.getValue());
+                                                          }
                                                           if (obj != null)
                                                               mergedData.put(entry.getKey(), obj);
                                                       }
@@ -575,11 +584,12 @@ public class MessagesFragment extends BaseFragment {
                                                       listView.post(new Runnable() {
                                                           @Override
                                                           public void run() {
-                                                              // The field is swapped on the UI thread just before
-                                                              // the adapter is told. isLoading is cleared only
-                                                              // afterwards, so the next page cannot be requested
-                                                              // before this one is shown.
-                                                              MessagesFragment.this.dataSet = mergedData;
+                                                              // The shown map, which the adapter reads, takes the
+                                                              // merged data on the UI thread just before the adapter
+                                                              // is told. isLoading is cleared only afterwards, so the
+                                                              // next page cannot be requested before this one is shown.
+                                                              MessagesFragment.this.dataSet.clear();
+                                                              MessagesFragment.this.dataSet.putAll(mergedData);
                                                               adapter.updateKeys();
                                                               adapter.notifyDataSetChanged();
                                                               isLoading = false;

@@ -154,11 +154,22 @@ public class MyPostFragment extends BaseFragment {
                             }
                         }, getRequestData(page));
 
+            } else if (listView.getAdapter() == null) {
+                // A list restored from saved state is shown on the new list view, where it was,
+                // and scrolling goes on from the saved page.
+                adapter = new NearbyEventAdapter(getActivity(), dataSet);
+                listView.setAdapter(adapter);
+                listView.setOnScrollListener(scrollListener);
+                listView.setOnItemClickListener(itemClickListener);
+                listView.removeFooterView(loadingView);
+                listView.setSelection(listPosition);
+                scrollListener.setLoading(false);
             }
 
-            // This is a reference comparison. The action bar title, colour and refresh button are
-            // set only when this fragment holds that exact User instance.
-            if (user == LetsGoApplication.getUser_2()) {
+            // The action bar title, colour and refresh button are set only when this fragment
+            // shows the signed-in user's own posts; a restored user is a copy, so ids are compared.
+            if (user != null && LetsGoApplication.getUser_2() != null
+                    && user.getId().equals(LetsGoApplication.getUser_2().getId())) {
                 MainActivity m = (MainActivity) getActivity();
                 if (m != null) {
                     m.switchActionBarColor(getResources().getColor(
@@ -396,14 +407,14 @@ public class MyPostFragment extends BaseFragment {
                                         @Override
                                         public void run() {
                                             listView.removeFooterView(loadingView);
+                                            // Cleared on every result, including an empty one, after
+                                            // the page above has advanced. The page is not advanced
+                                            // for an empty one, so the next scroll asks for the same
+                                            // page again.
+                                            isLoading = false;
                                         }
                                     });
                                 }
-
-                                // Cleared on every result, including an empty one. The page is not
-                                // advanced in that case, so the next scroll asks for the same page
-                                // again.
-                                isLoading = false;
                             }
                         }, getRequestData(page));
             }

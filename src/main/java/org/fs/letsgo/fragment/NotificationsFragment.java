@@ -347,13 +347,13 @@ public class NotificationsFragment extends BaseFragment {
 							@Override
 							public void run() {
 								listView.removeFooterView(loadingView);
+								// Cleared on every outcome, after the page above has advanced, so
+								// an empty or failed page lets the next scroll try the same page
+								// again.
+								isLoading = false;
 							}
 						});
 				}
-					
-					// Cleared on every outcome, so an empty or failed page lets the next scroll
-					// try the same page again.
-					isLoading = false;
 					
 				}
 			}, getRequestData());
