@@ -64,9 +64,9 @@ public class AlbumDetailActivity extends BaseActivity {
     public void onStart() {
         super.onStart();
         // Without extras, photos stays null, so no adapter is set and only the Done listener is
-        // attached.
+        // attached. The adapter is set once, so coming back keeps the page the user was on.
         if (!isFinishing()) {
-            if (photos != null) {
+            if (photos != null && viewPager.getAdapter() == null) {
                 AlbumStatePager pagerAdapter = new AlbumStatePager(getSupportFragmentManager(), photos);
                 viewPager.setAdapter(pagerAdapter);
 

@@ -69,7 +69,7 @@ public class InviteFeedsActivity extends BaseActivity {
 				isLoading = true;
 
 				if (loadingView != null) {
-					listView.addFooterView(loadingView);
+					listView.addFooterView(loadingView, null, false);
 				}
 
 				GetNearbyEventsUtility.sharedInstance().fetchDataSet(
@@ -251,7 +251,7 @@ public class InviteFeedsActivity extends BaseActivity {
 		layoutRoot = findViewById(R.id.layoutRoot);
 		containerView = findViewById(R.id.viewContainer);
 		loadingView = LayoutInflater.from(this).inflate(R.layout.view_loading_indicator, null);
-		listView.addFooterView(loadingView); //Shown until the first page is loaded
+		listView.addFooterView(loadingView, null, false); //Shown until the first page is loaded; not a row to tap
 		emptyFeedView = findViewById(R.id.emptyFeedView);
 		viewAnimation = findViewById(R.id.viewAnimation);
 		animationImageView = (ImageView) findViewById(R.id.animateImageView);
@@ -287,9 +287,9 @@ public class InviteFeedsActivity extends BaseActivity {
 		super.onStart();
 		setRightText("Select activity", false, 0);
 
-		// Fetches only when the intent carried no list. After an empty result nearbyEvents stays
-		// null, so the next onStart fetches again.
-		if(nearbyEvents==null){
+		// Fetches while no list is shown, also when the intent carried one. After an empty result no
+		// adapter is set, so the next onStart fetches again.
+		if(adapter==null){
 			getInitialData(null);
 		}
 	}
@@ -369,6 +369,8 @@ public class InviteFeedsActivity extends BaseActivity {
 			json.put("t", 39);
 			json.put("device_token", LetsGoApplication.getToken());
 			json.put("uId", user.getId());
+			json.put("size", "10");
+			json.put("page", page);
 			json.put("dvt", 2);
 
 		} catch (Exception e) {

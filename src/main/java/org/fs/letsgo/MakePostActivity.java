@@ -81,10 +81,11 @@ public class MakePostActivity extends BaseActivity{
 		SharedPreferences prefs = this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE);
 		if(prefs != null){
 			try{
-				Token token = Token.fromJsonObject(new JSONObject(prefs.getString("token", null)));
-				User user = User.fromJsonObject(new JSONObject(prefs.getString("user", null)));
+				Token token = Token.fromJsonObject(new JSONObject(prefs.getString("token", "")));
+				User user = User.fromJsonObject(new JSONObject(prefs.getString("user", "")));
 				// Both values are published only after token and user have both parsed, so a
-				// JSONException leaves the application state unchanged.
+				// JSONException, as for a value never saved (read as ""), leaves the application
+				// state unchanged.
 				LetsGoApplication.setToken(token.getToken());
 				LetsGoApplication.setUser(user);
 			}catch(JSONException e){}

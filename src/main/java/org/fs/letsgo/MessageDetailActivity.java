@@ -91,9 +91,10 @@ public class MessageDetailActivity extends BaseActivity {
 					m = messageList.get(0);
 				}
 
-				// With nothing loaded there is no anchor, so no request is made and only polling
-				// is re-armed.
+				// With nothing loaded there is no anchor, so no request is made; the refresh ends and
+				// polling is re-armed.
 				if (null == m) {
+					listView.onRefreshComplete();
 					isRefreshing = false;
 					handler.postDelayed(refreshThread, 5000);
 				} else {
@@ -104,8 +105,8 @@ public class MessageDetailActivity extends BaseActivity {
 						isRefreshing = false;
 						handler.postDelayed(refreshThread, 5000);
 					} else {
-						// Polling pauses while the older page loads. It is re-armed only in the
-						// success post below.
+						// Polling pauses while the older page loads. The post below re-arms it and
+						// ends the refresh, whatever the reply.
 						handler.removeCallbacks(refreshThread);
 						GetMessagesUtility.sharedInstance().fetchDataSet(
 								new OnJobDoneListener<List<Message>>() {
@@ -113,24 +114,25 @@ public class MessageDetailActivity extends BaseActivity {
 									public void onJobDone(int state,
 											final List<Message> object) {
 										if (!isFinishing()) {
-											if (object != null
-													&& object.size() > 0) {
-												listView.post(new Runnable() {
-													@Override
-													public void run() {
-														// Prepending at index 0 keeps ascending order,
-														// because the reply holds messages older than the
-														// current first one.
+											listView.post(new Runnable() {
+												@Override
+												public void run() {
+													// Prepending at index 0 keeps ascending order,
+													// because the reply holds messages older than the
+													// current first one. A null or empty reply adds
+													// nothing.
+													if (object != null
+															&& object.size() > 0) {
 														messageList.addAll(0,
 																object);
 														adapter.notifyDataSetChanged();
-														listView.onRefreshComplete();
-														handler.postDelayed(
-																refreshThread,
-																5000);
 													}
-												});
-											}
+													listView.onRefreshComplete();
+													handler.postDelayed(
+															refreshThread,
+															5000);
+												}
+											});
 										}
 										// This runs on the callback's thread, before the posted
 										// update, and whatever the result.
@@ -514,7 +516,8 @@ public class MessageDetailActivity extends BaseActivity {
 	 * present yet.
 	 */
 	void reloadNewMessage() {
-		if (!isReloading) {
+		// Until the first load has set messageList, polling stays inert.
+		if (!isReloading && messageList != null) {
 			isReloading = true;
 			Message newest = null;
 			if (messageList != null && messageList.size() > 0)

@@ -107,17 +107,20 @@ public class PinActivity extends BaseActivity {
 						selectedLocation
 								.setLatitude(latLng.latitude);
 						// clear removes every marker, including the GPS marker added below, so
-						// only the newest pin stays on the map.
+						// only the newest pin stays on the map. Without the user's cached photo
+						// the pin keeps the map's default icon.
 						map.clear();
-						map.addMarker(new MarkerOptions()
+						Bitmap pin = getMarkerBitmap();
+						MarkerOptions marker = new MarkerOptions()
 								.position(
 										new LatLng(selectedLocation
 												.getLatitude(),
 												selectedLocation
 														.getLongitude()))
-								.draggable(true)
+								.draggable(true);
+						map.addMarker(pin == null ? marker : marker
 								.icon(BitmapDescriptorFactory
-										.fromBitmap(getMarkerBitmap())));
+										.fromBitmap(pin)));
 					}
 				});
 				if (location != null) {

@@ -210,9 +210,9 @@ public class PostDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 User activeUser = LetsGoApplication.getUser_2();
                 User postUser = PostDetailActivity.this.event.getUser();
-                // The response count is held as a string. A non-numeric value throws here, inside
-                // the click.
-                int totalRespond = Integer.parseInt(PostDetailActivity.this.event.getTotalRespond());
+                // The response count is held as a string. A null or empty one counts as 0, as the
+                // screen shows it; another non-numeric value throws here, inside the click.
+                int totalRespond = StringUtility.isNullOrEmpty(PostDetailActivity.this.event.getTotalRespond()) ? 0 : Integer.parseInt(PostDetailActivity.this.event.getTotalRespond());
 
                 // User ids are compared without regard to case, as in onStart.
                 if ((!activeUser.getId().equalsIgnoreCase(postUser.getId())) && !AppUtil.isDebug(PostDetailActivity.this)) {
@@ -258,9 +258,10 @@ public class PostDetailActivity extends BaseActivity {
                             PostDetailActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
                                     // The local count is bumped instead of refetched, e.g. "4"
-                                    // becomes "5", and both count labels are rewritten to match.
+                                    // becomes "5" and a null or empty one "1", and both count
+                                    // labels are rewritten to match.
                                     String totalRespond = PostDetailActivity.this.event.getTotalRespond();
-                                    int t = Integer.parseInt(totalRespond);
+                                    int t = StringUtility.isNullOrEmpty(totalRespond) ? 0 : Integer.parseInt(totalRespond);
                                     t++;
                                     PostDetailActivity.this.event.setTotalRespond(String.valueOf(t));
                                     // A null or empty count shows as 0.
@@ -650,13 +651,12 @@ public class PostDetailActivity extends BaseActivity {
                     String eventDate = this.event.getEventDate();
                     String[] d = eventDate.split("T");
                     // The event date must split on "T" into one or two parts. The date part goes
-                    // through parseDate; the time part is read as hours and minutes. For example,
-                    // "…T18:30:00" becomes "06:30 PM", with both fields zero-padded, unlike the
-                    // posted time.
+                    // through parseDate; the time part, when there is one, is read as hours and
+                    // minutes. For example, "…T18:30:00" becomes "06:30 PM", with both fields
+                    // zero-padded, unlike the posted time.
                     if (d.length > 0 && d.length < 3) {
                         this.postDetailDateTextView.setText('\t' + parseDate(eventDate));
-                        String val = d[1];
-                        String[] data = val.split(":");
+                        String[] data = d.length > 1 ? d[1].split(":") : null;
                         if (data != null && data.length > 0) {
                             String prefix = " AM";
                             int hours = Integer.parseInt(data[0].trim());

@@ -106,7 +106,7 @@ public class ProfileDetailActivity extends BaseActivity {
 		circlePagerIndicator = (CirclePageIndicator) findViewById(R.id.viewPagerIndicator);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		String allowInvite = "";
-		// Saved state takes precedence over the intent extras.
+		// Saved state (onSaveInstanceState) takes precedence over the intent extras.
 		if (savedInstanceState != null) {
 			user = (User) savedInstanceState.getParcelable(KEY_USER);
 			allowInvite = savedInstanceState.getString(KEY_ALLOW_INVITE);
@@ -143,6 +143,13 @@ public class ProfileDetailActivity extends BaseActivity {
 			data = null;
 		}
 		return data;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(KEY_USER, user);
+		outState.putString(KEY_ALLOW_INVITE, allowInviteUser ? "1" : "0");
 	}
 
 	@Override
@@ -203,13 +210,16 @@ public class ProfileDetailActivity extends BaseActivity {
 										aboutView.setText(user.getAbout());
 
 										// The "s" is added only when the count is above 1, so "0"
-										// and "1" read "post" and "3" reads "3 posts".
+										// and "1" read "post" and "3" reads "3 posts". A count that
+										// is not a number reads "post", as its click opens nothing.
 										String htmlFormat = "<font color=\"%s\"><b>%s</b></font> <font color=\"%s\">post%s</font>";
 
 										String htmlText = String.format(
 												htmlFormat, "#38b9cc",
 												user.getTotalPost(), "#000000",
-												Integer.valueOf(
+												!TextUtils.isEmpty(user.getTotalPost())
+														&& TextUtils.isDigitsOnly(user.getTotalPost())
+														&& Integer.valueOf(
 														user.getTotalPost())
 														.intValue() > 1 ? "s"
 														: "");
@@ -492,6 +502,11 @@ public class ProfileDetailActivity extends BaseActivity {
 
 	@Subscribe
 	public void onLoadMessages(LoadPhotoEvent loadPhotoEvent) {
+		// The event of another instance (as the one before a recreation) can come while this one's
+		// photos are still loading; its own event follows when they are in.
+		if (photos == null) {
+			return;
+		}
 		AlbumStatePager albumStatePager = new AlbumStatePager(
 				getSupportFragmentManager(), photos);
 		viewPager.setAdapter(albumStatePager);

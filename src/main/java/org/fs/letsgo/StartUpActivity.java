@@ -94,9 +94,9 @@ public class StartUpActivity extends BaseActivity {
         setHowitworksView(findViewById(R.id.howitworksView));
         setInfoView(findViewById(R.id.infoView));
 
-        // A saved "token" means an earlier sign-in succeeded. The token check is then deferred
-        // until a Facebook access token is known, either from the tracker below or from the direct
-        // check after it. Here the login view is not switched on.
+        // A saved "token" means an earlier sign-in succeeded. The token check then runs in the
+        // direct check below, with the current Facebook access token or with none (which shows the
+        // login view). Here the login view is not switched on.
         if (getPrefString("token") != null) {
             checkFacebookLogin = true;
             facebookLoginChecked = false;
@@ -117,10 +117,13 @@ public class StartUpActivity extends BaseActivity {
             }
         };
         // A token already current at creation is handled here. The same once-only guard applies.
+        // With none (logged out of Facebook), the check runs too and shows the login view.
         if (AccessToken.getCurrentAccessToken() != null) {
             accessToken = AccessToken.getCurrentAccessToken();
             if (checkFacebookLogin && !facebookLoginChecked)
                 checkFacebookLogin();
+        } else if (checkFacebookLogin && !facebookLoginChecked) {
+            checkFacebookLogin();
         }
     }
 

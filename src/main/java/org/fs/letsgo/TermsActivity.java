@@ -38,8 +38,8 @@ public class TermsActivity extends BaseActivity {
     private WeakReference<BaseWebView> webView = null;
     private WeakReference<ProgressBar> progressView = null;
     /**
-     * Guards the WebView setup and page load in onStart. While it is true, every onStart
-     * configures the WebView and loads the page.
+     * Guards the WebView setup and page load in onStart: only the first onStart configures the
+     * WebView and loads the page, so coming back keeps the page and its scroll position.
      */
     boolean isFirstLaunch = true;
     boolean hidActionBar;
@@ -268,7 +268,10 @@ public class TermsActivity extends BaseActivity {
                     "<p>If you have any questions about our privacy practices or this Privacy Policy, please contact us by email at support@company.example.</p>\n" +
                     "<p><strong><center><a style=\"color:#000000;\" href=\"enduseragreement://\">End-User License Agreement</a></center></strong></p>\n" +
                     "</body></html>";
-            webView.loadData(html, "text/html", "UTF-8");
+            // loadDataWithBaseURL takes the HTML as it is; loadData would read its "#" and "%" as
+            // URL syntax and drop the page from the first "#" on.
+            webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+            isFirstLaunch = false;
         }
         // This runs on every onStart, not just the first, so the action bar is hidden again
         // whenever the activity comes back to the foreground while the flag is set.

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.fs.letsgo.event.LoadMessageEvent;
 import org.fs.letsgo.fragment.MessagesFragment;
 import org.fs.letsgo.model.Message;
 import org.fs.letsgo.model.NearbyEvent;
@@ -27,6 +28,7 @@ import org.fs.letsgo.model.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J18, J19 and J8 (a message): my conversations, the chat, and reporting a message. */
@@ -299,5 +301,20 @@ public class ChatTest extends JobTestBase {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void aPushBeforeTheFirstMessagesArriveLeavesThemShownOnce() throws Exception {
+		conversation("Football in the park");
+		MainActivity main = signIn("1001");
+		subRow(conversations(main), 0).performClick();
+		ActivityController<MessageDetailActivity> chat = Robolectric.buildActivity(MessageDetailActivity.class, started(main)).create().start();
+		chat.get().getBus().post(new LoadMessageEvent());
+		chat.resume().visible();
+		ListView messages = (ListView) chat.get().findViewById(R.id.listView);
+		waitFor("the messages", () -> messages.getAdapter() != null && messages.getChildCount() > 0);
+		idle(500);
+		assertEquals(1, shown(chat.get()).size());
+		chat.pause().stop();
 	}
 }

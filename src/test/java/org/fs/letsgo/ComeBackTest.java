@@ -10,6 +10,7 @@ import android.content.ContextWrapper;
 import android.view.View;
 
 import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,5 +55,13 @@ public class ComeBackTest extends JobTestBase {
 			}
 		});
 		((LetsGoApplication) context).onCreate();
+	}
+
+	@Test
+	public void aStoredSessionWithTheFacebookSessionGoneShowsTheLoginView() {
+		signIn("1001").finish();
+		LoginManager.getInstance().logOut();
+		Activity start = launch();
+		assertEquals(View.VISIBLE, start.findViewById(R.id.loginView).getVisibility());
 	}
 }

@@ -270,4 +270,10 @@ public class MakePostTest extends JobTestBase {
 		publish(make);
 		shown(make.getChildFragmentManager(), "system_generic_error");
 	}
+
+	@Test
+	public void thePostScreenOpensWhenNoSessionIsStoredYet() {
+		Activity make = startFromIntent(MakePostActivity.class.getName(), new Intent(context, MakePostActivity.class));
+		assertTrue(make.findViewById(R.id.make_post_frame) != null);
+	}
 }

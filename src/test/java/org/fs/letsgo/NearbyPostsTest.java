@@ -321,4 +321,37 @@ public class NearbyPostsTest extends JobTestBase {
 		return ((NearbyEvent) detail.getIntent().getParcelableExtra("key.bundle.event")).getEvent().getId();
 	}
 
+	@Test
+	public void aPostDatedWithNoTimeShowsItsDate() throws Exception {
+		String id = call(otherDevice("1002"), new JSONObject().put("t", 11).put("title", "Picnic").put("desc", "All day")
+				.put("gender", "BOTH").put("cId", "1").put("event_date", "2030-05-01").put("lat", String.valueOf(NEAR))
+				.put("long", String.valueOf(LNG)).put("dvt", 2)).getString("Id");
+		PostDetailActivity detail = open(served(id));
+		assertTrue(texts(detail.getWindow().getDecorView()).toString(), texts(detail.getWindow().getDecorView()).contains("\t05/01/2030"));
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPostWithNoResponseCountTakesARespond() throws Exception {
+		String id = postAs(otherDevice("1002"), "Football in the park", NEAR, LNG);
+		NearbyEvent post = served(id);
+		post.setTotalRespond(null);
+		PostDetailActivity detail = open(post);
+		detail.findViewById(R.id.postRespondedTextView).performClick();
+		waitFor("the responders' answer", () -> dialogTexts(detail, "system_dialog_responded_error").contains("Sorry"));
+		detail.findViewById(R.id.postYouInterstedTextView).performClick();
+		waitFor("the responded dialog", () -> dialogTexts(detail, "system_dialog_respond").contains("Awesome!"));
+		assertEquals("1 people responded", ((TextView) detail.findViewById(R.id.postRespondedTextView)).getText().toString());
+	}
+
+	/** Signs in as Ann; the post as the server gives it to her (t13). */
+	NearbyEvent served(String id) throws Exception {
+		signIn("1001");
+		return NearbyEvent.fromJson(call(LetsGoApplication.getToken(), new JSONObject().put("t", 13).put("eId", id).put("dvt", 2)).getJSONObject("data"));
+	}
+
+	PostDetailActivity open(NearbyEvent post) {
+		return (PostDetailActivity) startFromIntent(PostDetailActivity.class.getName(),
+				new Intent(context, PostDetailActivity.class).putExtra("key.bundle.event", post));
+	}
 }

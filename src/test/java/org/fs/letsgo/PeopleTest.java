@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -15,14 +17,20 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 
 import org.fs.letsgo.fragment.FeedsFragment;
 import org.fs.letsgo.fragment.PeopleFragment;
+import org.fs.letsgo.model.NearbyEvent;
+import org.fs.letsgo.model.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J13 to J16 and J8 (a user): nearby users, a profile, block, invite and report. */
 public class PeopleTest extends JobTestBase {
@@ -189,5 +197,67 @@ public class PeopleTest extends JobTestBase {
 		call(userAt("1002", LAT + 0.01, LNG), new JSONObject().put("t", 32).put("birthday", "").put("dvt", 2));
 		ListView list = usersNearby(signIn("1001"));
 		assertTrue(texts(list).toString(), texts(list).contains("Bob"));
+	}
+
+	@Test
+	public void myPostsToInviteToComePageByPageWithoutRepeats() throws Exception {
+		userAt("1002", LAT + 0.01, LNG);
+		String me = otherDevice("1001");
+		for (int i = 1; i <= 12; i++) {
+			postAs(me, "Walk " + i, LAT, LNG);
+		}
+		ProfileDetailActivity profile = nearestProfile(signIn("1001"));
+		profile.findViewById(R.id.inviteView).performClick();
+		ListView list = (ListView) next(profile).findViewById(R.id.listView);
+		waitFor("the first page", () -> titles(list).size() >= 10);
+		list.setSelection(list.getCount() - 1);
+		waitFor("the rest", () -> titles(list).size() >= 12);
+		idle(3000);
+		assertEquals(12, titles(list).size());
+		assertEquals(12, new HashSet<String>(titles(list)).size());
+	}
+
+	@Test
+	public void theInviteScreenShowsThePostsHandedToIt() throws Exception {
+		String bob = userAt("1002", LAT + 0.01, LNG);
+		postAs(otherDevice("1001"), "Picnic at noon", LAT, LNG);
+		signIn("1001");
+		User invitee = User.fromJsonObject(call(bob, new JSONObject().put("t", 14).put("dvt", 2)).getJSONObject("data"));
+		ArrayList<NearbyEvent> mine = new ArrayList<NearbyEvent>(NearbyEvent.fromArray(call(LetsGoApplication.getToken(),
+				new JSONObject().put("t", 39).put("uId", invitee.getId()).put("dvt", 2)).getJSONArray("data")));
+		Activity invite = startFromIntent(InviteFeedsActivity.class.getName(), new Intent(context, InviteFeedsActivity.class)
+				.putExtra(InviteFeedsActivity.KEY_USER, invitee).putParcelableArrayListExtra(InviteFeedsActivity.KEY_NEAR_BY_FEEDS_LIST, mine));
+		ListView list = (ListView) invite.findViewById(R.id.listView);
+		waitFor("my post", () -> titles(list).contains("Picnic at noon"));
+		waitFor("the loading row gone", () -> list.getFooterViewsCount() == 0);
+	}
+
+	@Test
+	public void aProfileStillShowsAfterTheScreenIsRecreated() throws Exception {
+		userAt("1002", LAT + 0.01, LNG);
+		MainActivity main = signIn("1001");
+		ListView list = usersNearby(main);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent started = started(main);
+		ActivityController<ProfileDetailActivity> profile = Robolectric.buildActivity(ProfileDetailActivity.class, started).setup();
+		waitFor("the profile", () -> texts(profile.get().findViewById(R.id.activeView)).contains("Active now"));
+		// The screen is recreated, as on a rotation: from the state it saved.
+		Bundle state = new Bundle();
+		profile.saveInstanceState(state).pause().stop().destroy();
+		ActivityController<ProfileDetailActivity> again = Robolectric.buildActivity(ProfileDetailActivity.class, started).setup(state);
+		waitFor("the profile again", () -> texts(again.get().findViewById(R.id.activeView)).contains("Active now"));
+		assertTrue(texts(again.get().getWindow().getDecorView()).contains("Bob, " + BOB_AGE));
+		again.pause().stop();
+	}
+
+	/** The titles of the posts a list holds, in order. */
+	static List<String> titles(ListView list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) instanceof NearbyEvent) {
+				out.add(((NearbyEvent) list.getAdapter().getItem(i)).getEvent().getTitle());
+			}
+		}
+		return out;
 	}
 }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +25,11 @@ import com.android.volley.toolbox.NetworkImageView;
 
 import it.sephiroth.android.library.widget.HListView;
 
+import java.util.ArrayList;
+
 import org.fs.letsgo.fragment.InterestDialog;
 import org.fs.letsgo.fragment.ProfileFragment;
+import org.fs.letsgo.model.Photo;
 import org.fs.letsgo.util.CropImage;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -204,5 +208,21 @@ public class ProfileTest extends JobTestBase {
 		GridView grid = (GridView) interests.getView().findViewById(R.id.listView);
 		assertTrue(grid.getAdapter().getCount() > 0);
 		again.pause().stop();
+	}
+
+	@Test
+	public void anAlbumKeepsItsPageWhenTheAppComesBack() {
+		ArrayList<Photo> photos = new ArrayList<Photo>();
+		for (String id : new String[] { "p1", "p2", "p3" }) {
+			photos.add(new Photo(server.getUrl() + "/photos/" + id + ".png"));
+		}
+		Intent open = new Intent(context, AlbumDetailActivity.class).putParcelableArrayListExtra(AlbumDetailActivity.KEY_PHOTO, photos);
+		ActivityController<AlbumDetailActivity> album = Robolectric.buildActivity(AlbumDetailActivity.class, open).setup();
+		ViewPager pager = (ViewPager) album.get().findViewById(R.id.viewPager);
+		pager.setCurrentItem(2);
+		album.pause().stop();
+		album.restart().start().resume();
+		assertEquals(2, pager.getCurrentItem());
+		album.pause().stop();
 	}
 }

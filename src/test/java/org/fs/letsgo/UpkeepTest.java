@@ -2,14 +2,20 @@ package org.fs.letsgo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import org.fs.android.push.utils.GooglePlayServiceUtilities;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** J31: at MainActivity's start the sync, the categories, the location and the push registration. */
 public class UpkeepTest extends JobTestBase {
@@ -41,5 +47,21 @@ public class UpkeepTest extends JobTestBase {
 				.getString(GooglePlayServiceUtilities.PREFERENCES_KEY_G2CM_REGISTRATIONID, null);
 		assertTrue(registrationId != null);
 		waitFor("the push registration", () -> registrationId.equals(server.pushToken("1001")));
+	}
+
+	@Test
+	public void withNoFixYetTheLocationStillArrivesAfterAPause() {
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		LetsGoApplication.location = null;
+		ActivityController<StartUpActivity> start = Robolectric.buildActivity(StartUpActivity.class).setup();
+		start.pause().resume();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(LAT);
+		fix.setLongitude(LNG);
+		shadowOf(lm).simulateLocation(fix);
+		waitFor("the fix", () -> LetsGoApplication.location != null);
+		assertEquals(LAT, LetsGoApplication.location.getLatitude(), 1e-9);
+		start.pause().stop();
 	}
 }

@@ -158,6 +158,8 @@ public abstract class BaseActivity extends ActionBarActivity {
         // The foreground flag is true only between onResume and onPause.
         LetsGoApplication.setInForegroundMode(true);
         LetsGoApplication.setForegroundPage("");
+        // Looks the location up again, and asks for the updates onPause removed.
+        getLocation();
     }
 
     @Override

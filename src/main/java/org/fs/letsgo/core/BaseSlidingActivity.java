@@ -57,7 +57,7 @@ public abstract class BaseSlidingActivity extends SlidingActivity {
 		slidingMenu.setMode(SlidingMenu.LEFT);
 		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
-		slidingMenu.setBehindOffset(R.dimen.slidingmenu_offset);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		// The fade degree reuses MENU_OFFSET, so it is 0.65.
 		slidingMenu.setFadeDegree(MENU_OFFSET);
 		slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
