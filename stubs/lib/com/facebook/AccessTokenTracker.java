@@ -1,5 +1,5 @@
-/* Stand-in for the Facebook SDK's AccessTokenTracker (sign-in service): every live tracker is
- * told when AccessToken's current token changes. */
+/* Stand-in for the Facebook SDK's AccessTokenTracker (sign-in service): every live tracker that is
+ * not stopped is told when AccessToken's current token changes. */
 package com.facebook;
 
 import java.lang.ref.WeakReference;
@@ -13,6 +13,16 @@ public abstract class AccessTokenTracker {
 	public AccessTokenTracker() {
 		synchronized (trackers) {
 			trackers.add(new WeakReference<AccessTokenTracker>(this));
+		}
+	}
+
+	public void stopTracking() {
+		synchronized (trackers) {
+			for (int i = trackers.size() - 1; i >= 0; i--) {
+				if (trackers.get(i).get() == this) {
+					trackers.remove(i);
+				}
+			}
 		}
 	}
 

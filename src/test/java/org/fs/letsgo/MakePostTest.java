@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import org.fs.letsgo.fragment.MakePostFragment;
 import org.fs.letsgo.fragment.PostDetailFragment;
 import org.fs.letsgo.model.NearbyEvent;
+import org.json.JSONObject;
 import org.junit.Test;
 
 /** J9 (create a post) and J10 (review it before publishing), from the menu's "create a post". */
@@ -275,5 +277,24 @@ public class MakePostTest extends JobTestBase {
 	public void thePostScreenOpensWhenNoSessionIsStoredYet() {
 		Activity make = startFromIntent(MakePostActivity.class.getName(), new Intent(context, MakePostActivity.class));
 		assertTrue(make.findViewById(R.id.make_post_frame) != null);
+	}
+
+	@Test
+	public void aSecondRespondTapWhileTheFirstIsOutLeavesNoLoader() throws Exception {
+		postAs(otherDevice("1002"), "Board games", LAT, LNG);
+		MainActivity main = signIn("1001");
+		JSONObject post = call(LetsGoApplication.getToken(), new JSONObject().put("t", 9).put("distance", "10").put("is_miles", "1")
+				.put("cId", "-1").put("page", 1).put("lat", String.valueOf(LAT)).put("long", String.valueOf(LNG)).put("dvt", 2))
+				.getJSONArray("data").getJSONObject(0);
+		waitFor("the first screen", () -> content(main) != null);
+		PostDetailFragment detail = new PostDetailFragment();
+		Bundle args = new Bundle();
+		args.putParcelable(PostDetailFragment.KEY_NEARBY_EVENT, NearbyEvent.fromJson(post));
+		detail.setArguments(args);
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, detail).commitNow();
+		View respond = detail.getView().findViewById(R.id.postYouInterstedTextView);
+		respond.performClick();
+		respond.performClick();
+		waitFor("the loader closed", () -> detail.getChildFragmentManager().findFragmentByTag("loader_fragment") == null);
 	}
 }

@@ -15,6 +15,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.util.Locale;
+
 import org.fs.letsgo.fragment.SearchOverMapFragment;
 import org.junit.Test;
 
@@ -85,5 +87,42 @@ public class MapSearchTest extends JobTestBase {
 		View empty = search.getView().findViewById(R.id.emptyMapView);
 		waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE);
 		assertNull(((ListView) search.getView().findViewById(R.id.list)).getAdapter());
+	}
+
+	@Test
+	public void searchingAnAreaAgainMarksEachPostOnce() throws Exception {
+		Fragment search = openMapWithTwoPosts();
+		waitFor("the post's marker", () -> markers(map(search)).size() == 1);
+		ListView list = (ListView) search.getView().findViewById(R.id.list);
+		Object before = list.getAdapter();
+		searchAt(search, LAT + 0.02, LNG);
+		waitFor("the second search", () -> list.getAdapter() != before && list.getAdapter() != null);
+		idle(500);
+		assertEquals(1, markers(map(search)).size());
+	}
+
+	@Test
+	public void aRebuiltViewKeepsOneMap() throws Exception {
+		Fragment search = openMapWithTwoPosts();
+		search.getFragmentManager().beginTransaction().detach(search).commitNow();
+		search.getFragmentManager().beginTransaction().attach(search).commitNow();
+		int maps = 0;
+		for (Fragment child : search.getChildFragmentManager().getFragments()) {
+			maps += child instanceof SupportMapFragment ? 1 : 0;
+		}
+		assertEquals(1, maps);
+	}
+
+	@Test
+	public void theGeocoderGetsTheCoordinatesWhereCommasMarkDecimals() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			setDeviceLocation(41.00001, LNG); // read with a comma, the longitude would come out as 10
+			Fragment search = openMapWithTwoPosts();
+			waitFor("the geocoder's country", () -> texts(search.getActivity().getWindow().getDecorView()).contains("TR"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }

@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** J13 to J16 and J8 (a user): nearby users, a profile, block, invite and report. */
 public class PeopleTest extends JobTestBase {
@@ -259,5 +261,56 @@ public class PeopleTest extends JobTestBase {
 			}
 		}
 		return out;
+	}
+
+	/** On a screen short enough that the list shows one row at a time, so the end of two rows is a scroll away. */
+	@Test
+	@Config(qualifiers = "w320dp-h160dp")
+	public void loadingMoreAfterADistanceChangeAsksForTheNextPage() throws Exception {
+		userAt("1002", LAT + 0.01, LNG);
+		userAt("1003", LAT + 0.02, LNG);
+		MainActivity main = signIn("1001");
+		ListView list = usersNearby(main);
+		View root = content(main).getView();
+		root.findViewById(R.id.distanceView).performClick();
+		idle(1000);
+		root.findViewById(R.id.closeSeekBarView).performClick();
+		ListAdapter before = list.getAdapter();
+		waitFor("the list reloaded", () -> list.getAdapter() != before && list.getAdapter() != null);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		waitFor("the next page", () -> list.getFooterViewsCount() == 0);
+		idle(300);
+		assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+	}
+
+	@Test
+	public void aDialogOnARecreatedScreenKeepsItsTextsOrClosesWithoutItsListener() throws Exception {
+		userAt("1002", LAT + 0.01, LNG);
+		ProfileDetailActivity profile = nearestProfile(signIn("1001"));
+		profile.findViewById(R.id.reportUserView).performClick();
+		ActivityController<ReportActivity> report = Robolectric.buildActivity(ReportActivity.class, started(profile)).setup();
+		((EditText) report.get().findViewById(R.id.descriptionView)).setText("Rude messages");
+		report.get().findViewById(R.id.sendView).performClick();
+		shown(report.get().getSupportFragmentManager(), "system_dialog_report_status");
+		report = rotated(report);
+		// Its OK closed the old screen; that listener is gone, so the dialog closes rather than ignore a tap.
+		idle(300);
+		assertFalse(shows(report.get(), "system_dialog_report_status"));
+
+		call(LetsGoApplication.getToken(), new JSONObject().put("t", 99).put("dvt", 2)); // the session ends, so the next report fails
+		report.get().findViewById(R.id.sendView).performClick();
+		shown(report.get().getSupportFragmentManager(), "system_dialog_report_status");
+		report = rotated(report);
+		assertEquals("Oops", text(shown(report.get().getSupportFragmentManager(), "system_dialog_report_status").getView(), R.id.titleView));
+		report.pause().stop();
+	}
+
+	/** The screen saves its state and goes, and a new one starts from that state, as after a rotation. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> rotated(ActivityController<T> controller) {
+		Bundle state = new Bundle();
+		T old = controller.get();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		return Robolectric.buildActivity((Class<T>) old.getClass(), old.getIntent()).setup(state);
 	}
 }

@@ -225,4 +225,38 @@ public class ProfileTest extends JobTestBase {
 		assertEquals(2, pager.getCurrentItem());
 		album.pause().stop();
 	}
+
+	@Test
+	public void storedAgesShowAndAnyValidEmailIsSaved() throws Exception {
+		call(otherDevice("1001"), new JSONObject().put("t", 32).put("min_age", "30").put("max_age", "40").put("dvt", 2));
+		MainActivity main = signIn("1001");
+		View root = openProfile(main).getView();
+		waitFor("the stored ages", () -> ((SeekBar) root.findViewById(R.id.ageMaxSeekView)).getProgress() == 40);
+		assertEquals("30", text(root, R.id.ageTextView));
+		assertEquals("40", text(root, R.id.ageMaxTextView));
+
+		((EditText) root.findViewById(R.id.emailAddressView)).setText("ann@Mail-2.example.org");
+		root.findViewById(R.id.updateView).performClick();
+		waitForChild(content(main), "system_dialog_info");
+		assertEquals("ann@Mail-2.example.org", call(otherDevice("1002"), new JSONObject().put("t", 14)
+				.put("uId", LetsGoApplication.getUser_2().getId()).put("dvt", 2)).getJSONObject("data").getString("email"));
+	}
+
+	@Test
+	public void aFailedProfileRequestOrPhotoDeleteClosesTheLoader() throws Exception {
+		String mine = otherDevice("1001");
+		String photo = call(mine, new JSONObject().put("t", 35).put("image", "AQID").put("dvt", 2)).getString("Id");
+		MainActivity main = signIn("1001");
+		ProfileFragment profile = openProfile(main);
+		waitFor("my photo", () -> tiles(profile.getView()).getChildCount() == 3);
+		call(mine, new JSONObject().put("t", 30).put("Id", photo).put("dvt", 2)); // deleted elsewhere first
+		tiles(profile.getView()).getChildAt(1).performClick();
+		ok(profile.getChildFragmentManager(), "system_dialog_profile_photo_alert");
+		waitFor("the loader closed", () -> profile.getChildFragmentManager().findFragmentByTag("system_loader_fragment") == null);
+
+		server.stop();
+		ProfileFragment again = (ProfileFragment) open(main, MENU_PROFILE, ProfileFragment.class);
+		again.getView().findViewById(R.id.birthdayView).performClick(); // before any profile came
+		waitFor("the loader closed", () -> again.getChildFragmentManager().findFragmentByTag("loader_fragment") == null);
+	}
 }

@@ -30,6 +30,7 @@ import org.fs.letsgo.fragment.ShareDialog;
 import org.fs.letsgo.model.ApplicationConstants;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * J24 invite people (ShareDialog), J26 log out and delete my account, J27 help, J28 rate the app,
@@ -284,5 +285,14 @@ public class SettingsTest extends JobTestBase {
 			}
 		}
 		throw new AssertionError("no entry " + label);
+	}
+
+	@Test
+	public void voteWithoutAStoreAppClosesTheDialog() {
+		RateApplicationFragment rate = offeredRating();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app here handles market: links
+		rate.getView().findViewById(R.id.vote).performClick();
+		waitFor("the dialog closed", () -> !rate.isAdded());
+		assertEquals(Integer.MIN_VALUE, rate().getInt(RateApplicationFragment.KEY_LOGIN_COUNT, 0));
 	}
 }

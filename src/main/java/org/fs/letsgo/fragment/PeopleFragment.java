@@ -398,7 +398,7 @@ public class PeopleFragment extends BaseFragment {
                                         if (object != null && object.size() > 0
                                                 && isFragmentReady()) {
                                             users = object;
-                                            final NearbyUserAdapter adapter = new NearbyUserAdapter(
+                                            adapter = new NearbyUserAdapter(
                                                     getActivity(), object);
 
                                             if (listView != null) {
@@ -412,7 +412,7 @@ public class PeopleFragment extends BaseFragment {
                                                         listView.setAdapter(adapter);
                                                         listView.setOnItemClickListener(itemClickListener);
                                                         listView.removeFooterView(loadingView);
-                                                        PeopleFragment.this.page = 1;
+                                                        PeopleFragment.this.page++;
                                                         if (emptyFeedView
                                                                 .getVisibility() == View.VISIBLE) {
                                                             hideEmptyView();

@@ -199,9 +199,9 @@ public class PostDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 User activeUser = LetsGoApplication.getUser_2();
                 User postUser = event.getUser();
-                // The total-respond string must hold a decimal integer. Otherwise parseInt throws
-                // in this click handler, where nothing catches it.
-                int totalRespond = Integer.parseInt(event.getTotalRespond());
+                // An empty total-respond string counts as no responses; any other must hold a
+                // decimal integer.
+                int totalRespond = StringUtility.isNullOrEmpty(event.getTotalRespond()) ? 0 : Integer.parseInt(event.getTotalRespond());
                 // Ids are compared case-insensitively. The active user must be non-null.
                 if (activeUser.getId().equalsIgnoreCase(postUser.getId())) {
                     if (totalRespond > 0) {
@@ -236,15 +236,14 @@ public class PostDetailFragment extends BaseFragment {
         interestTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final LoaderFragment loader = new LoaderFragment();
-                loader.show(getChildFragmentManager(), "loader_fragment");
-
                 // The tag works as a busy flag. true means a respond request may start, and it is
-                // cleared before sending, so further taps send nothing until the callback sets it
-                // back.
+                // cleared before sending, so further taps send nothing and show no loader until the
+                // callback sets it back.
                 Boolean b = (Boolean) v.getTag();
                 if (b) {
                     interestTextView.setTag(false);
+                    final LoaderFragment loader = new LoaderFragment();
+                    loader.show(getChildFragmentManager(), "loader_fragment");
 
                     RespondeEventUtility.sharedInstance()
                             .fetchDataSet(new OnJobDoneListener<String>() {
@@ -262,7 +261,7 @@ public class PostDetailFragment extends BaseFragment {
                                                 public void run() {
 
                                                     String totalRespond = event.getTotalRespond();
-                                                    int t = Integer.parseInt(totalRespond);
+                                                    int t = StringUtility.isNullOrEmpty(totalRespond) ? 0 : Integer.parseInt(totalRespond);
                                                     // The count is raised locally by one, e.g. "4"
                                                     // becomes "5", without reloading the post.
                                                     event.setTotalRespond(String.valueOf(++t));
@@ -967,7 +966,11 @@ public class PostDetailFragment extends BaseFragment {
     int occuranceOf(String data, String lookfor) {
         Pattern pattern = Pattern.compile(lookfor);
         Matcher matcher = pattern.matcher(data);
-        return matcher.matches() ? matcher.groupCount() : 0;
+        int count = 0;
+        while (matcher.find()) {
+            count++;
+        }
+        return count;
     }
 
     /**

@@ -105,11 +105,9 @@ public class ProfileFragment extends BaseFragment {
     private SeekBar.OnSeekBarChangeListener changeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-            // Only drags by the user update the labels; setProgress calls from loading leave the
-            // text as it was.
-            if (b) {
-                ageTextView.setText(Integer.toString(getMinAge(progress)));
-            }
+            // Drags by the user and setProgress calls from loading both update the label, so it
+            // always shows the bar's age.
+            ageTextView.setText(Integer.toString(getMinAge(progress)));
         }
 
         @Override
@@ -126,10 +124,8 @@ public class ProfileFragment extends BaseFragment {
     private SeekBar.OnSeekBarChangeListener changeMaxListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-            // Same rule as the minimum bar: labels follow user drags only.
-            if (b) {
-                ageMaxTextView.setText(Integer.toString(getMaxAge(progress)));
-            }
+            // Same rule as the minimum bar: the label follows the bar.
+            ageMaxTextView.setText(Integer.toString(getMaxAge(progress)));
         }
 
         @Override
@@ -187,7 +183,10 @@ public class ProfileFragment extends BaseFragment {
         birthdayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                datePickerDialog.show();
+                // The picker is built when the profile arrives; until then a tap does nothing.
+                if (datePickerDialog != null) {
+                    datePickerDialog.show();
+                }
             }
         });
 
@@ -202,7 +201,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 final String  email = emailAddressView.getText().toString().trim();
-                final String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+                final String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
                // An empty email passes and is sent as an empty string; only a non-empty one is
                // checked.
@@ -335,7 +334,7 @@ public class ProfileFragment extends BaseFragment {
         UserProfileUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<Profile>() {
             @Override
             public void onJobDone(int requestCode, final Profile profile) {
-                if (profile != null && isFragmentReady()) {
+                if (isFragmentReady()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -344,6 +343,10 @@ public class ProfileFragment extends BaseFragment {
                             }
                         }
                     });
+                    // A failed request delivers no profile; only the loader goes then.
+                    if (profile == null) {
+                        return;
+                    }
                     // Runs on the list's UI thread, so views and adapters can be set up here.
                     listView.post(new Runnable() {
                         @Override
@@ -519,19 +522,21 @@ public class ProfileFragment extends BaseFragment {
                                     @Override
                                     public void onJobDone(int requestCode, final String result) {
                                         if (isFragmentReady()) {
-                                            if ("OK".equalsIgnoreCase(result)) {
-                                                getActivity().runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        if (loader != null && loader.isAdded()) {
-                                                            loader.dismissAllowingStateLoss();
-                                                        }
+                                            getActivity().runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // Only OK removes the photo; any other result leaves it and says so.
+                                                    if ("OK".equalsIgnoreCase(result)) {
                                                         adapter.remove(photoCollection.get(index));
                                                         adapter.notifyDataSetChanged();
+                                                    } else {
+                                                        Toast.makeText(getActivity(), "The photo could not be deleted. Please try again later", Toast.LENGTH_LONG).show();
                                                     }
-                                                });
-
-                                            }
+                                                    if (loader != null && loader.isAdded()) {
+                                                        loader.dismissAllowingStateLoss();
+                                                    }
+                                                }
+                                            });
                                         }
                                     }
                                 }, getDeletePhotoRequest(photo));

@@ -1,5 +1,6 @@
 package org.fs.letsgo.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -133,7 +134,13 @@ public class RateApplicationFragment extends DialogFragment{
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse("market://details?id=org.fs.letsgo");
 					intent.setData(uri);
-					getActivity().startActivity(intent);
+					// Without an app store to open the link, the choice is still stored and the
+					// dialog closes.
+					try {
+						getActivity().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				break;
 				

@@ -52,6 +52,30 @@ public class ReplyDialog extends BaseDialogFragment {
 		setCancelable(false);
 	}
 
+	/**
+	 * A dialog rebuilt by the system gets its texts back from the saved state. Its listener cannot
+	 * be saved, so one that had a listener closes instead of offering a choice nobody hears.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			titleText = savedInstanceState.getString("titleText");
+			contentText = savedInstanceState.getString("contentText");
+			if (savedInstanceState.getBoolean("hasListener")) {
+				dismissAllowingStateLoss();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("titleText", titleText);
+		outState.putString("contentText", contentText);
+		outState.putBoolean("hasListener", listener != null);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {

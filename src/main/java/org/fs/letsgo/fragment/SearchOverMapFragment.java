@@ -204,12 +204,16 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
         layoutMap = (FrameLayout) rootView.findViewById(R.id.mapContainer);
         mapParent = (RelativeLayout) rootView.findViewById(R.id.mapParent);
 
-        mMapFragment = SupportMapFragment.newInstance();
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.mapContainer, mMapFragment, "map");
-        // Allowing state loss keeps the add from throwing if state was already saved; the map may
-        // then not be added.
-        fragmentTransaction.commitAllowingStateLoss();
+        // A map the child fragment manager kept or restored goes into the new container itself.
+        mMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag("map");
+        if (mMapFragment == null) {
+            mMapFragment = SupportMapFragment.newInstance();
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.mapContainer, mMapFragment, "map");
+            // Allowing state loss keeps the add from throwing if state was already saved; the map
+            // may then not be added.
+            fragmentTransaction.commitAllowingStateLoss();
+        }
 
         searchTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,13 +270,15 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
                 final LatLng southWest = bounds.southwest;
                 final LatLng northEast = bounds.northeast;
 
-                // The old result is cleared through the list's message queue, so it runs in order
-                // with the other posted list updates. If the next response is empty, nearbyEvents
-                // stays null, so no camera move happens and nothing is saved on rotation.
+                // The old result and its markers are cleared through the list's message queue, so
+                // it runs in order with the other posted list updates. If the next response is
+                // empty, nearbyEvents stays null, so no camera move happens and nothing is saved on
+                // rotation.
                 listView.post(new Runnable() {
                     @Override
                     public void run() {
                         nearbyEvents = null;
+                        mMap.clear();
                     }
                 });
 
@@ -583,7 +589,9 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
      */
     String parseLocation(Location loc) {
         if (loc != null) {
-            return String.format("%.6f,%6f", loc.getLatitude(), loc.getLongitude());
+            // Locale.ENGLISH keeps '.' as the decimal separator, so the only comma is the one
+            // between the two numbers.
+            return String.format(Locale.ENGLISH, "%.6f,%.6f", loc.getLatitude(), loc.getLongitude());
         } else {
             return "0.000000, 0.000000";
         }

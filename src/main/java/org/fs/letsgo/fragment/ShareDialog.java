@@ -341,6 +341,14 @@ public class ShareDialog extends BaseDialogFragment
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // The tracker built in onCreate listens until it is stopped; it goes with the dialog.
+        accessTokenTracker.stopTracking();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);

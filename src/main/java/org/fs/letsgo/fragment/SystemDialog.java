@@ -13,7 +13,7 @@ import org.fs.letsgo.core.BaseDialogFragment;
 
 /**
  * Two-button confirmation dialog. Texts and the hidden-cancel flag are read only in onCreateView,
- * so they must be set before the dialog is shown.
+ * so they must be set before the dialog is shown; they are kept across a rebuild by the system.
  */
 public class SystemDialog extends BaseDialogFragment
 {
@@ -103,6 +103,40 @@ public class SystemDialog extends BaseDialogFragment
         setStyle(STYLE_NO_TITLE, R.style.CustomDialogTheme);
         // Only the two buttons can close this dialog; back press and outside taps are ignored.
         setCancelable(false);
+    }
+
+    /**
+     * A dialog rebuilt by the system gets its texts back from the saved state. Its listener cannot
+     * be saved, so one that had a listener closes instead of offering a choice nobody hears.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            titleText = savedInstanceState.getString("titleText");
+            contentText = savedInstanceState.getString("contentText");
+            cancelText = savedInstanceState.getString("cancelText");
+            okText = savedInstanceState.getString("okText");
+            isCancelDisabled = savedInstanceState.getBoolean("isCancelDisabled");
+            if (savedInstanceState.getBoolean("hasListener"))
+            {
+                dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("titleText", titleText);
+        outState.putString("contentText", contentText);
+        outState.putString("cancelText", cancelText);
+        outState.putString("okText", okText);
+        outState.putBoolean("isCancelDisabled", isCancelDisabled);
+        outState.putBoolean("hasListener", listener != null);
     }
 
     @Override
