@@ -240,6 +240,13 @@ public class FacebookAlbumsActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The tracker built in onCreate listens until it is stopped; it goes with the screen.
+		accessTokenTracker.stopTracking();
+	}
+
+	@Override
 	public void onStart() {
 		super.onStart();
 

@@ -635,7 +635,7 @@ public class PostDetailActivity extends BaseActivity {
                                 if (hours >= 12) {
                                     if (hours > 12) hours -= 12;
                                     prefix = " PM";
-                                }
+                                } else if (hours == 0) hours = 12;
                                 String time = hours + ":" + d[1] + prefix;
                                 String formatedTime = String.format(Locale.ENGLISH, "%s", new Object[]{time});
                                 this.postOnTimeTextView.setText(formatedTime);
@@ -663,7 +663,7 @@ public class PostDetailActivity extends BaseActivity {
                             if (hours >= 12) {
                                 if (hours > 12) hours -= 12;
                                 prefix = " PM";
-                            }
+                            } else if (hours == 0) hours = 12;
                             String time = String.format("%02d", new Object[]{hours}) + ":" + String.format("%02d", new Object[]{Integer.parseInt(data[1].trim())}) + prefix;
                             // Strips the zone text from AppUtil.getGMTValue along with the AM/PM
                             // suffix that follows it, when the built time ends that way.

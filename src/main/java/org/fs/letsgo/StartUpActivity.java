@@ -128,6 +128,13 @@ public class StartUpActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The tracker built in onCreate listens until it is stopped; it goes with the screen.
+        accessTokenTracker.stopTracking();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Facebook login results reach the FacebookCallbacks registered in onStart only through

@@ -58,7 +58,7 @@ public class MakePostTest extends JobTestBase {
 		Activity detail = next(main);
 		assertTrue(detail instanceof PostDetailActivity);
 		waitFor("the new post's detail", () -> texts(detail.getWindow().getDecorView()).toString().contains("Jazz night"));
-		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("\t05/01/2030", "\t00:40 AM")));
+		assertTrue(texts(detail.getWindow().getDecorView()).containsAll(Arrays.asList("\t05/01/2030", "\t12:40 AM")));
 		NearbyEvent posted = detail.getIntent().getParcelableExtra("key.bundle.event");
 		assertEquals(LAT + 0.02, Double.parseDouble(posted.getLattitude()), 1e-9);
 		assertEquals(LNG + 0.01, Double.parseDouble(posted.getLongitude()), 1e-9);

@@ -171,6 +171,8 @@ public class NearbyEventAdapter extends BaseArrayAdapter<NearbyEvent>{
                             hours = hours - 12;
                         }
                         prefix = " PM";
+                    } else if (hours == 0) {
+                        hours = 12;
                     }
                     time = String.format("%02d", hours)+":"+String.format("%02d", Integer.parseInt(data[1].trim()))+prefix;
                     if(time.contains("+0300 AM")) {

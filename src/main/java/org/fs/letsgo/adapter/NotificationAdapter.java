@@ -165,12 +165,14 @@ public class NotificationAdapter extends BaseArrayAdapter<Notification> {
 					// Convert 24 hour format to 12 hour
 					int hours = Integer.parseInt(data[0].trim());
 					// Converts 24-hour time to 12-hour time. 14:05 becomes "02:05pm", 12:30
-					// becomes "12:30pm", and 09:15 stays "09:15am". Hour 0 stays 00 with am.
+					// becomes "12:30pm", and 09:15 stays "09:15am". Hour 0 reads 12 with am.
 					if (hours >= 12) {
 						if (hours > 12) {
 							hours -= 12;
 						}
 						prefix = " PM";
+					} else if (hours == 0) {
+						hours = 12;
 					}
 					// AM/PM included
 					String time = String.format("%02d", hours)

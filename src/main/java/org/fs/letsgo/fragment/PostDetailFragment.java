@@ -695,7 +695,7 @@ public class PostDetailFragment extends BaseFragment {
                                 if ( hours >= 12) {
                                     prefix = " PM";
                                     if (hours > 12) hours = hours - 12;
-                                }
+                                } else if (hours == 0) hours = 12;
                                 String time = hours + ":" + d[1] + prefix;
                                 String formatedTime = String.format(Locale.ENGLISH, "%s", time);
                                 postOnTimeTextView.setText(formatedTime);
@@ -727,7 +727,7 @@ public class PostDetailFragment extends BaseFragment {
                             if ( hours >= 12) {
                                 prefix = " PM";
                                 if (hours > 12) hours = hours - 12;
-                            }
+                            } else if (hours == 0) hours = 12;
                             // Both fields are zero-padded to two digits, e.g. hour 16 and minute 0
                             // become "04:00 PM".
                             String time = String.format("%02d", hours) + ":" + String.format("%02d", Integer.parseInt(data[1].trim())) + prefix;
