@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -192,6 +193,12 @@ public abstract class JobTestBase {
 		Intent started = started(start);
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		return remember(Robolectric.buildActivity(MainActivity.class, started).setup());
+	}
+
+	/** MainActivity as the system rebuilds it from the state it saved, before the menu's first selection replaces its screen. */
+	protected static ActivityController<MainActivity> restored(ActivityController<MainActivity> controller, Bundle saved) {
+		return Robolectric.buildActivity(MainActivity.class, controller.getIntent())
+				.create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
 	}
 
 	private <T extends Activity> ActivityController<T> remember(ActivityController<T> controller) {

@@ -21,7 +21,6 @@ import org.fs.letsgo.fragment.MessagesFragment;
 import org.fs.letsgo.fragment.MyPostFragment;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J12 (see my posts) and J11 (manage my post: responders, invite them to chat, close, archive). */
@@ -169,8 +168,7 @@ public class MyPostsTest extends JobTestBase {
 		state.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
 		Bundle saved = Bundle.CREATOR.createFromParcel(parcel);
-		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, controller.getIntent())
-				.create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
+		ActivityController<MainActivity> again = restored(controller, saved);
 		MainActivity main = again.get();
 		ListView list = (ListView) content(main).getView().findViewById(R.id.listView);
 		assertTrue(rowText(list, 0).contains("Board games"));

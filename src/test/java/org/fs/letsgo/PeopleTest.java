@@ -244,9 +244,7 @@ public class PeopleTest extends JobTestBase {
 		ActivityController<ProfileDetailActivity> profile = Robolectric.buildActivity(ProfileDetailActivity.class, started).setup();
 		waitFor("the profile", () -> texts(profile.get().findViewById(R.id.activeView)).contains("Active now"));
 		// The screen is recreated, as on a rotation: from the state it saved.
-		Bundle state = new Bundle();
-		profile.saveInstanceState(state).pause().stop().destroy();
-		ActivityController<ProfileDetailActivity> again = Robolectric.buildActivity(ProfileDetailActivity.class, started).setup(state);
+		ActivityController<ProfileDetailActivity> again = rotated(profile);
 		waitFor("the profile again", () -> texts(again.get().findViewById(R.id.activeView)).contains("Active now"));
 		assertTrue(texts(again.get().getWindow().getDecorView()).contains("Bob, " + BOB_AGE));
 		again.pause().stop();

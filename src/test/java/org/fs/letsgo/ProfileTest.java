@@ -202,8 +202,7 @@ public class ProfileTest extends JobTestBase {
 		Bundle saved = new Bundle();
 		controller.saveInstanceState(saved).pause().stop().destroy();
 		// The screen as the system restores it, before the menu's first selection replaces it.
-		ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, controller.getIntent())
-				.create(saved).start().restoreInstanceState(saved).postCreate(saved).resume();
+		ActivityController<MainActivity> again = restored(controller, saved);
 		InterestDialog interests = (InterestDialog) content(again.get()).getChildFragmentManager().findFragmentByTag("interests_fragment");
 		GridView grid = (GridView) interests.getView().findViewById(R.id.listView);
 		assertTrue(grid.getAdapter().getCount() > 0);
