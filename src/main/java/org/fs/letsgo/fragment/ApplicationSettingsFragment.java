@@ -135,10 +135,10 @@ public class ApplicationSettingsFragment extends BaseFragment {
         logoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemDialog sd = new SystemDialog();
-                sd.setTitleText("Log out");
-                sd.setContentText("Are you sure you want to log out?");
-                sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                SystemDialog dialog = new SystemDialog();
+                dialog.setTitleText("Log out");
+                dialog.setContentText("Are you sure you want to log out?");
+                dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                     @Override
                     public void onSelect(int key) {
                         // Only key 1 starts the logout; any other key does nothing here.
@@ -192,7 +192,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
                     }
                 });
                 FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                trans.add(sd, "system_dialog_logout");
+                trans.add(dialog, "system_dialog_logout");
                 trans.commitAllowingStateLoss();
             }
         });
@@ -200,10 +200,10 @@ public class ApplicationSettingsFragment extends BaseFragment {
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemDialog sd = new SystemDialog();
-                sd.setTitleText("Delete account");
-                sd.setContentText("Are you sure you want to delete account?");
-                sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                SystemDialog dialog = new SystemDialog();
+                dialog.setTitleText("Delete account");
+                dialog.setContentText("Are you sure you want to delete account?");
+                dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                     @Override
                     public void onSelect(int key) {
                         // Only key 1 starts the deletion.
@@ -249,7 +249,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
                     }
                 });
                 FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                trans.add(sd, "system_dialog_delete");
+                trans.add(dialog, "system_dialog_delete");
                 trans.commitAllowingStateLoss();
             }
         });
@@ -284,12 +284,12 @@ public class ApplicationSettingsFragment extends BaseFragment {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        SystemDialog sd = new SystemDialog();
-                                        sd.setTitleText("App Settings");
-                                        sd.setCancelInvisible(true);
-                                        sd.setContentText("App settings updated successfully.");
+                                        SystemDialog dialog = new SystemDialog();
+                                        dialog.setTitleText("App Settings");
+                                        dialog.setCancelInvisible(true);
+                                        dialog.setContentText("App settings updated successfully.");
                                         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                        trans.add(sd, "system_dialog_info");
+                                        trans.add(dialog, "system_dialog_info");
                                         trans.commitAllowingStateLoss();
                                     }
                                 });

@@ -643,10 +643,10 @@ public class FeedsFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				CategoryDialog cd = new CategoryDialog();
+				CategoryDialog dialog = new CategoryDialog();
 
-				cd.setCategory(LetsGoApplication.getCategories());
-				cd.setCategoryListener(new CategoryDialog.OnCategorySelectListener() {
+				dialog.setCategory(LetsGoApplication.getCategories());
+				dialog.setCategoryListener(new CategoryDialog.OnCategorySelectListener() {
 
 					@Override
 					public void onSelectCategory(final Category category) {
@@ -712,7 +712,7 @@ public class FeedsFragment extends BaseFragment {
 
 				FragmentTransaction trans = getChildFragmentManager()
 						.beginTransaction();
-				trans.add(cd, "category_fragment");
+				trans.add(dialog, "category_fragment");
 				trans.commitAllowingStateLoss();
 			}
 		});

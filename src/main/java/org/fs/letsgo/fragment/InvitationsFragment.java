@@ -100,11 +100,11 @@ public class InvitationsFragment extends BaseFragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			final Notification invitation = invitations.get(position);
-			ReplyDialog rd = new ReplyDialog();
-			rd.setTitleText("Direct invitation");
+			ReplyDialog dialog = new ReplyDialog();
+			dialog.setTitleText("Direct invitation");
 			// The same words as the row: who, what, and the post's title.
-			rd.setContentText(invitation.getName() + " " + invitation.getTitle() + ": " + invitation.getEventTitle());
-			rd.setOnSelectListener(new ReplyDialog.OnSelectOptionListener() {
+			dialog.setContentText(invitation.getName() + " " + invitation.getTitle() + ": " + invitation.getEventTitle());
+			dialog.setOnSelectListener(new ReplyDialog.OnSelectOptionListener() {
 				@Override
 				public void onSelect(int option) {
 					if (option == ReplyDialog.Selection.ACCEPT) {
@@ -115,7 +115,7 @@ public class InvitationsFragment extends BaseFragment {
 				}
 			});
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			trans.add(rd, "reply_dialog_invitation");
+			trans.add(dialog, "reply_dialog_invitation");
 			trans.commitAllowingStateLoss();
 		}
 	};

@@ -139,10 +139,10 @@ public class MakePostFragment extends BaseFragment {
 			public void onClick(View v) {
 				if(isValidPost())
 				{
-					final SystemDialog sd = new SystemDialog();
-					sd.setTitleText("Publish Activity");
-					sd.setContentText("Do you want to publish this activity?");
-					sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+					final SystemDialog dialog = new SystemDialog();
+					dialog.setTitleText("Publish Activity");
+					dialog.setContentText("Do you want to publish this activity?");
+					dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
 						
 						@Override
 						public void onSelect(int key) {
@@ -211,11 +211,11 @@ public class MakePostFragment extends BaseFragment {
 												
 												@Override
 												public void run() {
-													SystemDialog sd = new SystemDialog();
-													sd.setTitleText("Oops! Sorry :(");
-													sd.setContentText("Something went wrong. But we want you to try again later.");
+													SystemDialog errorDialog = new SystemDialog();
+													errorDialog.setTitleText("Oops! Sorry :(");
+													errorDialog.setContentText("Something went wrong. But we want you to try again later.");
 													FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-													trans.add(sd, "system_generic_error");
+													trans.add(errorDialog, "system_generic_error");
 													trans.commitAllowingStateLoss();
 												}
 											});
@@ -226,7 +226,7 @@ public class MakePostFragment extends BaseFragment {
 						}
 					});
 					FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-					trans.add(sd, "system_dialog_publish");
+					trans.add(dialog, "system_dialog_publish");
 					trans.commitAllowingStateLoss();
 				}
 			}
@@ -236,8 +236,8 @@ public class MakePostFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				DateDialog dd = new DateDialog();
-				dd.setDateListener(new DateDialog.OnDateSelectedListener() {
+				DateDialog dialog = new DateDialog();
+				dialog.setDateListener(new DateDialog.OnDateSelectedListener() {
 
 					@Override
 					public void onDateSelect(String date) {
@@ -247,7 +247,7 @@ public class MakePostFragment extends BaseFragment {
 
 				FragmentTransaction trans = getChildFragmentManager()
 						.beginTransaction();
-				trans.add(dd, "date_fragment");
+				trans.add(dialog, "date_fragment");
 				trans.commitAllowingStateLoss();
 			}
 		});
@@ -256,8 +256,8 @@ public class MakePostFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				TimeDialog td = new TimeDialog();
-				td.setTimeListener(new TimeDialog.OnTimeSelectedListener() {
+				TimeDialog dialog = new TimeDialog();
+				dialog.setTimeListener(new TimeDialog.OnTimeSelectedListener() {
 
 					@Override
 					public void onTimeSelect(String time) {
@@ -267,7 +267,7 @@ public class MakePostFragment extends BaseFragment {
 
 				FragmentTransaction trans = getChildFragmentManager()
 						.beginTransaction();
-				trans.add(td, "time_fragment");
+				trans.add(dialog, "time_fragment");
 				trans.commitAllowingStateLoss();
 			}
 		});
@@ -276,9 +276,9 @@ public class MakePostFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				CategoryDialog cd = new CategoryDialog();
-				cd.setCategory(categories);
-				cd.setCategoryListener(new CategoryDialog.OnCategorySelectListener() {
+				CategoryDialog dialog = new CategoryDialog();
+				dialog.setCategory(categories);
+				dialog.setCategoryListener(new CategoryDialog.OnCategorySelectListener() {
 
 					@Override
 					public void onSelectCategory(Category category) {
@@ -289,7 +289,7 @@ public class MakePostFragment extends BaseFragment {
 
 				FragmentTransaction trans = getChildFragmentManager()
 						.beginTransaction();
-				trans.add(cd, "category_fragment");
+				trans.add(dialog, "category_fragment");
 				trans.commitAllowingStateLoss();
 			}
 		});
@@ -465,62 +465,62 @@ public class MakePostFragment extends BaseFragment {
 	{
 		if(!isCategoryValid())
 		{
-			SystemDialog sd = new SystemDialog();
-			sd.setCancelInvisible(true);
-			sd.setTitleText("Missing Information");
-			sd.setContentText("You must select a category for your activity");
+			SystemDialog dialog = new SystemDialog();
+			dialog.setCancelInvisible(true);
+			dialog.setTitleText("Missing Information");
+			dialog.setContentText("You must select a category for your activity");
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			trans.add(sd, "system_error_");
+			trans.add(dialog, "system_error_");
 			trans.commitAllowingStateLoss();
 		}
 		else if(!isGenderValid())
 		{
-			SystemDialog sd = new SystemDialog();
-			sd.setCancelInvisible(true);
-			sd.setTitleText("Missing Information");
-			sd.setContentText("You must select at least one gender for your activity");
+			SystemDialog dialog = new SystemDialog();
+			dialog.setCancelInvisible(true);
+			dialog.setTitleText("Missing Information");
+			dialog.setContentText("You must select at least one gender for your activity");
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			trans.add(sd, "system_error_");
+			trans.add(dialog, "system_error_");
 			trans.commitAllowingStateLoss();
 		}
 		else if(!isTitleValid())
 		{
-			SystemDialog sd = new SystemDialog();
-			sd.setCancelInvisible(true);
-			sd.setTitleText("Missing Information");
-			sd.setContentText("You must type a headline for your activity");
+			SystemDialog dialog = new SystemDialog();
+			dialog.setCancelInvisible(true);
+			dialog.setTitleText("Missing Information");
+			dialog.setContentText("You must type a headline for your activity");
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			trans.add(sd, "system_error_");
+			trans.add(dialog, "system_error_");
 			trans.commitAllowingStateLoss();
 		}
 		else if(!isDetailValid())
 		{
-			SystemDialog sd = new SystemDialog();
-			sd.setCancelInvisible(true);
-			sd.setTitleText("Missing Information");
-			sd.setContentText("You must enter a brief description for your activity");
+			SystemDialog dialog = new SystemDialog();
+			dialog.setCancelInvisible(true);
+			dialog.setTitleText("Missing Information");
+			dialog.setContentText("You must enter a brief description for your activity");
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			trans.add(sd, "system_error_");
+			trans.add(dialog, "system_error_");
 			trans.commitAllowingStateLoss();
 		}
 		else if(!isDateValid())
 		{
-			SystemDialog sd = new SystemDialog();
-			sd.setCancelInvisible(true);
-			sd.setTitleText("Missing Information");
-			sd.setContentText("You must pick a date for your activity");
+			SystemDialog dialog = new SystemDialog();
+			dialog.setCancelInvisible(true);
+			dialog.setTitleText("Missing Information");
+			dialog.setContentText("You must pick a date for your activity");
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			trans.add(sd, "system_error_");
+			trans.add(dialog, "system_error_");
 			trans.commitAllowingStateLoss();
 		}
 		else if(!isTimeValid())
 		{
-			SystemDialog sd = new SystemDialog();
-			sd.setCancelInvisible(true);
-			sd.setTitleText("Missing Information");
-			sd.setContentText("You must pick a time for your activity");
+			SystemDialog dialog = new SystemDialog();
+			dialog.setCancelInvisible(true);
+			dialog.setTitleText("Missing Information");
+			dialog.setContentText("You must pick a time for your activity");
 			FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-			trans.add(sd, "system_error_");
+			trans.add(dialog, "system_error_");
 			trans.commitAllowingStateLoss();
 		}
 		else {

@@ -448,14 +448,14 @@ public class MyPostFragment extends BaseFragment {
                         getActivity().overridePendingTransition(
                                 R.anim.translate_x_in, R.anim.scale_x_y_out);
                     } else {
-                        SystemDialog sd = new SystemDialog();
-                        sd.setTitleText("Sorry");
-                        sd.setContentText("You can't edit or view archived activities.");
-                        sd.setCancelInvisible(true);
+                        SystemDialog dialog = new SystemDialog();
+                        dialog.setTitleText("Sorry");
+                        dialog.setContentText("You can't edit or view archived activities.");
+                        dialog.setCancelInvisible(true);
 
                         FragmentTransaction trans = getChildFragmentManager()
                                 .beginTransaction();
-                        trans.add(sd, "system_deleted_activity_error");
+                        trans.add(dialog, "system_deleted_activity_error");
                         trans.commitAllowingStateLoss();
                     }
                 }
