@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,7 +143,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
                     @Override
                     public void onSelect(int key) {
                         // Only key 1 starts the logout; any other key does nothing here.
-                        if (key == 1) {
+                        if (key == SystemDialog.Selection.OK) {
                             final LoaderFragment loader = new LoaderFragment();
                             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                             trans.add(loader, "loader_fragment");
@@ -207,7 +208,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
                     @Override
                     public void onSelect(int key) {
                         // Only key 1 starts the deletion.
-                        if (key == 1) {
+                        if (key == SystemDialog.Selection.OK) {
                             final LoaderFragment loader = new LoaderFragment();
                             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                             trans.add(loader, "loader_fragment");
@@ -473,7 +474,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
     void clearSession() {
         if (accessToken != null) {
             LoginManager.getInstance().logOut();
-            log(6, "Session and access token cleared!");
+            log(Log.ERROR, "Session and access token cleared!");
         }
     }
 

@@ -117,7 +117,7 @@ public class FeedsFragment extends BaseFragment {
 								} catch (InterruptedException e) {
 								}
 
-								if (code == 1 && object != null
+								if (code == OnJobDoneListener.JobState.SUCESS && object != null
 										&& object.size() > 0
 										&& isFragmentReady()) {
 									// Posting to the list view runs the adapter changes on the UI
@@ -661,7 +661,7 @@ public class FeedsFragment extends BaseFragment {
 
 										// Unlike the other reloads, this one also requires result
 										// code 1 before binding rows.
-										if (code == 1 && object != null
+										if (code == OnJobDoneListener.JobState.SUCESS && object != null
 												&& object.size() > 0) {
 											if (isFragmentReady()) {
 												adapter = new NearbyEventAdapter(

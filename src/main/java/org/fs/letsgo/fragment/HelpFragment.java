@@ -89,7 +89,7 @@ public class HelpFragment extends BaseFragment {
                         // side must read the same strings.
                         Intent intent = new Intent(getActivity(), ReportActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("bundle.type", 3);
+                        bundle.putInt("bundle.type", ReportActivity.ReportType.CONTACT);
                         bundle.putString("budnle.id", "budnle.id");
                         bundle.putString("bundle.text", "");
                         intent.putExtras(bundle);

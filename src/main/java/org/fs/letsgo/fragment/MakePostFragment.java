@@ -146,7 +146,7 @@ public class MakePostFragment extends BaseFragment {
 						
 						@Override
 						public void onSelect(int key) {
-							if(key == 1)
+							if(key == SystemDialog.Selection.OK)
 							{
 								final LoaderFragment loader = new LoaderFragment();
 								FragmentTransaction trans = getChildFragmentManager().beginTransaction();
@@ -180,7 +180,7 @@ public class MakePostFragment extends BaseFragment {
 												}
 											}
 										});
-										if(state == 1 && "OK".equalsIgnoreCase(post.getStatus()))
+										if(state == OnJobDoneListener.JobState.SUCESS && "OK".equalsIgnoreCase(post.getStatus()))
 										{
 											getActivity().runOnUiThread(new Runnable() {
 												

@@ -326,7 +326,7 @@ public class NotificationsFragment extends BaseFragment {
 					}
 					// Items are appended only when state is 1 and the list is non-empty; otherwise
 					// page stays unchanged.
-					if (state == 1 && object != null && object.size() > 0
+					if (state == OnJobDoneListener.JobState.SUCESS && object != null && object.size() > 0
 							&& isFragmentReady()) {
 						listView.post(new Runnable() {
 
