@@ -357,7 +357,7 @@ public class MakePostFragment extends BaseFragment {
 					NearbyEvent event = NearbyEvent.fromJson(getNearbyEvent());
 					Intent intent = new Intent(getActivity(), PostDetailActivity.class);
 					intent.putExtra("key.bundle.event", event);
-					intent.putExtra("key.bundle.preview.event", REQUEST_PIN_ACTIVITY);
+					intent.putExtra("key.bundle.preview.event", PostDetailActivity.PREVIEW);
 					startActivityForResult(intent, REQUEST_PREVIEW_ACTIVITY);
 					getActivity().overridePendingTransition(R.anim.translate_x_in, R.anim.scale_x_y_out);
 				}
