@@ -211,7 +211,7 @@ public class FeedsFragment extends BaseFragment {
 		if (cicle != null) {
 			// A non-null restored list stops onStart from fetching again.
 			nearbyEvents = cicle.getParcelableArrayList(KEY_NEAR_BY_FEEDS_LIST);
-			location = (Location) cicle.getParcelable(KEY_LOCATION);
+			location = cicle.getParcelable(KEY_LOCATION);
 			// Defaults to 0 when the key is absent from the bundle.
 			listIndex = cicle.getInt(KEY_LIST_INDEX);
 		}

@@ -804,7 +804,7 @@ public class MakePostFragment extends BaseFragment {
 		{
 			try
 			{
-				categories.add((Category) category.clone());
+				categories.add(category.clone());
 			} catch (CloneNotSupportedException e)
 			{
 				e.printStackTrace();

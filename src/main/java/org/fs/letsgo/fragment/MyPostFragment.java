@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -443,7 +442,7 @@ public class MyPostFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(),
                                 PostDetailActivity.class);
                         intent.putExtra("key.bundle.event",
-                                (Parcelable) dataSet.get(position));
+                                dataSet.get(position));
                         startActivity(intent);
                         getActivity().overridePendingTransition(
                                 R.anim.translate_x_in, R.anim.scale_x_y_out);
