@@ -568,9 +568,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
     }
 
     String getPushDeviceToken() {
-        String deviceToken = null;
         // Null if no registration id was ever stored.
-        deviceToken = getSharedPreferences().getString("org.fs.android.push.googleplayserviceutilities.g2cm.registrationid", null);
-        return deviceToken;
+        return getSharedPreferences().getString("org.fs.android.push.googleplayserviceutilities.g2cm.registrationid", null);
     }
 }

@@ -483,8 +483,7 @@ public class MyPostFragment extends BaseFragment {
             json.put("show_deleted", getPrefsKey("prefs.key.show.deleted"));
             json.put("dvt", 2);
         } catch (JSONException e) {
-            String trace = getStackTrace(e);
-            log(Log.ERROR, trace);
+            log(Log.ERROR, getStackTrace(e));
         }
 
         return json;
