@@ -260,8 +260,8 @@ public class ApplicationSettingsFragment extends BaseFragment {
             public void onClick(View v) {
                 // Vibrate and push flags are written locally before the request, so they persist
                 // even if the server update fails.
-                putSharedeKeyWithUser("prefs.key.vibrate", switchAppVibrate.isChecked() ? "1" : "0");
-                putSharedeKeyWithUser("prefs.key.push", switchNotifications.isChecked() ? "1" : "0");
+                putSharedKey("prefs.key.vibrate", switchAppVibrate.isChecked() ? "1" : "0");
+                putSharedKey("prefs.key.push", switchNotifications.isChecked() ? "1" : "0");
                 final LoaderFragment loader = new LoaderFragment();
                 FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                 trans.add(loader, "loader_fragment");
@@ -359,21 +359,21 @@ public class ApplicationSettingsFragment extends BaseFragment {
      */
     @Subscribe
     public void onLoadProfile(LoadProfileEvent event) {
-        String firstLaunch = getSharedKeyWithUser(KEY_FIRST_LAUNCH);
+        String firstLaunch = getSharedKey(KEY_FIRST_LAUNCH);
         if (firstLaunch == null) {
-            putSharedeKeyWithUser("prefs.key.vibrate", "1");
+            putSharedKey("prefs.key.vibrate", "1");
         }
         String key_notifications = user.getAllowNotifications();
         String key_respond = user.getAllowNotificationResponds();
         String key_invite = user.getAllowNotificationInvites();
-        String key_vibrate = getSharedKeyWithUser("prefs.key.vibrate");
+        String key_vibrate = getSharedKey("prefs.key.vibrate");
         String key_new_message = user.getAllowNotificationMessages();
         String key_new_posts = user.getAllowNotificationNearByPosts();
 
         // A missing notifications flag also stores push as "1" locally.
         if (TextUtils.isEmpty(key_notifications)) {
             key_notifications = "true";
-            putSharedeKeyWithUser("prefs.key.push", "1");
+            putSharedKey("prefs.key.push", "1");
         }
         if (TextUtils.isEmpty(key_respond)) {
             key_respond = "true";
@@ -517,7 +517,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
     /**
      * Returns null both when the key is absent and when it is stored as null.
      */
-    String getSharedKeyWithUser(String key) {
+    String getSharedKey(String key) {
         String value = null;
         SharedPreferences prefs = getSharedPreferece();
         if (prefs != null) {
@@ -528,7 +528,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
         return value;
     }
 
-    void putSharedeKeyWithUser(String key, String value) {
+    void putSharedKey(String key, String value) {
         SharedPreferences prefs = getSharedPreferece();
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
