@@ -407,11 +407,11 @@ public class MakePostFragment extends BaseFragment {
 						}
 					});
 					getChildFragmentManager().beginTransaction().replace(R.id.mapPlaceHolder, frag).commitAllowingStateLoss();
-					float dp = getResources().getDimension(
+					float mapHeight = getResources().getDimension(
 							R.dimen.view_map_cell_height);
 					// The map container is expanded to the height given by view_map_cell_height.
 					FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) mapPlaceHolder.getLayoutParams();
-					p.height = (int) (dp);
+					p.height = (int) (mapHeight);
 					mapPlaceHolder.requestLayout();
 					pinOverMapView.setVisibility(View.VISIBLE);
 					pinOverMapView.setOnClickListener(new View.OnClickListener() {
@@ -673,10 +673,9 @@ public class MakePostFragment extends BaseFragment {
 		Bitmap output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
-		Rect src = new Rect(0, 0, width, height);
-		// Despite its name, "dest" is passed as the source rectangle of drawBitmap and "src" as
-		// the destination, so the centred square of the input fills the whole output.
-		Rect dest = new Rect((bitmap.getWidth() - width) / 2,
+		Rect dest = new Rect(0, 0, width, height);
+		// The centred square of the input (src) fills the whole output (dest).
+		Rect src = new Rect((bitmap.getWidth() - width) / 2,
 				(bitmap.getHeight() - height) / 2, (bitmap.getWidth() - width)
 						/ 2 + width, (bitmap.getHeight() - height) / 2 + height);
 		paint.setAntiAlias(true);
@@ -687,7 +686,7 @@ public class MakePostFragment extends BaseFragment {
 		// SRC_IN keeps bitmap pixels only where the circle already has alpha. Only the opacity of
 		// the circle colour matters, not its grey value.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		canvas.drawBitmap(bitmap, dest, src, paint);
+		canvas.drawBitmap(bitmap, src, dest, paint);
 		return output;
 	}
 	
