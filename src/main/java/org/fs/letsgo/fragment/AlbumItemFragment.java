@@ -79,19 +79,19 @@ public class AlbumItemFragment extends BaseFragment {
         if (photo == null) {
             return;
         }
-        String keyContains = photo.getPictureBiggest();
-        if (keyContains == null) {
+        String url = photo.getPictureBiggest();
+        if (url == null) {
             return;
         }
         String key = null;
         // Keys are matched by containment, not equality, because the loader's cache keys hold more
         // than the URL. Only the first matching key is removed.
-        List<String> cache = LetsGoApplication.imageCache.getKeySet();
-        if (cache != null) {
-            for (int i = 0; i < cache.size(); i++) {
-                String keyIndex = cache.get(i);
-                if (keyIndex != null && keyIndex.contains(keyContains)) {
-                    key = keyIndex;
+        List<String> keys = LetsGoApplication.imageCache.getKeySet();
+        if (keys != null) {
+            for (int i = 0; i < keys.size(); i++) {
+                String cachedKey = keys.get(i);
+                if (cachedKey != null && cachedKey.contains(url)) {
+                    key = cachedKey;
                     break;
                 }
             }
