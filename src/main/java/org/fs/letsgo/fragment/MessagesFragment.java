@@ -163,9 +163,9 @@ public class MessagesFragment extends BaseFragment {
                                             Set<String> keys = newMessage.keySet();
                                             if (keys != null && keys.size() > 0) {
                                                 for (String key : keys) {
-                                                    List<Conversation> obj = dataSet.remove(key);
-                                                    if (obj != null) {
-                                                        data.put(key, obj);
+                                                    List<Conversation> conversations = dataSet.remove(key);
+                                                    if (conversations != null) {
+                                                        data.put(key, conversations);
                                                     }
                                                 }
                                             }
@@ -173,9 +173,9 @@ public class MessagesFragment extends BaseFragment {
                                             Iterator<Map.Entry<String,List<Conversation>>> iterator = dataSet.entrySet().iterator() ;
                                             while (iterator.hasNext()) {
                                                 Map.Entry<String,List<Conversation>> entry = iterator.next();
-                                                List<Conversation> obj = entry.getValue();
-                                                if (obj != null)
-                                                    data.put(entry.getKey(), obj);
+                                                List<Conversation> conversations = entry.getValue();
+                                                if (conversations != null)
+                                                    data.put(entry.getKey(), conversations);
                                             }
                                             MessagesFragment.this.dataSet = data ;
                                             listView.post(new Runnable() {
@@ -260,9 +260,9 @@ public class MessagesFragment extends BaseFragment {
                                 Set<String> keys = newMessage.keySet();
                                 if (keys != null && keys.size() > 0) {
                                     for (String key : keys) {
-                                        List<Conversation> obj = dataSet.remove(key);
-                                        if (obj != null) {
-                                            data.put(key, obj);
+                                        List<Conversation> conversations = dataSet.remove(key);
+                                        if (conversations != null) {
+                                            data.put(key, conversations);
                                         }
                                     }
                                 }
@@ -270,9 +270,9 @@ public class MessagesFragment extends BaseFragment {
                                 Iterator<Map.Entry<String,List<Conversation>>> iterator = dataSet.entrySet().iterator() ;
                                 while (iterator.hasNext()) {
                                     Map.Entry<String,List<Conversation>> entry = iterator.next();
-                                    List<Conversation> obj = entry.getValue();
-                                    if (obj != null)
-                                        data.put(entry.getKey(), obj);
+                                    List<Conversation> conversations = entry.getValue();
+                                    if (conversations != null)
+                                        data.put(entry.getKey(), conversations);
                                 }
 
                                 MessagesFragment.this.dataSet = data ;
@@ -546,13 +546,13 @@ public class MessagesFragment extends BaseFragment {
                                                       keys = newMessage.keySet();
                                                       if (keys != null && keys.size() > 0) {
                                                           for (String key : keys) {
-                                                              List<Conversation> obj = MessagesFragment.this.dataSet.get(key);
-                                                              if (obj != null) {
-                                                                  mergedData.put(key, obj);
+                                                              List<Conversation> conversations = MessagesFragment.this.dataSet.get(key);
+                                                              if (conversations != null) {
+                                                                  mergedData.put(key, conversations);
                                                               }else {
-                                                                  obj=dataSet.remove(key);
-                                                                  if (obj != null) {
-                                                                      mergedData.put(key, obj);
+                                                                  conversations=dataSet.remove(key);
+                                                                  if (conversations != null) {
+                                                                      mergedData.put(key, conversations);
                                                                   }
                                                               }
                                                           }
@@ -562,23 +562,23 @@ public class MessagesFragment extends BaseFragment {
                                                       Iterator<Map.Entry<String, List<Conversation>>> iterator = MessagesFragment.this.dataSet.entrySet().iterator();
                                                       while (iterator.hasNext()) {
                                                           Map.Entry<String, List<Conversation>> entry = iterator.next();
-                                                          List<Conversation> obj = entry.getValue();
-                                                          if (obj != null)
-                                                              mergedData.put(entry.getKey(), obj);
+                                                          List<Conversation> conversations = entry.getValue();
+                                                          if (conversations != null)
+                                                              mergedData.put(entry.getKey(), conversations);
                                                       }
 
                                                       iterator = dataSet.entrySet().iterator();
                                                       while (iterator.hasNext()) {
                                                           Map.Entry<String, List<Conversation>> entry = iterator.next();
-                                                          List<Conversation> obj = entry.getValue();
+                                                          List<Conversation> conversations = entry.getValue();
                                                           // An event already listed keeps its conversations
                                                           // and gets the new page's after them, in a new list.
-                                                          if (obj != null && mergedData.containsKey(entry.getKey())) {
-                                                              obj = new ArrayList<Conversation>(mergedData.get(entry.getKey()));
-                                                              obj.addAll(entry.getValue());
+                                                          if (conversations != null && mergedData.containsKey(entry.getKey())) {
+                                                              conversations = new ArrayList<Conversation>(mergedData.get(entry.getKey()));
+                                                              conversations.addAll(entry.getValue());
                                                           }
-                                                          if (obj != null)
-                                                              mergedData.put(entry.getKey(), obj);
+                                                          if (conversations != null)
+                                                              mergedData.put(entry.getKey(), conversations);
                                                       }
 
                                                       listView.post(new Runnable() {
