@@ -172,10 +172,10 @@ public class FeedsFragment extends BaseFragment {
 				long id) {
 			// The position indexes nearbyEvents directly, so every rebind assigns nearbyEvents to
 			// exactly the list handed to the new adapter.
-			NearbyEvent obj = nearbyEvents.get(position);
+			NearbyEvent event = nearbyEvents.get(position);
 			Intent intent = new Intent(getActivity(), PostDetailActivity.class);
 			Bundle b = new Bundle();
-			b.putParcelable("key.bundle.event", obj);
+			b.putParcelable("key.bundle.event", event);
 			intent.putExtras(b);
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.translate_x_in,
@@ -454,15 +454,15 @@ public class FeedsFragment extends BaseFragment {
 					}
 				});
 
-		Animation a1 = AnimationUtils.loadAnimation(getActivity(),
+		Animation alphaAnim = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.circle_anim_alpha);
-		Animation s1 = AnimationUtils.loadAnimation(getActivity(),
+		Animation scaleAnim = AnimationUtils.loadAnimation(getActivity(),
 				R.anim.circle_image_anim_infinate);
 
 		// true makes the scale and alpha animations share one interpolator.
 		AnimationSet set = new AnimationSet(true);
-		set.addAnimation(s1);
-		set.addAnimation(a1);
+		set.addAnimation(scaleAnim);
+		set.addAnimation(alphaAnim);
 		animationImageView.setAnimation(set);
 
 		animationImageView.startAnimation(set);

@@ -1030,7 +1030,7 @@ public class MakePostFragment extends BaseFragment {
 	 */
 	SharedPreferences getSharedPrefereceWithUser()
 	{
-		String s = LetsGoApplication.getUser_2() != null ? LetsGoApplication.getUser_2().getId() : UUID.randomUUID().toString();
-		return getActivity().getSharedPreferences(getActivity().getPackageName() + s, Context.MODE_PRIVATE);
+		String userId = LetsGoApplication.getUser_2() != null ? LetsGoApplication.getUser_2().getId() : UUID.randomUUID().toString();
+		return getActivity().getSharedPreferences(getActivity().getPackageName() + userId, Context.MODE_PRIVATE);
 	}
 }

@@ -265,8 +265,8 @@ public class MessageActionDialog extends BaseDialogFragment implements AdapterVi
             return view;
         }
 
-        private int getValue(int value) {
-            return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, MessageActionDialog.this.getResources().getDisplayMetrics()));
+        private int dipsToPixels(int dips) {
+            return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dips, MessageActionDialog.this.getResources().getDisplayMetrics()));
         }
 
     }

@@ -350,7 +350,7 @@ public class MyPostFragment extends BaseFragment {
         boolean isLoading = true;
 
         @Override
-        public void onLoadMore(int arg1, int arg2) {
+        public void onLoadMore(int nextPage, int totalItemsCount) {
             if (!isLoading) {
                 isLoading = true;
                 if (loadingView != null) {
