@@ -123,7 +123,7 @@ public class PostDetailFragment extends BaseFragment {
         Bundle extra = getArguments();
         if (extra != null) {
             // Without arguments, event stays null and onStart skips the whole detail block.
-            event = (NearbyEvent) extra.getParcelable(PostDetailFragment.KEY_NEARBY_EVENT);
+            event = extra.getParcelable(PostDetailFragment.KEY_NEARBY_EVENT);
             // Bundle.getInt returns 0 for a missing key, so the screen is in preview mode only
             // when exactly PREVIEW is passed.
             type = extra.getInt(PostDetailFragment.KEY_PREVIEW);
@@ -147,8 +147,8 @@ public class PostDetailFragment extends BaseFragment {
         postDetailDescriptionTextView = (TextView) rootView.findViewById(R.id.postDetailDescriptionTextView);
         postDetailDateTextView = (TextView) rootView.findViewById(R.id.postDetailDateTextView);
         postDetailTimeTextView =  (TextView) rootView.findViewById(R.id.postDetailTimeTextView);
-        postMakeHolder = (View) rootView.findViewById(R.id.viewPostMakerHolder);
-        postYouInterstedHolder =(View)  rootView.findViewById(R.id.postYouInterstedHolder);
+        postMakeHolder = rootView.findViewById(R.id.viewPostMakerHolder);
+        postYouInterstedHolder = rootView.findViewById(R.id.postYouInterstedHolder);
         deleteTextView = (TextView) rootView.findViewById(R.id.deleteTextView);
         closeTextView = (TextView) rootView.findViewById(R.id.closeTextView);
         maleHolderView =  rootView.findViewById(R.id.maleHodlerView);

@@ -179,7 +179,7 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
         mSlidingUpPanelLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.slidingLayout);
         mSlidingUpPanelLayout.setEnableDragViewTouchEvents(true);
 
-        int mapHeight = (int)getResources().getDimensionPixelSize(R.dimen.map_height);
+        int mapHeight = getResources().getDimensionPixelSize(R.dimen.map_height);
         // The collapsed panel stays 50 dp tall.
         mSlidingUpPanelLayout.setPanelHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
 
@@ -475,7 +475,7 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
 
             maskRoundBmpCanvas.drawBitmap(photo, thickInPx / 2 , thickInPx / 2, null);
             Bitmap mapMarker = BitmapFactory.decodeResource(getResources(), R.drawable.map_marker);
-            mapMarker = Bitmap.createScaledBitmap(mapMarker, (int) (width * 10 / 9), (int) ((height - thickInPx) * 10 / 9), false);
+            mapMarker = Bitmap.createScaledBitmap(mapMarker, width * 10 / 9, (height - thickInPx) * 10 / 9, false);
             maskRoundBmpCanvas.drawBitmap(mapMarker, 0, 0 , null);
 
         }
@@ -551,7 +551,7 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
 
             } else if (nearbyEvents != null && nearbyEvents.size() > 0) {
 
-                NearbyEvent nearbyEvent = (NearbyEvent) nearbyEvents.get(0);
+                NearbyEvent nearbyEvent = nearbyEvents.get(0);
                 if (nearbyEvent != null) {
                     Location location = new Location("gps");
                     location.setLatitude(Double.parseDouble(nearbyEvent.getLattitude()));
