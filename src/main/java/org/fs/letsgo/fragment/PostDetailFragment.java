@@ -621,8 +621,7 @@ public class PostDetailFragment extends BaseFragment {
                     femaleHolderView.setSelected(false);
                     maleHolderView.setSelected(true);
                 }
-                String img = user.getPictureMid();
-                userProfileImageView.setImageUrl(img, LetsGoApplication.imageLoader);
+                userProfileImageView.setImageUrl(user.getPictureMid(), LetsGoApplication.imageLoader);
 
                 int age = 0;
                 try {

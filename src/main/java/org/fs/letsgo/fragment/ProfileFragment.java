@@ -739,8 +739,7 @@ public class ProfileFragment extends BaseFragment {
         SharedPreferences prefs = getSharedPreferece();
         if (prefs != null) {
             if (prefs.contains(key)) {
-                String data = prefs.getString(key, null);
-                return data;
+                return prefs.getString(key, null);
             }
         }
         return null;
@@ -762,8 +761,7 @@ public class ProfileFragment extends BaseFragment {
         SharedPreferences prefs = getSharedPrefereceWithUser();
         if (prefs != null) {
             if (prefs.contains(key)) {
-                String data = prefs.getString(key, null);
-                return data;
+                return prefs.getString(key, null);
             }
         }
         return null;
@@ -885,8 +883,7 @@ public class ProfileFragment extends BaseFragment {
                     editor.putString("user", LetsGoApplication.getUser_2().toJson().toString());
                 }
             } catch (NullPointerException npe) {
-                String trace = getStackTrace(npe);
-                log(Log.ERROR, trace);
+                log(Log.ERROR, getStackTrace(npe));
             }
         }
     }

@@ -308,8 +308,7 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
                                     @Override
                                     public void run() {
                                         for (int i = 0; i < object.size(); i++) {
-                                            final NearbyEvent event = object.get(i);
-                                            loadImageIfNecessary(event);
+                                            loadImageIfNecessary(object.get(i));
                                         }
                                     }
                                 });
