@@ -186,7 +186,7 @@ public class PostDetailFragment extends BaseFragment {
                 Bundle extras = new Bundle();
                 // Extras are matched by their exact key strings, so these keys must stay as
                 // written.
-                extras.putInt("bundle.type", 1);
+                extras.putInt("bundle.type", ReportActivity.ReportType.ACTIVITY);
                 extras.putString("bundle.text", event.getEvent().getTitle());
                 extras.putString("budnle.id", event.getEvent().getId());
                 intent.putExtras(extras);
@@ -355,7 +355,7 @@ public class PostDetailFragment extends BaseFragment {
                     public void onSelect(int key) {
                         // Only option key 1 starts the request. Any other key leaves the activity
                         // as it is.
-                        if (key == 1) {
+                        if (key == SystemDialog.Selection.OK) {
                             final   LoaderFragment loader = new LoaderFragment();
                             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                             trans.add(loader, "loader_fragment");
@@ -414,7 +414,7 @@ public class PostDetailFragment extends BaseFragment {
                 sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                     @Override
                     public void onSelect(int key) {
-                        if (key == 1) {
+                        if (key == SystemDialog.Selection.OK) {
                             final   LoaderFragment loader = new LoaderFragment();
                             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
                             trans.add(loader, "loader_fragment");
@@ -832,7 +832,7 @@ public class PostDetailFragment extends BaseFragment {
                                    public void onSelect(int key) {
                                        // Only option key 1 publishes. Any other key closes the
                                        // dialog without a request.
-                                       if (key == 1) {
+                                       if (key == SystemDialog.Selection.OK) {
                                            final LoaderFragment loader = new LoaderFragment();
                                            FragmentTransaction trans = getChildFragmentManager()
                                                    .beginTransaction();

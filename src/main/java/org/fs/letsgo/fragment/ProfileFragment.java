@@ -510,7 +510,7 @@ public class ProfileFragment extends BaseFragment {
                     sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                         @Override
                         public void onSelect(int option) {
-                            if (option == 1) {
+                            if (option == SystemDialog.Selection.OK) {
                                 // The photo is taken now, before the request, so the delete
                                 // request names the item the user confirmed.
                                 final Photo photo = photoCollection.get(index);
