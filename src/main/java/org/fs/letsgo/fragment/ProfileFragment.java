@@ -2,6 +2,7 @@ package org.fs.letsgo.fragment;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -663,7 +664,7 @@ public class ProfileFragment extends BaseFragment {
      * kept.
      */
     SharedPreferences getSharedPreferences() {
-        return getActivity().getSharedPreferences(GooglePlayServiceUtilities.class.getSimpleName(), 0);
+        return getActivity().getSharedPreferences(GooglePlayServiceUtilities.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -768,7 +769,7 @@ public class ProfileFragment extends BaseFragment {
     }
 
     SharedPreferences getSharedPreferece() {
-        return getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+        return getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
     }
 
     /**
@@ -777,7 +778,7 @@ public class ProfileFragment extends BaseFragment {
      */
     SharedPreferences getSharedPrefereceWithUser() {
         String userId = user != null ? user.getId() : UUID.randomUUID().toString();
-        return getActivity().getSharedPreferences(getActivity().getPackageName() + userId, 0);
+        return getActivity().getSharedPreferences(getActivity().getPackageName() + userId, Context.MODE_PRIVATE);
     }
 
     /**
@@ -877,7 +878,7 @@ public class ProfileFragment extends BaseFragment {
 
         if (flag) {
             try {
-                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+                SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
                     editor.putString("user", LetsGoApplication.getUser_2().toJson().toString());

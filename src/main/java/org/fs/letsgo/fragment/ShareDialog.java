@@ -177,7 +177,7 @@ public class ShareDialog extends BaseDialogFragment
                 {
                     // Telephony.Sms.getDefaultSmsPackage exists only from API 19, so older devices
                     // get an sms: view intent carrying the text in "sms_body".
-                    if (Build.VERSION.SDK_INT >= 19)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                     {
                         String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(getActivity());
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
