@@ -211,21 +211,21 @@ public class PostDetailFragment extends BaseFragment {
                         startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.translate_x_in, R.anim.scale_x_y_out);
                     } else {
-                        SystemDialog sd = new SystemDialog();
-                        sd.setCancelInvisible(true);
-                        sd.setTitleText("Sorry");
-                        sd.setContentText("No one has responded, yet.");
+                        SystemDialog dialog = new SystemDialog();
+                        dialog.setCancelInvisible(true);
+                        dialog.setTitleText("Sorry");
+                        dialog.setContentText("No one has responded, yet.");
                         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                        trans.add(sd, "system_dialog_responded_error");
+                        trans.add(dialog, "system_dialog_responded_error");
                         trans.commitAllowingStateLoss();
                     }
                 } else {
-                    SystemDialog sd = new SystemDialog();
-                    sd.setCancelInvisible(true);
-                    sd.setTitleText("Sorry");
-                    sd.setContentText("You have to be the post maker to see the list of responders.");
+                    SystemDialog dialog = new SystemDialog();
+                    dialog.setCancelInvisible(true);
+                    dialog.setTitleText("Sorry");
+                    dialog.setContentText("You have to be the post maker to see the list of responders.");
                     FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                    trans.add(sd, "system_dialog_responded_error");
+                    trans.add(dialog, "system_dialog_responded_error");
                     trans.commitAllowingStateLoss();
                 }
             }
@@ -278,12 +278,12 @@ public class PostDetailFragment extends BaseFragment {
                                                     vs.setSpan(new AbsoluteSizeSpan(22, true), 0, (event.getTotalRespond().length() == 0 ? 1 : event.getTotalRespond().length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                                     postRespondedTextView.setText(vs);
 
-                                                    SystemDialog sd = new SystemDialog();
-                                                    sd.setCancelInvisible(true);
-                                                    sd.setTitleText("Awesome!");
-                                                    sd.setContentText("You successfully responded to this activity. You will receive a notification if the post maker invites you.");
+                                                    SystemDialog dialog = new SystemDialog();
+                                                    dialog.setCancelInvisible(true);
+                                                    dialog.setTitleText("Awesome!");
+                                                    dialog.setContentText("You successfully responded to this activity. You will receive a notification if the post maker invites you.");
                                                     FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                                    trans.add(sd, "system_dialog_respond");
+                                                    trans.add(dialog, "system_dialog_respond");
                                                     trans.commitAllowingStateLoss();
 
                                                 }
@@ -292,12 +292,12 @@ public class PostDetailFragment extends BaseFragment {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    SystemDialog sd = new SystemDialog();
-                                                    sd.setCancelInvisible(true);
-                                                    sd.setTitleText("Already responded");
-                                                    sd.setContentText("You already responded to this activity.");
+                                                    SystemDialog dialog = new SystemDialog();
+                                                    dialog.setCancelInvisible(true);
+                                                    dialog.setTitleText("Already responded");
+                                                    dialog.setContentText("You already responded to this activity.");
                                                     FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                                    trans.add(sd, "system_dialog_respond");
+                                                    trans.add(dialog, "system_dialog_respond");
                                                     trans.commitAllowingStateLoss();
                                                 }
                                             });
@@ -305,11 +305,11 @@ public class PostDetailFragment extends BaseFragment {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    SystemDialog sd = new SystemDialog();
-                                                    sd.setTitleText("Oops! Sorry :(");
-                                                    sd.setContentText("Something went wrong. But we want you to try again later.");
+                                                    SystemDialog dialog = new SystemDialog();
+                                                    dialog.setTitleText("Oops! Sorry :(");
+                                                    dialog.setContentText("Something went wrong. But we want you to try again later.");
                                                     FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                                    trans.add(sd, "system_generic_error");
+                                                    trans.add(dialog, "system_generic_error");
                                                     trans.commitAllowingStateLoss();
                                                 }
                                             });
@@ -347,10 +347,10 @@ public class PostDetailFragment extends BaseFragment {
         deleteTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemDialog sd = new SystemDialog();
-                sd.setTitleText("Delete activity");
-                sd.setContentText("Are you sure you want to delete this activity?");
-                sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                SystemDialog dialog = new SystemDialog();
+                dialog.setTitleText("Delete activity");
+                dialog.setContentText("Are you sure you want to delete this activity?");
+                dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                     @Override
                     public void onSelect(int key) {
                         // Only option key 1 starts the request. Any other key leaves the activity
@@ -372,12 +372,12 @@ public class PostDetailFragment extends BaseFragment {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            SystemDialog sd = new SystemDialog();
-                                                            sd.setCancelInvisible(true);
-                                                            sd.setTitleText("Activity Deleted");
-                                                            sd.setContentText("Your activity is deleted successfully.");
+                                                            SystemDialog dialog = new SystemDialog();
+                                                            dialog.setCancelInvisible(true);
+                                                            dialog.setTitleText("Activity Deleted");
+                                                            dialog.setContentText("Your activity is deleted successfully.");
                                                             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                                            trans.add(sd, "system_dialog_delete_event");
+                                                            trans.add(dialog, "system_dialog_delete_event");
                                                             trans.commitAllowingStateLoss();
                                                         }
                                                     });
@@ -400,7 +400,7 @@ public class PostDetailFragment extends BaseFragment {
                 });
 
                 FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                trans.add(sd, "close_event_dialog");
+                trans.add(dialog, "close_event_dialog");
                 trans.commitAllowingStateLoss();
             }
         });
@@ -408,10 +408,10 @@ public class PostDetailFragment extends BaseFragment {
         closeTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SystemDialog sd = new SystemDialog();
-                sd.setTitleText("Close activity");
-                sd.setContentText("Are you sure you want to close this activity?");
-                sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                SystemDialog dialog = new SystemDialog();
+                dialog.setTitleText("Close activity");
+                dialog.setContentText("Are you sure you want to close this activity?");
+                dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                     @Override
                     public void onSelect(int key) {
                         if (key == SystemDialog.Selection.OK) {
@@ -431,12 +431,12 @@ public class PostDetailFragment extends BaseFragment {
                                                     getActivity().runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            SystemDialog sd = new SystemDialog();
-                                                            sd.setCancelInvisible(true);
-                                                            sd.setTitleText("Activity Closed");
-                                                            sd.setContentText("Your activity is closed successfully.");
+                                                            SystemDialog dialog = new SystemDialog();
+                                                            dialog.setCancelInvisible(true);
+                                                            dialog.setTitleText("Activity Closed");
+                                                            dialog.setContentText("Your activity is closed successfully.");
                                                             FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                                            trans.add(sd, "system_dialog_delete_event");
+                                                            trans.add(dialog, "system_dialog_delete_event");
                                                             trans.commitAllowingStateLoss();
                                                         }
                                                     });
@@ -459,7 +459,7 @@ public class PostDetailFragment extends BaseFragment {
                 });
 
                 FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                trans.add(sd, "system_dialog_delete");
+                trans.add(dialog, "system_dialog_delete");
                 trans.commitAllowingStateLoss();
             }
         });
@@ -824,10 +824,10 @@ public class PostDetailFragment extends BaseFragment {
                        .setOnClickListener(new View.OnClickListener() {
                            @Override
                            public void onClick(View v) {
-                               SystemDialog sd = new SystemDialog();
-                               sd.setTitleText("Publish Activity");
-                               sd.setContentText("Do you want to publish this activity?");
-                               sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                               SystemDialog dialog = new SystemDialog();
+                               dialog.setTitleText("Publish Activity");
+                               dialog.setContentText("Do you want to publish this activity?");
+                               dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                                    @Override
                                    public void onSelect(int key) {
                                        // Only option key 1 publishes. Any other key closes the
@@ -870,12 +870,12 @@ public class PostDetailFragment extends BaseFragment {
                                                                                       // set new event
                                                                                       event = object;
 
-                                                                                      SystemDialog sd = new SystemDialog();
-                                                                                      sd.setCancelInvisible(true);
-                                                                                      sd.setTitleText("Activity published");
-                                                                                      sd.setContentText("Your activity is published successfully.");
+                                                                                      SystemDialog dialog = new SystemDialog();
+                                                                                      dialog.setCancelInvisible(true);
+                                                                                      dialog.setTitleText("Activity published");
+                                                                                      dialog.setContentText("Your activity is published successfully.");
                                                                                       FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                                                                      trans.add(sd, "system_generic_error");
+                                                                                      trans.add(dialog, "system_generic_error");
                                                                                       trans.commitAllowingStateLoss();
                                                                                   }
                                                                               }
@@ -884,11 +884,11 @@ public class PostDetailFragment extends BaseFragment {
                                                                   getActivity().runOnUiThread(new Runnable() {
                                                                       @Override
                                                                       public void run() {
-                                                                          SystemDialog sd = new SystemDialog();
-                                                                          sd.setTitleText("Ops Sorry");
-                                                                          sd.setContentText("An error occurred, but we want you try later.");
+                                                                          SystemDialog dialog = new SystemDialog();
+                                                                          dialog.setTitleText("Ops Sorry");
+                                                                          dialog.setContentText("An error occurred, but we want you try later.");
                                                                           FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                                                          trans.add(sd, "system_generic_error");
+                                                                          trans.add(dialog, "system_generic_error");
                                                                           trans.commitAllowingStateLoss();
                                                                       }
                                                                   });
@@ -901,7 +901,7 @@ public class PostDetailFragment extends BaseFragment {
                                });
 
                                FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                               trans.add(sd, "system_dialog_publish");
+                               trans.add(dialog, "system_dialog_publish");
                                trans.commitAllowingStateLoss();
                            }
                        });

@@ -262,12 +262,12 @@ public class ProfileFragment extends BaseFragment {
                                         referralContainerView.setVisibility(View.GONE);
                                         referralSeparatorView.setVisibility(View.GONE);
 
-                                        SystemDialog sd = new SystemDialog();
-                                        sd.setTitleText("Profile Updated");
-                                        sd.setCancelInvisible(true);
-                                        sd.setContentText("Your profile is updated successfully. ");
+                                        SystemDialog dialog = new SystemDialog();
+                                        dialog.setTitleText("Profile Updated");
+                                        dialog.setCancelInvisible(true);
+                                        dialog.setContentText("Your profile is updated successfully. ");
                                         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                                        trans.add(sd, "system_dialog_info");
+                                        trans.add(dialog, "system_dialog_info");
                                         trans.commitAllowingStateLoss();
                                     }
                                 });
@@ -497,18 +497,18 @@ public class ProfileFragment extends BaseFragment {
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.translate_x_in, R.anim.scale_x_y_out);
                 } else if (index == 0) {
-                    SystemDialog sd = new SystemDialog();
-                    sd.setTitleText("Oops, sorry!");
-                    sd.setContentText("Profile photo can't be changed or deleted at the moment.");
-                    sd.setCancelInvisible(true);
+                    SystemDialog dialog = new SystemDialog();
+                    dialog.setTitleText("Oops, sorry!");
+                    dialog.setContentText("Profile photo can't be changed or deleted at the moment.");
+                    dialog.setCancelInvisible(true);
                     FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                    trans.add(sd, "system_dialog_profile_photo_alert");
+                    trans.add(dialog, "system_dialog_profile_photo_alert");
                     trans.commitAllowingStateLoss();
                 } else {
-                    SystemDialog sd = new SystemDialog();
-                    sd.setTitleText("Delete Photo");
-                    sd.setContentText("Are you sure you want to delete this photo?");
-                    sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                    SystemDialog dialog = new SystemDialog();
+                    dialog.setTitleText("Delete Photo");
+                    dialog.setContentText("Are you sure you want to delete this photo?");
+                    dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                         @Override
                         public void onSelect(int option) {
                             if (option == SystemDialog.Selection.OK) {
@@ -545,7 +545,7 @@ public class ProfileFragment extends BaseFragment {
                         }
                     });
                     FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                    trans.add(sd, "system_dialog_profile_photo_alert");
+                    trans.add(dialog, "system_dialog_profile_photo_alert");
                     trans.commitAllowingStateLoss();
                 }
             }
