@@ -118,8 +118,8 @@ public class PostDetailFragment extends BaseFragment {
 
     int type;
     @Override
-    public void onCreate(Bundle cicle) {
-        super.onCreate(cicle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle extra = getArguments();
         if (extra != null) {
             // Without arguments, event stays null and onStart skips the whole detail block.
@@ -239,8 +239,8 @@ public class PostDetailFragment extends BaseFragment {
                 // The tag works as a busy flag. true means a respond request may start, and it is
                 // cleared before sending, so further taps send nothing and show no loader until the
                 // callback sets it back.
-                Boolean b = (Boolean) v.getTag();
-                if (b) {
+                Boolean canRespond = (Boolean) v.getTag();
+                if (canRespond) {
                     interestTextView.setTag(false);
                     final LoaderFragment loader = new LoaderFragment();
                     loader.show(getChildFragmentManager(), "loader_fragment");
@@ -266,17 +266,17 @@ public class PostDetailFragment extends BaseFragment {
                                                     // becomes "5", without reloading the post.
                                                     event.setTotalRespond(String.valueOf(++t));
 
-                                                    String v = String.format("%s responded to this post",
+                                                    String respondedText = String.format("%s responded to this post",
                                                             (StringUtility.isNullOrEmpty(event.getTotalRespond()) ? 0 : event.getTotalRespond()));
 
-                                                    SpannableString vs = new SpannableString(v);
+                                                    SpannableString respondedSpan = new SpannableString(respondedText);
                                                     // AbsoluteSizeSpan(22, true) sets the size in dip.
                                                     // It enlarges only the leading count, e.g. "12
                                                     // responded..." spans characters 0 to 2. When the
                                                     // count is empty the text starts with the
                                                     // substituted "0", so the span covers one character.
-                                                    vs.setSpan(new AbsoluteSizeSpan(22, true), 0, (event.getTotalRespond().length() == 0 ? 1 : event.getTotalRespond().length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                                    postRespondedTextView.setText(vs);
+                                                    respondedSpan.setSpan(new AbsoluteSizeSpan(22, true), 0, (event.getTotalRespond().length() == 0 ? 1 : event.getTotalRespond().length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                                    postRespondedTextView.setText(respondedSpan);
 
                                                     SystemDialog dialog = new SystemDialog();
                                                     dialog.setCancelInvisible(true);
@@ -779,15 +779,15 @@ public class PostDetailFragment extends BaseFragment {
                         postDetailDescriptionTextView.setText(e.getDescription());
                     }
 
-                    String v = String.format("%s responded to this post",
+                    String respondedText = String.format("%s responded to this post",
                             (StringUtility.isNullOrEmpty(event.getTotalRespond()) ? 0 : event.getTotalRespond()));
 
-                    SpannableString vs = new SpannableString(v);
+                    SpannableString respondedSpan = new SpannableString(respondedText);
                     // Enlarges the leading count the same way as after a successful respond: the
                     // span length equals the count's length, or 1 for the "0" shown when the count
                     // is empty.
-                    vs.setSpan(new AbsoluteSizeSpan(22, true), 0, (event.getTotalRespond().length() == 0 ? 1 : event.getTotalRespond().length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    postRespondedTextView.setText(vs);
+                    respondedSpan.setSpan(new AbsoluteSizeSpan(22, true), 0, (event.getTotalRespond().length() == 0 ? 1 : event.getTotalRespond().length()), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    postRespondedTextView.setText(respondedSpan);
 
                     String lat = event.getLattitude();
                     String longi = event.getLongitude();
