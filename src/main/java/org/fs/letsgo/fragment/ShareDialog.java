@@ -85,9 +85,9 @@ public class ShareDialog extends BaseDialogFragment
     }
 
     @Override
-    public void onCreate(Bundle cicle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(cicle);
+        super.onCreate(savedInstanceState);
         // The SDK must be initialized before the callback manager is created and before the
         // current token is read below.
         FacebookSdk.sdkInitialize(getActivity());
@@ -235,9 +235,9 @@ public class ShareDialog extends BaseDialogFragment
                     {
                         // The loader stays up while the permissions request runs. State-loss
                         // commit lets this happen even after state is saved.
-                        final LoaderFragment lf = new LoaderFragment();
+                        final LoaderFragment loader = new LoaderFragment();
                         FragmentTransaction trans = getChildFragmentManager().beginTransaction();
-                        trans.add(lf, "loading_fragment");
+                        trans.add(loader, "loading_fragment");
                         trans.commitAllowingStateLoss();
 
                         // Verify the stored token is still accepted before sharing
@@ -249,9 +249,9 @@ public class ShareDialog extends BaseDialogFragment
                                     {
                                         // The isAdded check avoids dismissing a loader that is
                                         // not, or no longer, attached.
-                                        if (lf != null && lf.isAdded())
+                                        if (loader != null && loader.isAdded())
                                         {
-                                            lf.dismissAllowingStateLoss();
+                                            loader.dismissAllowingStateLoss();
                                         }
 
                                         // Success posts LoginEvent so onLogin opens the Facebook
