@@ -434,9 +434,9 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
         final String keypic = user.getPictureMid();
         Bitmap bitmap = null;
         List<String> list = LetsGoApplication.imageCache.getKeySet();
-        for (String temp : list) {
-            if (temp.contains(keypic)) {
-                bitmap = LetsGoApplication.imageCache.get(temp);
+        for (String key : list) {
+            if (key.contains(keypic)) {
+                bitmap = LetsGoApplication.imageCache.get(key);
                 break;
             }
         }
@@ -518,9 +518,9 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
      */
     void updateAddress() {
 
-        final MainActivity m = (MainActivity) getActivity();
+        final MainActivity activity = (MainActivity) getActivity();
 
-        if (m != null) {
+        if (activity != null) {
 
             if (location != null) {
 
@@ -532,13 +532,13 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
                         // entries are ignored.
                         if (isFragmentReady() && object != null && object.size() >= 4) {
 
-                            m.runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     String CountryName = object.get(3).getShortName();
                                     if(!StringUtility.isNullOrEmpty(CountryName)) {
-                                        m.setRightText(CountryName, false, 0);
+                                        activity.setRightText(CountryName, false, 0);
                                     }
                                 }
                             });
@@ -562,13 +562,13 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
 
                             if (isFragmentReady() && object != null && object.size() >= 4) {
 
-                                m.runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
                                         String CountryName = object.get(3).getShortName();
                                         if(!StringUtility.isNullOrEmpty(CountryName)) {
-                                            m.setRightText(CountryName, false, 0);
+                                            activity.setRightText(CountryName, false, 0);
                                         }
                                     }
                                 });
@@ -628,9 +628,9 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
                     location = LetsGoApplication.location;
                 }
 
-                final MainActivity m = (MainActivity) getActivity();
+                final MainActivity activity = (MainActivity) getActivity();
 
-                if (m != null) {
+                if (activity != null) {
                     try {
                         // Throws NullPointerException when there is no location or no map; the
                         // camera then stays where it is.
@@ -646,7 +646,7 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
 
                             if (isFragmentReady() && object != null && object.size() >= 4) {
 
-                                m.runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -655,11 +655,11 @@ public class SearchOverMapFragment extends BaseFragment implements SlidingUpPane
                                             // The action bar colour and the click listener are set
                                             // only once a country name is found. Clicking the
                                             // right text then searches the visible region again.
-                                            m.switchActionBarColor(getResources().getColor(R.color.actionbar));
+                                            activity.switchActionBarColor(getResources().getColor(R.color.actionbar));
                                             if (!StringUtility.isNullOrEmpty(CountryName)) {
 
-                                                m.setRightText(CountryName, false, 0);
-                                                m.setListener(new View.OnClickListener() {
+                                                activity.setRightText(CountryName, false, 0);
+                                                activity.setListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
                                                         loadMapSearch();
