@@ -105,7 +105,7 @@ public class ProfileFragment extends BaseFragment {
 
     private SeekBar.OnSeekBarChangeListener changeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Drags by the user and setProgress calls from loading both update the label, so it
             // always shows the bar's age.
             ageTextView.setText(Integer.toString(getMinAge(progress)));
@@ -124,7 +124,7 @@ public class ProfileFragment extends BaseFragment {
 
     private SeekBar.OnSeekBarChangeListener changeMaxListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Same rule as the minimum bar: the label follows the bar.
             ageMaxTextView.setText(Integer.toString(getMaxAge(progress)));
         }
