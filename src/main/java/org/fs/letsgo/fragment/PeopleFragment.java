@@ -164,13 +164,13 @@ public class PeopleFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
-            Intent rIntent = new Intent(getActivity(),
+            Intent intent = new Intent(getActivity(),
                     ProfileDetailActivity.class);
             Bundle data = new Bundle();
             // No header views are added, so position indexes users directly.
             data.putParcelable("bundle.key.user", users.get(position));
-            rIntent.putExtras(data);
-            getActivity().startActivity(rIntent);
+            intent.putExtras(data);
+            getActivity().startActivity(intent);
             getActivity().overridePendingTransition(R.anim.translate_x_in,
                     R.anim.scale_x_y_out);
         }
@@ -246,9 +246,9 @@ public class PeopleFragment extends BaseFragment {
         changeDistanceEmptyTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent rIntent = new Intent(getActivity(),
+                Intent intent = new Intent(getActivity(),
                         DistanceActivity.class);
-                startActivity(rIntent);
+                startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.translate_y_in,
                         R.anim.scale_x_y_out);
             }
