@@ -118,7 +118,7 @@ public class RateApplicationFragment extends DialogFragment{
 	private final View.OnClickListener clickListener = new View.OnClickListener() {
 		// Remind stores 0, while vote and not both store Integer.MIN_VALUE, so the saved count
 		// records which choice was made.
-		private static final int MAX_NOTR_NUMBER = 0;
+		private static final int REMIND_LATER_COUNT = 0;
 		
 		public void onClick(View v) {
 			switch (v.getId()) {
@@ -148,7 +148,7 @@ public class RateApplicationFragment extends DialogFragment{
 				{
 					SharedPreferences prefs = getSharedPreferences();
 					if (prefs != null) {
-						prefs.edit().putInt(KEY_LOGIN_COUNT, MAX_NOTR_NUMBER).commit();
+						prefs.edit().putInt(KEY_LOGIN_COUNT, REMIND_LATER_COUNT).commit();
 					}
 				}
 				break;
