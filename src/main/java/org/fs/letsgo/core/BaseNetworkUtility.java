@@ -1,5 +1,7 @@
 package org.fs.letsgo.core;
 
+import android.util.Log;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -56,7 +58,7 @@ public abstract class BaseNetworkUtility<R, M> extends BaseObject {
      * object from getDataSet. getDataSet may answer later on another thread, so they are taken out
      * here: a callback that a new fetch adds meanwhile waits for its own request's answer.
      */
-    private synchronized void removeCallback(final int state) {
+    private synchronized void notifyCallbacks(final int jobState) {
         final List<OnJobDoneListener<M>> callbacks = new ArrayList<OnJobDoneListener<M>>(callbackQueue);
         callbackQueue.clear();
         getDataSet(new OnJobDoneListener<M>() {
@@ -64,7 +66,7 @@ public abstract class BaseNetworkUtility<R, M> extends BaseObject {
             public void onJobDone(int status, M object) {
                 while (callbacks.size() > 0) {
                     OnJobDoneListener<M> callback = callbacks.remove(callbacks.size() - 1);
-                    callback.completeJob(state, object);
+                    callback.completeJob(jobState, object);
                 }
             }
         });
@@ -80,7 +82,7 @@ public abstract class BaseNetworkUtility<R, M> extends BaseObject {
             synchronized (callbackQueue) {
                 // Status 0 reports failure; callbacks are notified before the state returns to
                 // idle.
-                removeCallback(0);
+                notifyCallbacks(OnJobDoneListener.JobState.FAIL);
                 state = State.IDLE;
 
                 if (error != null) {
@@ -88,8 +90,7 @@ public abstract class BaseNetworkUtility<R, M> extends BaseObject {
                     if (exp != null) {
                         StringWriter stringWriter = new StringWriter();
                         exp.printStackTrace(new PrintWriter(stringWriter));
-                        String message = stringWriter.toString();
-                        log(6, message);
+                        log(Log.ERROR, stringWriter.toString());
                     }
                 }
             }
@@ -106,17 +107,17 @@ public abstract class BaseNetworkUtility<R, M> extends BaseObject {
             synchronized (callbackQueue) {
                 // Status stays 0 for a null response or a null parse result; onDataSet still runs
                 // for a null parse result.
-                int state = 0;
+                int jobState = OnJobDoneListener.JobState.FAIL;
 
                 if (object != null) {
                     M m = parse(object);
                     if (m != null) {
-                        state = 1;
+                        jobState = OnJobDoneListener.JobState.SUCESS;
                     }
                     onDataSet(m);
                 }
 
-                removeCallback(state);
+                notifyCallbacks(jobState);
                 BaseNetworkUtility.this.state = State.IDLE;
             }
         }
