@@ -216,13 +216,13 @@ public class PostDetailActivity extends BaseActivity {
 
                 // User ids are compared without regard to case, as in onStart.
                 if ((!activeUser.getId().equalsIgnoreCase(postUser.getId())) && !AppUtil.isDebug(PostDetailActivity.this)) {
-                    final SystemDialog sd = new SystemDialog();
-                    sd.setCancelInvisible(true);
-                    sd.setTitleText("Sorry");
-                    sd.setContentText("You have to be the post maker to see the list of responders.");
+                    final SystemDialog dialog = new SystemDialog();
+                    dialog.setCancelInvisible(true);
+                    dialog.setTitleText("Sorry");
+                    dialog.setContentText("You have to be the post maker to see the list of responders.");
 
                     FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                    trans.add(sd, "system_dialog_responded_error");
+                    trans.add(dialog, "system_dialog_responded_error");
                     trans.commitAllowingStateLoss();
                 } else if (totalRespond > 0) {
                     Intent intent = new Intent(PostDetailActivity.this, RespondersActivity.class);
@@ -230,13 +230,13 @@ public class PostDetailActivity extends BaseActivity {
                     PostDetailActivity.this.startActivity(intent);
                     PostDetailActivity.this.overridePendingTransition(R.anim.translate_x_in, R.anim.scale_x_y_out);
                 } else {
-                    final SystemDialog sd = new SystemDialog();
-                    sd.setCancelInvisible(true);
-                    sd.setTitleText("Sorry");
-                    sd.setContentText("No one has responded, yet.");
+                    final SystemDialog dialog = new SystemDialog();
+                    dialog.setCancelInvisible(true);
+                    dialog.setTitleText("Sorry");
+                    dialog.setContentText("No one has responded, yet.");
 
                     FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                    trans.add(sd, "system_dialog_responded_error");
+                    trans.add(dialog, "system_dialog_responded_error");
                     trans.commitAllowingStateLoss();
                 }
             }
@@ -268,37 +268,37 @@ public class PostDetailActivity extends BaseActivity {
                                     PostDetailActivity.this.postRespondedTextView.setText(new StringBuilder(String.valueOf(StringUtility.isNullOrEmpty(PostDetailActivity.this.event.getTotalRespond()) ? Integer.valueOf(0) : PostDetailActivity.this.event.getTotalRespond())).append(" people responded").toString());
                                     PostDetailActivity.this.postRespondedText.setText(new StringBuilder(String.valueOf(StringUtility.isNullOrEmpty(PostDetailActivity.this.event.getTotalRespond()) ? Integer.valueOf(0) : PostDetailActivity.this.event.getTotalRespond())).append(" people responded to this post").toString());
 
-                                    final SystemDialog sd = new SystemDialog();
-                                    sd.setCancelInvisible(true);
-                                    sd.setTitleText("Awesome!");
-                                    sd.setContentText("You successfully responded to this activity. You will receive a notification if the post maker invites you.");
+                                    final SystemDialog dialog = new SystemDialog();
+                                    dialog.setCancelInvisible(true);
+                                    dialog.setTitleText("Awesome!");
+                                    dialog.setContentText("You successfully responded to this activity. You will receive a notification if the post maker invites you.");
 
                                     FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                                    trans.add(sd, "system_dialog_respond");
+                                    trans.add(dialog, "system_dialog_respond");
                                     trans.commitAllowingStateLoss();
                                 }
                             });
                         } else if ("ALREADYRESPONDEDERR".equalsIgnoreCase(object)) {
                             PostDetailActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    final SystemDialog sd = new SystemDialog();
-                                    sd.setCancelInvisible(true);
-                                    sd.setTitleText("Already responded");
-                                    sd.setContentText("You already responded to this activity.");
+                                    final SystemDialog dialog = new SystemDialog();
+                                    dialog.setCancelInvisible(true);
+                                    dialog.setTitleText("Already responded");
+                                    dialog.setContentText("You already responded to this activity.");
 
                                     FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                                    trans.add(sd, "system_dialog_respond");
+                                    trans.add(dialog, "system_dialog_respond");
                                     trans.commitAllowingStateLoss();
                                 }
                             });
                         } else {
                             PostDetailActivity.this.runOnUiThread(new Runnable() {
                                 public void run() {
-                                    final SystemDialog sd = new SystemDialog();
-                                    sd.setTitleText(PostDetailActivity.this.getString(R.string.title_error));
-                                    sd.setContentText(PostDetailActivity.this.getString(R.string.title_error_description));
+                                    final SystemDialog dialog = new SystemDialog();
+                                    dialog.setTitleText(PostDetailActivity.this.getString(R.string.title_error));
+                                    dialog.setContentText(PostDetailActivity.this.getString(R.string.title_error_description));
                                     FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                                    trans.add(sd, "system_generic_error");
+                                    trans.add(dialog, "system_generic_error");
                                     trans.commitAllowingStateLoss();
                                 }
                             });
@@ -326,12 +326,12 @@ public class PostDetailActivity extends BaseActivity {
         // Archiving needs confirmation; only option key 1 sends the request.
         this.deleteTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final SystemDialog sd = new SystemDialog();
-                sd.setTitleText("Archive activity");
-                sd.setContentText("Are you sure you want to archive this activity?");
-                sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                final SystemDialog dialog = new SystemDialog();
+                dialog.setTitleText("Archive activity");
+                dialog.setContentText("Are you sure you want to archive this activity?");
+                dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                     public void onSelect(int key) {
-                        if (key == 1) {
+                        if (key == SystemDialog.Selection.OK) {
                             final LoaderFragment loader = new LoaderFragment();
                             FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
                             trans.add(loader, "loader_fragment");
@@ -343,13 +343,13 @@ public class PostDetailActivity extends BaseActivity {
                                     if ("OK".equalsIgnoreCase(object)) {
                                         PostDetailActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                final SystemDialog sd = new SystemDialog();
-                                                sd.setCancelInvisible(true);
-                                                sd.setTitleText("Activity archived");
-                                                sd.setContentText("Your activity is archived successfully.");
+                                                final SystemDialog dialog = new SystemDialog();
+                                                dialog.setCancelInvisible(true);
+                                                dialog.setTitleText("Activity archived");
+                                                dialog.setContentText("Your activity is archived successfully.");
 
                                                 FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                                                trans.add(sd, "system_dialog_archive_event");
+                                                trans.add(dialog, "system_dialog_archive_event");
                                                 trans.commitAllowingStateLoss();
                                             }
                                         });
@@ -367,20 +367,20 @@ public class PostDetailActivity extends BaseActivity {
                     }
                 });
                 FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                trans.add(sd, "close_event_dialog");
+                trans.add(dialog, "close_event_dialog");
                 trans.commitAllowingStateLoss();
             }
         });
         // Closing follows the same confirm, send, dismiss pattern as archiving.
         this.closeTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final SystemDialog sd = new SystemDialog();
-                sd.setTitleText("Close activity");
-                sd.setContentText("Are you sure you want to close this activity?");
+                final SystemDialog dialog = new SystemDialog();
+                dialog.setTitleText("Close activity");
+                dialog.setContentText("Are you sure you want to close this activity?");
 
-                sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                     public void onSelect(int key) {
-                        if (key == 1) {
+                        if (key == SystemDialog.Selection.OK) {
                             final LoaderFragment loader = new LoaderFragment();
                             FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
                             trans.add(loader, "loader_fragment");
@@ -392,13 +392,13 @@ public class PostDetailActivity extends BaseActivity {
                                     if ("OK".equalsIgnoreCase(object)) {
                                         PostDetailActivity.this.runOnUiThread(new Runnable() {
                                             public void run() {
-                                                final SystemDialog sd = new SystemDialog();
-                                                sd.setCancelInvisible(true);
-                                                sd.setTitleText("Activity Closed");
-                                                sd.setContentText("Your activity is closed successfully.");
+                                                final SystemDialog dialog = new SystemDialog();
+                                                dialog.setCancelInvisible(true);
+                                                dialog.setTitleText("Activity Closed");
+                                                dialog.setContentText("Your activity is closed successfully.");
 
                                                 FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                                                trans.add(sd, "system_dialog_delete_event");
+                                                trans.add(dialog, "system_dialog_delete_event");
                                                 trans.commitAllowingStateLoss();
                                             }
                                         });
@@ -416,7 +416,7 @@ public class PostDetailActivity extends BaseActivity {
                     }
                 });
                 FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                trans.add(sd, "system_dialog_delete");
+                trans.add(dialog, "system_dialog_delete");
                 trans.commitAllowingStateLoss();
             }
         });
@@ -725,12 +725,12 @@ public class PostDetailActivity extends BaseActivity {
 
                 findViewById(R.id.postActivityView).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        final SystemDialog sd = new SystemDialog();
-                        sd.setTitleText("Publish Activity");
-                        sd.setContentText("Do you want to publish this activity?");
-                        sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                        final SystemDialog dialog = new SystemDialog();
+                        dialog.setTitleText("Publish Activity");
+                        dialog.setContentText("Do you want to publish this activity?");
+                        dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                             public void onSelect(int key) {
-                                if (key == 1) {
+                                if (key == SystemDialog.Selection.OK) {
                                     final LoaderFragment loader = new LoaderFragment();
                                     FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
                                     trans.add(loader, "loader_frag");
@@ -762,9 +762,9 @@ public class PostDetailActivity extends BaseActivity {
                                                                 // stays open after the loader is gone.
                                                                 if (object != null) {
                                                                     PostDetailActivity.this.event = object;
-                                                                    final SystemDialog sd = new SystemDialog();
-                                                                    sd.setCancelInvisible(true);
-                                                                    sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                                                                    final SystemDialog dialog = new SystemDialog();
+                                                                    dialog.setCancelInvisible(true);
+                                                                    dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                                                                         public void onSelect(int key) {
                                                                             Intent intent = new Intent();
                                                                             intent.putExtra("key.bundle.event", PostDetailActivity.this.event);
@@ -777,11 +777,11 @@ public class PostDetailActivity extends BaseActivity {
                                                                             PostDetailActivity.this.overridePendingTransition(R.anim.scale_x_y_in, R.anim.translate_x_out);
                                                                         }
                                                                     });
-                                                                    sd.setTitleText("Activity published");
-                                                                    sd.setContentText("Your activity is published successfully.");
+                                                                    dialog.setTitleText("Activity published");
+                                                                    dialog.setContentText("Your activity is published successfully.");
 
                                                                     FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                                                                    trans.add(sd, "system_generic_error");
+                                                                    trans.add(dialog, "system_generic_error");
                                                                     trans.commitAllowingStateLoss();
                                                                 }
                                                             }
@@ -791,12 +791,12 @@ public class PostDetailActivity extends BaseActivity {
                                             } else {
                                                 PostDetailActivity.this.runOnUiThread(new Runnable() {
                                                     public void run() {
-                                                        final SystemDialog sd = new SystemDialog();
-                                                        sd.setTitleText("Ops Sorry");
-                                                        sd.setContentText("An error occurred, but we want you try later.");
+                                                        final SystemDialog dialog = new SystemDialog();
+                                                        dialog.setTitleText("Ops Sorry");
+                                                        dialog.setContentText("An error occurred, but we want you try later.");
 
                                                         FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                                                        trans.add(sd, "system_generic_error");
+                                                        trans.add(dialog, "system_generic_error");
                                                         trans.commitAllowingStateLoss();
                                                     }
                                                 });
@@ -807,7 +807,7 @@ public class PostDetailActivity extends BaseActivity {
                             }
                         });
                         FragmentTransaction trans = PostDetailActivity.this.getSupportFragmentManager().beginTransaction();
-                        trans.add(sd, "system_dialog_publish");
+                        trans.add(dialog, "system_dialog_publish");
                         trans.commitAllowingStateLoss();
                     }
                 });

@@ -255,18 +255,18 @@ public class ProfileDetailActivity extends BaseActivity {
 													@Override
 													public void onClick(
 															View arg0) {
-														final SystemDialog sd = new SystemDialog();
-														sd.setTitleText("Block User");
-														sd.setContentText("Are you sure you want to block "
+														final SystemDialog dialog = new SystemDialog();
+														dialog.setTitleText("Block User");
+														dialog.setContentText("Are you sure you want to block "
 																+ user.getName()
 																+ ". This user will not be able to communicate with you.");
-														sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+														dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
 
 															@Override
 															public void onSelect(
-																	int purpose) {
+																	int selection) {
 																// Only selection 1 starts the block request.
-																if (purpose == 1) {
+																if (selection == SystemDialog.Selection.OK) {
 																	// The loader stays up while the request runs and is
 																	// dismissed in the callback whatever the response.
 																	// isAdded guards against it no longer being
@@ -291,16 +291,16 @@ public class ProfileDetailActivity extends BaseActivity {
 																							// ignoring case; any other response just dismisses
 																							// the loader.
 																							if ("OK".equalsIgnoreCase(object)) {
-																								SystemDialog sd = new SystemDialog();
-																								sd.setTitleText("Blocked "
+																								SystemDialog dialog = new SystemDialog();
+																								dialog.setTitleText("Blocked "
 																										+ user.getName());
-																								sd.setContentText("You've successfully blocked "
+																								dialog.setContentText("You've successfully blocked "
 																										+ user.getName());
-																								sd.setCancelInvisible(true);
+																								dialog.setCancelInvisible(true);
 																								FragmentTransaction trans = getSupportFragmentManager()
 																										.beginTransaction();
 																								trans.add(
-																										sd,
+																										dialog,
 																										"success_system_dialog");
 																								trans.commitAllowingStateLoss();
 																							}
@@ -316,7 +316,7 @@ public class ProfileDetailActivity extends BaseActivity {
 														FragmentTransaction trans = getSupportFragmentManager()
 																.beginTransaction();
 														trans.add(
-																sd,
+																dialog,
 																"system_dialog_block_user");
 														trans.commitAllowingStateLoss();
 													}
@@ -396,14 +396,14 @@ public class ProfileDetailActivity extends BaseActivity {
 																		R.anim.scale_x_y_out);
 															}
 															else {
-																SystemDialog sd = new SystemDialog();
-																sd.setTitleText("Sorry!");
-																sd.setContentText("This user already responded to your activity.Please go back to the \"List of responders\" and invite the user by using the checkbox on the right.");
-																sd.setCancelInvisible(true);
+																SystemDialog dialog = new SystemDialog();
+																dialog.setTitleText("Sorry!");
+																dialog.setContentText("This user already responded to your activity.Please go back to the \"List of responders\" and invite the user by using the checkbox on the right.");
+																dialog.setCancelInvisible(true);
 																FragmentTransaction trans = getSupportFragmentManager()
 																		.beginTransaction();
 																trans.add(
-																		sd,
+																		dialog,
 																		"alert_system_dialog");
 																trans.commitAllowingStateLoss();
 															}

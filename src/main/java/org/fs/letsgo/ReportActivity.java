@@ -179,13 +179,13 @@ public class ReportActivity extends BaseActivity {
 								// transactions from this callback run on the main looper.
 								sendView.post(new Runnable() {
 									public void run() {
-										SystemDialog sd = new SystemDialog();
+										SystemDialog dialog = new SystemDialog();
 										
-										sd.setCancelInvisible(true);
+										dialog.setCancelInvisible(true);
 										
-										sd.setTitleText("Report Status");
+										dialog.setTitleText("Report Status");
 										
-										sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+										dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
 											
 												public void onSelect(int key) {
 													finish();
@@ -193,11 +193,11 @@ public class ReportActivity extends BaseActivity {
 												}
 										});
 										
-										sd.setContentText("We have received your report, we will contact you soon.");
+										dialog.setContentText("We have received your report, we will contact you soon.");
 										
 										FragmentTransaction trans =getSupportFragmentManager().beginTransaction();
 										
-										trans.add(sd,"system_dialog_report_status");
+										trans.add(dialog,"system_dialog_report_status");
 										
 										trans.commitAllowingStateLoss();
 									}
@@ -209,17 +209,17 @@ public class ReportActivity extends BaseActivity {
 								
 								sendView.post(new Runnable() {
 									public void run() {
-										SystemDialog sd = new SystemDialog();
+										SystemDialog dialog = new SystemDialog();
 										
-										sd.setCancelInvisible(true);
+										dialog.setCancelInvisible(true);
 										
-										sd.setTitleText("Oops");
+										dialog.setTitleText("Oops");
 										
-										sd.setContentText("Something went wrong but we still want you to be here. Please try again later.");
+										dialog.setContentText("Something went wrong but we still want you to be here. Please try again later.");
 										
 										FragmentTransaction trans =getSupportFragmentManager().beginTransaction();
 										
-										trans.add(sd,"system_dialog_report_status");
+										trans.add(dialog,"system_dialog_report_status");
 										
 										trans.commitAllowingStateLoss();
 									}

@@ -150,15 +150,15 @@ public class RespondersActivity extends BaseActivity {
                                                     }
                                                 }
                                                 if (done) {
-                                                    SystemDialog sd = new SystemDialog();
-                                                    sd.setTitleText("Invitation sent!");
-                                                    sd.setContentText("Check your messages and start communication now.");
-                                                    sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+                                                    SystemDialog dialog = new SystemDialog();
+                                                    dialog.setTitleText("Invitation sent!");
+                                                    dialog.setContentText("Check your messages and start communication now.");
+                                                    dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                                                         @Override
                                                         public void onSelect(int key) {
                                                             // Option 1 opens MainActivity on its messages
                                                             // screen.
-                                                            if (key == 1) {
+                                                            if (key == SystemDialog.Selection.OK) {
                                                                 Intent intent = new Intent(RespondersActivity.this, MainActivity.class);
                                                                 intent.putExtra("message_key_menu_title", "messages");
                                                                 startActivity(intent);
@@ -166,7 +166,7 @@ public class RespondersActivity extends BaseActivity {
                                                         }
                                                     });
                                                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                                                    ft.add(sd, "system_dialog_invitation_sent");
+                                                    ft.add(dialog, "system_dialog_invitation_sent");
                                                     ft.commitAllowingStateLoss();
                                                 }
                                             }
@@ -189,12 +189,12 @@ public class RespondersActivity extends BaseActivity {
                             },
                             getInviteObject(ids));
                 } else {
-                    SystemDialog sd = new SystemDialog();
-                    sd.setTitleText("Oops, sorry!");
-                    sd.setContentText("You need to select at least one responder to invite.");
-                    sd.setCancelInvisible(true);
+                    SystemDialog dialog = new SystemDialog();
+                    dialog.setTitleText("Oops, sorry!");
+                    dialog.setContentText("You need to select at least one responder to invite.");
+                    dialog.setCancelInvisible(true);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-                    ft.add(sd, "system_dialog_invite_alert");
+                    ft.add(dialog, "system_dialog_invite_alert");
                     ft.commitAllowingStateLoss();
                 }
             }

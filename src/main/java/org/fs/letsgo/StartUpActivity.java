@@ -452,11 +452,11 @@ public class StartUpActivity extends BaseActivity {
                                                         if (lf != null && lf.isAdded()) {
                                                             lf.dismissAllowingStateLoss();
                                                         }
-                                                        SystemDialog sd = new SystemDialog();
-                                                        sd.setTitleText("Oops! Sorry :(");
-                                                        sd.setContentText("Facebook log in failed. But we want you to try back again later. Make sure you have 50 friends or more.");
+                                                        SystemDialog dialog = new SystemDialog();
+                                                        dialog.setTitleText("Oops! Sorry :(");
+                                                        dialog.setContentText("Facebook log in failed. But we want you to try back again later. Make sure you have 50 friends or more.");
                                                         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                                                        trans.add(sd, "system_fb_friend_error");
+                                                        trans.add(dialog, "system_fb_friend_error");
                                                         trans.commitAllowingStateLoss();
                                                     }
                                                 });
@@ -535,11 +535,11 @@ public class StartUpActivity extends BaseActivity {
                         facebookView.post(new Runnable() {
                             @Override
                             public void run() {
-                                SystemDialog sd = new SystemDialog();
-                                sd.setTitleText("Oops! Sorry :(");
-                                sd.setContentText("Something went wrong. Please try again later.");
+                                SystemDialog dialog = new SystemDialog();
+                                dialog.setTitleText("Oops! Sorry :(");
+                                dialog.setContentText("Something went wrong. Please try again later.");
                                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                                trans.add(sd, "system_generic_error");
+                                trans.add(dialog, "system_generic_error");
                                 trans.commitAllowingStateLoss();
                             }
                         });
@@ -595,16 +595,16 @@ public class StartUpActivity extends BaseActivity {
      * allowing state loss, so it can be shown from late callbacks.
      */
     private void showFacebookLoginError(String errorMessage) {
-        SystemDialog sd = new SystemDialog();
-        sd.setTitleText("Oops, sorry!");
+        SystemDialog dialog = new SystemDialog();
+        dialog.setTitleText("Oops, sorry!");
         if (TextUtils.isEmpty(errorMessage)) {
-            sd.setContentText("There is a Facebook error related to your account. Please try again later.");
+            dialog.setContentText("There is a Facebook error related to your account. Please try again later.");
         } else {
-            sd.setContentText(errorMessage);
+            dialog.setContentText(errorMessage);
         }
-        sd.setCancelInvisible(true);
+        dialog.setCancelInvisible(true);
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.add(sd, "system_generic_error");
+        trans.add(dialog, "system_generic_error");
         trans.commitAllowingStateLoss();
     }
 

@@ -67,19 +67,19 @@ public abstract class BaseActivity extends ActionBarActivity {
 
         // The dialog is informational; the activity keeps running until the user picks key 1.
         if (!isConnectionAlive()) {
-            final SystemDialog sd = new SystemDialog();
-            sd.setTitleText("Connectivity Error");
-            sd.setContentText("This app requires active internet connection, please check your connection.");
-            sd.setCancelInvisible(true);
-            sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+            final SystemDialog dialog = new SystemDialog();
+            dialog.setTitleText("Connectivity Error");
+            dialog.setContentText("This app requires active internet connection, please check your connection.");
+            dialog.setCancelInvisible(true);
+            dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
 
                 @Override
                 public void onSelect(int key) {
 
-                    sd.dismissAllowingStateLoss();
+                    dialog.dismissAllowingStateLoss();
 
                     // Key 1 closes the activity; any other key only dismisses the dialog.
-                    if (key == 1) {
+                    if (key == SystemDialog.Selection.OK) {
                         finish();
                         overridePendingTransition(R.anim.scale_x_y_in, R.anim.translate_y_out);
                     }
@@ -87,7 +87,7 @@ public abstract class BaseActivity extends ActionBarActivity {
             });
 
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(sd, "system_dialog_connection_error");
+            trans.add(dialog, "system_dialog_connection_error");
             // Allowing state loss keeps the commit from throwing if state was already saved.
             trans.commitAllowingStateLoss();
         }
@@ -114,17 +114,17 @@ public abstract class BaseActivity extends ActionBarActivity {
         // Checked on every start, so returning from settings with both providers still off shows
         // the dialog again.
         if (isLocationEnabled() == false) {
-            final SystemDialog sd = new SystemDialog();
-            sd.setTitleText("Location Permission");
-            sd.setContentText("This application requires current location, would you like to enable it?");
-            sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+            final SystemDialog dialog = new SystemDialog();
+            dialog.setTitleText("Location Permission");
+            dialog.setContentText("This application requires current location, would you like to enable it?");
+            dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
                 @Override
                 public void onSelect(int key) {
 
-                    sd.dismissAllowingStateLoss();
+                    dialog.dismissAllowingStateLoss();
 
                     // Key 1 opens location settings; any other key finishes the activity.
-                    if (key == 1) {
+                    if (key == SystemDialog.Selection.OK) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         overridePendingTransition(R.anim.translate_y_in, R.anim.scale_x_y_out);
                     } else {
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends ActionBarActivity {
             });
 
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(sd, "system_dialog_location_error");
+            trans.add(dialog, "system_dialog_location_error");
             trans.commitAllowingStateLoss();
         }
     }

@@ -64,16 +64,16 @@ public abstract class BaseSlidingActivity extends SlidingActivity {
 		// The location is looked up here and again on every resume.
 		getLocation();
 		if (!isConnectionAlive()) {
-			final SystemDialog sd = new SystemDialog();
-			sd.setTitleText("Connectivity Error");// TODO get title from strings
-			sd.setContentText("This app requires active internet connection, please check your connection.");
-			sd.setCancelInvisible(true);
-			sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+			final SystemDialog dialog = new SystemDialog();
+			dialog.setTitleText("Connectivity Error");// TODO get title from strings
+			dialog.setContentText("This app requires active internet connection, please check your connection.");
+			dialog.setCancelInvisible(true);
+			dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
 
 				@Override
 				public void onSelect(int key) {
 					// Only key 1 closes the activity. Any other key leaves it open.
-					if (key == 1) {
+					if (key == SystemDialog.Selection.OK) {
 						finish();
 						overridePendingTransition(R.anim.scale_x_y_in,
 								R.anim.translate_y_out);
@@ -83,7 +83,7 @@ public abstract class BaseSlidingActivity extends SlidingActivity {
 			});
 			FragmentTransaction trans = getSupportFragmentManager()
 					.beginTransaction();
-			trans.add(sd, "system_dialog_connection_error");
+			trans.add(dialog, "system_dialog_connection_error");
 			// Allowing state loss lets the dialog be added even after state was saved, but it is
 			// not restored with that state.
 			trans.commitAllowingStateLoss();
@@ -111,17 +111,17 @@ public abstract class BaseSlidingActivity extends SlidingActivity {
 		// Registering here is paired with unregistering in onStop.
 		getBus().register(this);
 		if (!isLocationEnabled()) {
-			final SystemDialog sd = new SystemDialog();
-			sd.setTitleText("Location Permission");// TODO get title from strings
-			sd.setContentText("This application requires current location, would you like to enable it?");
-			sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+			final SystemDialog dialog = new SystemDialog();
+			dialog.setTitleText("Location Permission");// TODO get title from strings
+			dialog.setContentText("This application requires current location, would you like to enable it?");
+			dialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
 
 				@Override
 				public void onSelect(int key) {
 					// The dialog is dismissed first. Key 1 then opens the location settings, and
 					// any other key closes the activity.
-					sd.dismissAllowingStateLoss();
-					if (key == 1) {
+					dialog.dismissAllowingStateLoss();
+					if (key == SystemDialog.Selection.OK) {
 						startActivity(new Intent(
 								Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 						overridePendingTransition(R.anim.translate_y_in,
@@ -136,7 +136,7 @@ public abstract class BaseSlidingActivity extends SlidingActivity {
 			});
 			FragmentTransaction trans = getSupportFragmentManager()
 					.beginTransaction();
-			trans.add(sd, "system_dialog_location_error");
+			trans.add(dialog, "system_dialog_location_error");
 			trans.commitAllowingStateLoss();
 		}
 
