@@ -43,8 +43,8 @@ public class PinActivity extends BaseActivity {
 	ImageView myLocationView;
 
 	@Override
-	public void onCreate(Bundle cicle) {
-		super.onCreate(cicle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pin);
 		mapFragment = new SupportMapFragment();
 		// commitAllowingStateLoss lets the replace go through even after state has been saved; a
@@ -55,7 +55,7 @@ public class PinActivity extends BaseActivity {
 		dismissView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = getIntent();
 				// If no long press happened, selectedLocation is still null and the result is
 				// still RESULT_OK.
@@ -71,7 +71,7 @@ public class PinActivity extends BaseActivity {
 		myLocationView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
 	}

@@ -112,9 +112,9 @@ public class PostDetailActivity extends BaseActivity {
      * Without extras, event stays null and type stays 0, so onStart skips all event binding and
      * the preview setup does not apply.
      */
-    public void onCreate(Bundle cicle) {
+    public void onCreate(Bundle savedInstanceState) {
         int layoutId = R.layout.activity_post_detail;
-        super.onCreate(cicle);
+        super.onCreate(savedInstanceState);
         setContentView(layoutId);
         Bundle extra = getIntent().getExtras();
         if (extra != null) {

@@ -181,7 +181,7 @@ public class ProfileDetailActivity extends BaseActivity {
 			viewBack.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					onBackPressed();
 				}
 			});
@@ -231,7 +231,7 @@ public class ProfileDetailActivity extends BaseActivity {
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														// A count that can't be parsed stays 0, and then
 														// nothing opens.
 														int total = 0;
@@ -254,7 +254,7 @@ public class ProfileDetailActivity extends BaseActivity {
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														final SystemDialog dialog = new SystemDialog();
 														dialog.setTitleText("Block User");
 														dialog.setContentText("Are you sure you want to block "
@@ -327,7 +327,7 @@ public class ProfileDetailActivity extends BaseActivity {
 
 													@Override
 													public void onClick(
-															View arg0) {
+															View v) {
 														Intent intent = new Intent(
 																ProfileDetailActivity.this,
 																ReportActivity.class);
@@ -377,7 +377,7 @@ public class ProfileDetailActivity extends BaseActivity {
 
 														@Override
 														public void onClick(
-																View arg0) {
+																View v) {
 															
 															// When inviting is disabled, an explanation dialog
 															// is shown instead of the invite screen.

@@ -79,8 +79,8 @@ public class ReportActivity extends BaseActivity {
 	
 	
 
-	public void onCreate(Bundle cicle) {
-		super.onCreate(cicle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_report);
 

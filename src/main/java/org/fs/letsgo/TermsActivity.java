@@ -45,8 +45,8 @@ public class TermsActivity extends BaseActivity {
     boolean hidActionBar;
 
     @Override
-    public void onCreate(Bundle cicle) {
-        super.onCreate(cicle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_terms);
         final ImageView closeView = (ImageView) this.findViewById(R.id.closeView);
         final BaseWebView webView = (BaseWebView) this.findViewById(R.id.webView);

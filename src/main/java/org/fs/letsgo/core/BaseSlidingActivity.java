@@ -43,8 +43,8 @@ public abstract class BaseSlidingActivity extends SlidingActivity {
 	private ApplicationBus bus;
 
 	@Override
-	public void onCreate(Bundle cicle) {
-		super.onCreate(cicle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setTheme(R.style.AppThemeWithoutActionBar);
 		// Creation stops here with an exception on any device whose R.bool.isHandset resource is
 		// false.
