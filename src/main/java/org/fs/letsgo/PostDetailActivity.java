@@ -251,7 +251,7 @@ public class PostDetailActivity extends BaseActivity {
                 trans.add(loader, "loader_fragment");
                 trans.commitAllowingStateLoss();
                 RespondeEventUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<String>() {
-                    public void onJobDone(int reqCode, String object) {
+                    public void onJobDone(int jobState, String object) {
                         // Replies are matched without regard to case: "OK", "ALREADYRESPONDEDERR",
                         // and anything else, including null, which shows the generic error.
                         if ("OK".equalsIgnoreCase(object)) {
@@ -337,7 +337,7 @@ public class PostDetailActivity extends BaseActivity {
                             trans.add(loader, "loader_fragment");
                             trans.commitAllowingStateLoss();
                             DeleteEventUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<String>() {
-                                public void onJobDone(int reqCode, String object) {
+                                public void onJobDone(int jobState, String object) {
                                     // Only an "OK" reply shows a dialog. Any other reply just
                                     // closes the loader with no message.
                                     if ("OK".equalsIgnoreCase(object)) {
@@ -386,7 +386,7 @@ public class PostDetailActivity extends BaseActivity {
                             trans.add(loader, "loader_fragment");
                             trans.commitAllowingStateLoss();
                             CloseEventUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<String>() {
-                                public void onJobDone(int reqCode, String object) {
+                                public void onJobDone(int jobState, String object) {
                                     // As with archiving, a reply other than "OK" only closes the
                                     // loader.
                                     if ("OK".equalsIgnoreCase(object)) {
@@ -739,7 +739,7 @@ public class PostDetailActivity extends BaseActivity {
                                     // by the returned id. The fetched event replaces this.event,
                                     // and the activity returns it to the caller.
                                     MakePostUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<MakePost>() {
-                                        public void onJobDone(int reqCode, MakePost makePost) {
+                                        public void onJobDone(int jobState, MakePost makePost) {
                                             // Stored before any UI work because the follow-up
                                             // fetch at the end of this callback reads
                                             // post.getId().
@@ -757,7 +757,7 @@ public class PostDetailActivity extends BaseActivity {
                                                 PostDetailActivity.this.runOnUiThread(new Runnable() {
                                                     public void run() {
                                                         NearbyEventById.sharedInstance().fetchDataSet(new OnJobDoneListener<NearbyEvent>() {
-                                                            public void onJobDone(int reqCode, NearbyEvent object) {
+                                                            public void onJobDone(int jobState, NearbyEvent object) {
                                                                 // A null fetch result shows nothing and the activity
                                                                 // stays open after the loader is gone.
                                                                 if (object != null) {

@@ -271,11 +271,11 @@ public class ProfileDetailActivity extends BaseActivity {
 																	// dismissed in the callback whatever the response.
 																	// isAdded guards against it no longer being
 																	// attached.
-																	final LoaderFragment load = new LoaderFragment();
+																	final LoaderFragment loader = new LoaderFragment();
 																	FragmentTransaction trans = getSupportFragmentManager()
 																			.beginTransaction();
 																	trans.add(
-																			load,
+																			loader,
 																			"loading_fragment");
 																	trans.commitAllowingStateLoss();
 																	BlockUserUtility
@@ -285,7 +285,7 @@ public class ProfileDetailActivity extends BaseActivity {
 
 																						@Override
 																						public void onJobDone(
-																								int purpose,
+																								int jobState,
 																								String object) {
 																							// Success means only a response equal to "OK"
 																							// ignoring case; any other response just dismisses
@@ -304,8 +304,8 @@ public class ProfileDetailActivity extends BaseActivity {
 																										"success_system_dialog");
 																								trans.commitAllowingStateLoss();
 																							}
-																							if (load.isAdded())
-																								load.dismissAllowingStateLoss();
+																							if (loader.isAdded())
+																								loader.dismissAllowingStateLoss();
 																						}
 																					},
 																					getBlockData());

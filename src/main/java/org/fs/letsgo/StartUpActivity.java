@@ -161,11 +161,11 @@ public class StartUpActivity extends BaseActivity {
         // are.
         AppSyncUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<AppSync>() {
             @Override
-            public void onJobDone(int responseCode, AppSync obj) {
-                if (obj != null && !StartUpActivity.this.isFinishing()) {
+            public void onJobDone(int jobState, AppSync appSync) {
+                if (appSync != null && !StartUpActivity.this.isFinishing()) {
                     if (!StartUpActivity.this.isFinishing()) {
-                        LetsGoApplication.setCategories(obj.getCategoryList());
-                        LetsGoApplication.KEY_APIS = obj.getApis();
+                        LetsGoApplication.setCategories(appSync.getCategoryList());
+                        LetsGoApplication.KEY_APIS = appSync.getApis();
                     }
                 }
             }
@@ -307,9 +307,9 @@ public class StartUpActivity extends BaseActivity {
             // The loader is committed allowing state loss, because this can run while the
             // activity's state is already saved. It is dismissed in the callback only if it is
             // still added.
-            final LoaderFragment lf = new LoaderFragment();
+            final LoaderFragment loader = new LoaderFragment();
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(lf, "loading_fragment");
+            trans.add(loader, "loading_fragment");
             trans.commitAllowingStateLoss();
 
             GraphRequest request = GraphRequest.newGraphPathRequest(accessToken,
@@ -317,8 +317,8 @@ public class StartUpActivity extends BaseActivity {
                     new GraphRequest.Callback() {
                         @Override
                         public void onCompleted(GraphResponse response) {
-                            if (lf != null && lf.isAdded()) {
-                                lf.dismissAllowingStateLoss();
+                            if (loader != null && loader.isAdded()) {
+                                loader.dismissAllowingStateLoss();
                             }
 
                             if (response.getError() == null) {
@@ -389,9 +389,9 @@ public class StartUpActivity extends BaseActivity {
     private void redirectToMainWithLogin() {
         if (accessToken != null) {
             JSONObject jsonData = getSignData(accessToken);
-            final LoaderFragment lf = new LoaderFragment();
+            final LoaderFragment loader = new LoaderFragment();
             FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-            trans.add(lf, "loading_fragment");
+            trans.add(loader, "loading_fragment");
             trans.commitAllowingStateLoss();
             GraphRequest request = GraphRequest.newMeRequest(
                     accessToken,
@@ -401,13 +401,13 @@ public class StartUpActivity extends BaseActivity {
                             if (object != null) {
                                 SignUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<SignResponse>() {
                                     @Override
-                                    public void onJobDone(int responseCode, SignResponse obj) {
+                                    public void onJobDone(int jobState, SignResponse signResponse) {
                                         // On success, the user and token go both to
                                         // LetsGoApplication and to preferences. The stored "token"
                                         // is what onCreate looks for on the next launch.
-                                        if (obj != null && !obj.getHasErrors()) {
-                                            LetsGoApplication.setUser(obj.getUser());
-                                            Token token = obj.getToken();
+                                        if (signResponse != null && !signResponse.getHasErrors()) {
+                                            LetsGoApplication.setUser(signResponse.getUser());
+                                            Token token = signResponse.getToken();
                                             JSONObject object;
                                             if (token != null) {
                                                 LetsGoApplication.setToken(token.getToken());
@@ -417,7 +417,7 @@ public class StartUpActivity extends BaseActivity {
                                                 // next launch shows the login view again.
                                                 saveStringObject("token", object == null ? null : object.toString());
                                             }
-                                            User user = obj.getUser();
+                                            User user = signResponse.getUser();
                                             if (user != null) {
                                                 object = user.toJson();
                                                 saveStringObject("user", object == null ? null : object.toString());
@@ -429,8 +429,8 @@ public class StartUpActivity extends BaseActivity {
                                             StartUpActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (lf != null && lf.isAdded()) {
-                                                        lf.dismissAllowingStateLoss();
+                                                    if (loader != null && loader.isAdded()) {
+                                                        loader.dismissAllowingStateLoss();
                                                     }
 
                                                     Intent intent = new Intent(StartUpActivity.this, MainActivity.class);
@@ -449,8 +449,8 @@ public class StartUpActivity extends BaseActivity {
                                                 StartUpActivity.this.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (lf != null && lf.isAdded()) {
-                                                            lf.dismissAllowingStateLoss();
+                                                        if (loader != null && loader.isAdded()) {
+                                                            loader.dismissAllowingStateLoss();
                                                         }
                                                         SystemDialog dialog = new SystemDialog();
                                                         dialog.setTitleText("Oops! Sorry :(");
@@ -464,8 +464,8 @@ public class StartUpActivity extends BaseActivity {
                                                 StartUpActivity.this.runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (lf != null && lf.isAdded()) {
-                                                            lf.dismissAllowingStateLoss();
+                                                        if (loader != null && loader.isAdded()) {
+                                                            loader.dismissAllowingStateLoss();
                                                         }
                                                         showFacebookLoginError();
                                                     }
@@ -478,8 +478,8 @@ public class StartUpActivity extends BaseActivity {
                                 StartUpActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (lf != null && lf.isAdded()) {
-                                            lf.dismissAllowingStateLoss();
+                                        if (loader != null && loader.isAdded()) {
+                                            loader.dismissAllowingStateLoss();
                                         }
                                         showFacebookLoginError();
                                     }
@@ -501,18 +501,18 @@ public class StartUpActivity extends BaseActivity {
             JSONObject jsonData = getSignData(accessToken);
             SignUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<SignResponse>() {
                 @Override
-                public void onJobDone(int responseCode, SignResponse obj) {
-                    if (obj != null) {
-                        if (!obj.getHasErrors()) {
-                            LetsGoApplication.setUser(obj.getUser());
-                            Token token = obj.getToken();
+                public void onJobDone(int jobState, SignResponse signResponse) {
+                    if (signResponse != null) {
+                        if (!signResponse.getHasErrors()) {
+                            LetsGoApplication.setUser(signResponse.getUser());
+                            Token token = signResponse.getToken();
                             JSONObject object;
                             if (token != null) {
                                 LetsGoApplication.setToken(token.getToken());
                                 object = token.toJson();
                                 saveStringObject("token", object == null ? null : object.toString());
                             }
-                            User user = obj.getUser();
+                            User user = signResponse.getUser();
                             if (user != null) {
                                 object = user.toJson();
                                 saveStringObject("user", object == null ? null : object.toString());

@@ -258,10 +258,10 @@ public abstract class BaseSlidingActivity extends SlidingActivity {
 					new Handler()).setCallback(new OnLocationCallback() {
 
 				@Override
-				public void onRecieverLocation(Location r) {
-					if (r != null) {
-						LetsGoApplication.location = r;
-						location = r;
+				public void onRecieverLocation(Location newLocation) {
+					if (newLocation != null) {
+						LetsGoApplication.location = newLocation;
+						location = newLocation;
 					}
 
 				}

@@ -102,18 +102,18 @@ public class DefaultNotificationFactory extends BaseNotificationFactory {
 
 													@Override
 													public void onJobDone(
-															int requestCode,
-															List<Conversation> r) {
-														if (r != null
-																&& r.size() > 0) {
+															int jobState,
+															List<Conversation> conversations) {
+														if (conversations != null
+																&& conversations.size() > 0) {
 
-															for (int i = 0; i < r
+															for (int i = 0; i < conversations
 																	.size(); i++) {
-																Conversation conversation = r
+																Conversation conversation = conversations
 																		.get(i);
 
 																if (conversation != null) {
-																	Event e = conversation
+																	Event event = conversation
 																			.getEvent();
 																	// Only the first conversation whose event id
 																	// matches, ignoring case, is used. The break stops
@@ -121,7 +121,7 @@ public class DefaultNotificationFactory extends BaseNotificationFactory {
 																	if (push.getAdditionalData()
 																			.getEventId()
 																			.equalsIgnoreCase(
-																					e.getId())) {
+																					event.getId())) {
 																		BusProvider
 																				.getInstance()
 																				.register(
@@ -197,13 +197,13 @@ public class DefaultNotificationFactory extends BaseNotificationFactory {
 
 											@Override
 											public void onJobDone(
-													int requestCode, NearbyEvent r) {
+													int jobState, NearbyEvent nearbyEvent) {
 												// If no event comes back, the notification falls
 												// back to opening MainActivity.
-												if (r != null) {
+												if (nearbyEvent != null) {
 													intent.putExtra(
 															"key.bundle.event",
-															r);
+															nearbyEvent);
 													notification = putIntent(
 															intent, push,
 															context);
