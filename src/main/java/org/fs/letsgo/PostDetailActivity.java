@@ -195,7 +195,7 @@ public class PostDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PostDetailActivity.this, ReportActivity.class);
                 Bundle extras = new Bundle();
-                extras.putInt("bundle.type", 1);
+                extras.putInt("bundle.type", ReportActivity.ReportType.ACTIVITY);
                 extras.putString("bundle.text", PostDetailActivity.this.event.getEvent().getTitle());
                 extras.putString("budnle.id", PostDetailActivity.this.event.getEvent().getId());
                 intent.putExtras(extras);
@@ -718,7 +718,7 @@ public class PostDetailActivity extends BaseActivity {
             // Preview mode (PREVIEW, set by the caller under KEY_PREVIEW) hides the report and
             // responded sections and shows the publish control. It runs even when no event was
             // passed.
-            if (this.type == 51) {
+            if (this.type == PREVIEW) {
                 this.postReportHolder.setVisibility(View.GONE);
                 this.postRespondedHolder.setVisibility(View.GONE);
                 findViewById(R.id.postActivityHolder).setVisibility(View.VISIBLE);
@@ -772,7 +772,7 @@ public class PostDetailActivity extends BaseActivity {
                                                                             // refreshed event goes back under the same key this
                                                                             // activity reads in onCreate. Any option in the
                                                                             // dialog ends the activity.
-                                                                            PostDetailActivity.this.setResult(-1, intent);
+                                                                            PostDetailActivity.this.setResult(RESULT_OK, intent);
                                                                             PostDetailActivity.this.finish();
                                                                             PostDetailActivity.this.overridePendingTransition(R.anim.scale_x_y_in, R.anim.translate_x_out);
                                                                         }
@@ -913,7 +913,7 @@ public class PostDetailActivity extends BaseActivity {
         if (this.rightView == null) {
             this.rightView = LayoutInflater.from(this).inflate(R.layout.view_content_right, null);
             RelativeLayout ly = new RelativeLayout(this);
-            ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ly.setLayoutParams(p);
             ((TextView) this.rightView.findViewById(R.id.textView)).setText(text);
             // The icon resource id is used only when isImageEnabled is true.
@@ -925,9 +925,9 @@ public class PostDetailActivity extends BaseActivity {
                 this.rightView.findViewById(R.id.iconView).setVisibility(View.GONE);
                 this.rightView.findViewById(R.id.hinderView).setVisibility(View.GONE);
             }
-            RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(-2, -2);
-            tParams.addRule(11);
-            tParams.addRule(15);
+            RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            tParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            tParams.addRule(RelativeLayout.CENTER_VERTICAL);
             ly.addView(this.rightView, tParams);
 
             getSupportActionBar().setDisplayShowCustomEnabled(true);

@@ -336,7 +336,7 @@ public class ProfileDetailActivity extends BaseActivity {
 																user.getName());
 														intent.putExtra(
 																"bundle.type",
-																2);
+																ReportActivity.ReportType.USER);
 														intent.putExtra(
 																"budnle.id",
 																user.getId());
@@ -457,7 +457,7 @@ public class ProfileDetailActivity extends BaseActivity {
 									List<Photo> object) {
 								// Results are handled only for state 1; an empty or null list
 								// still gets the profile photo.
-								if (state == 1) {
+								if (state == OnJobDoneListener.JobState.SUCESS) {
 									if (object != null && object.size() > 0) {
 										photos = object;
 									} else {

@@ -260,7 +260,7 @@ public class StartUpActivity extends BaseActivity {
             public void onClick(View v) {
                 if (v != null) {
                     Intent intent = new Intent(StartUpActivity.this, InfoActivity.class);
-                    startActivityForResult(intent, 119);
+                    startActivityForResult(intent, InfoActivity.REQUEST_INFO);
                     overridePendingTransition(R.anim.translate_y_in, R.anim.scale_x_y_out);
                 }
             }
