@@ -113,12 +113,11 @@ public class PostDetailActivity extends BaseActivity {
      * the preview setup does not apply.
      */
     public void onCreate(Bundle savedInstanceState) {
-        int layoutId = R.layout.activity_post_detail;
         super.onCreate(savedInstanceState);
-        setContentView(layoutId);
+        setContentView(R.layout.activity_post_detail);
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
-            this.event = ((NearbyEvent) extra.getParcelable("key.bundle.event"));
+            this.event = extra.getParcelable("key.bundle.event");
             // The field keeps whatever getNearbyEvent returns, not the parceled object itself.
             this.event = this.event.getNearbyEvent();
             this.type = extra.getInt("key.bundle.preview.event");
@@ -575,8 +574,7 @@ public class PostDetailActivity extends BaseActivity {
                     this.femaleHolderView.setVisibility(View.GONE);
                     this.maleHolderView.setVisibility(View.VISIBLE);
                 }
-                String img = user.getPictureMid();
-                this.userProfileImageView.setImageUrl(img, LetsGoApplication.imageLoader);
+                this.userProfileImageView.setImageUrl(user.getPictureMid(), LetsGoApplication.imageLoader);
                 // Age stays 0 when the birthday does not parse as a number, and the name then gets
                 // no age suffix. Otherwise the result reads "<name>, 27".
                 int age = 0;
@@ -594,7 +592,7 @@ public class PostDetailActivity extends BaseActivity {
                 }
                 // The name is escaped so markup inside it shows as text rather than changing the
                 // styling.
-                String postByText = String.format("<font color=\"%s\">Posted by:</font> <font color=\"%s\">%s</font>", new Object[]{"#38b9cc", "#000000", Html.escapeHtml(name)});
+                String postByText = String.format("<font color=\"%s\">Posted by:</font> <font color=\"%s\">%s</font>", "#38b9cc", "#000000", Html.escapeHtml(name));
                 this.postByTextView.setText(Html.fromHtml(postByText));
 
                 // Tapping the name behaves exactly like tapping the profile picture.
@@ -620,7 +618,7 @@ public class PostDetailActivity extends BaseActivity {
                                 // The month name comes from the device's default locale even
                                 // though the line is formatted with Locale.ENGLISH.
                                 month = getMonthForInt(Integer.parseInt(month) - 1);
-                                String val = String.format(Locale.ENGLISH, "Posted: %s %s, %s", new Object[]{month, day, year});
+                                String val = String.format(Locale.ENGLISH, "Posted: %s %s, %s", month, day, year);
                                 this.postOnDateTextView.setText(val);
                             }
 
@@ -637,7 +635,7 @@ public class PostDetailActivity extends BaseActivity {
                                     prefix = " PM";
                                 } else if (hours == 0) hours = 12;
                                 String time = hours + ":" + d[1] + prefix;
-                                String formatedTime = String.format(Locale.ENGLISH, "%s", new Object[]{time});
+                                String formatedTime = String.format(Locale.ENGLISH, "%s", time);
                                 this.postOnTimeTextView.setText(formatedTime);
                             }
                         }
@@ -664,7 +662,7 @@ public class PostDetailActivity extends BaseActivity {
                                 if (hours > 12) hours -= 12;
                                 prefix = " PM";
                             } else if (hours == 0) hours = 12;
-                            String time = String.format("%02d", new Object[]{hours}) + ":" + String.format("%02d", new Object[]{Integer.parseInt(data[1].trim())}) + prefix;
+                            String time = String.format("%02d", hours) + ":" + String.format("%02d", Integer.parseInt(data[1].trim())) + prefix;
                             // Strips the zone text from AppUtil.getGMTValue along with the AM/PM
                             // suffix that follows it, when the built time ends that way.
                             String zone = AppUtil.getGMTValue();
@@ -674,7 +672,7 @@ public class PostDetailActivity extends BaseActivity {
                             if (time.contains(zone + " PM")) {
                                 time = time.replace(zone + " PM", "");
                             }
-                            String formatedTime = String.format(Locale.ENGLISH, "\t%s", new Object[]{time});
+                            String formatedTime = String.format(Locale.ENGLISH, "\t%s", time);
                             this.postDetailTimeTextView.setText(formatedTime);
                         }
                     }
@@ -693,7 +691,7 @@ public class PostDetailActivity extends BaseActivity {
                         if (e.getTitle().contains("Let's Go") && occuranceOf(e.getTitle(), "Let's Go") > 1) {
                             title = e.getTitle().replaceFirst("Let's Go", "");
                         }
-                        String s = String.format("<font color=\"%s\">Let's Go</font> <font color=\"%s\">%s</font>", new Object[]{"#38b9cc", "#000000", Html.escapeHtml(title == "" ? e.getTitle() : title)});
+                        String s = String.format("<font color=\"%s\">Let's Go</font> <font color=\"%s\">%s</font>", "#38b9cc", "#000000", Html.escapeHtml(title == "" ? e.getTitle() : title));
                         this.postDetailTitleTextView.setText(Html.fromHtml(s));
                         this.postDetailDescriptionTextView.setText(e.getDescription());
                     }
@@ -1031,13 +1029,13 @@ public class PostDetailActivity extends BaseActivity {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(getResources().getColor(R.color.light_blue));
-        paint.setStrokeWidth((float) padding);
+        paint.setStrokeWidth(padding);
         RectF oval = new RectF();
-        oval.set((float) (padding / 2), (float) (padding / 2), (float) width, (float) width);
+        oval.set(padding / 2, padding / 2, width, width);
 
         // The photo must be circled before the pin frame is drawn, so the frame overlays its edge.
         photo = circleImageBitmap(Bitmap.createScaledBitmap(photo, (padding / 2) + width, (padding / 2) + width, false));
-        canvas.drawBitmap(photo, (float) (padding / 2), (float) (padding / 2),  null);
+        canvas.drawBitmap(photo, padding / 2, padding / 2,  null);
         Bitmap marker = BitmapFactory.decodeResource(getResources(), R.drawable.map_marker);
         marker = Bitmap.createScaledBitmap(marker, (width * 10) / 9, ((height - padding) * 10) / 9, false);
         // Drawn last on purpose; drawing the frame first would let the photo cover it.
@@ -1060,8 +1058,8 @@ public class PostDetailActivity extends BaseActivity {
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
-        paint.setColor(-12434878);
-        canvas.drawCircle((float) (size / 2), (float) (size / 2), (float) (size / 2), paint);
+        paint.setColor(0xff424242);
+        canvas.drawCircle(size / 2, size / 2, size / 2, paint);
         // SRC_IN keeps the photo only where the circle was drawn, so the circle acts as a mask and
         // its own colour does not show through.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));

@@ -108,7 +108,7 @@ public class ProfileDetailActivity extends BaseActivity {
 		String allowInvite = "";
 		// Saved state (onSaveInstanceState) takes precedence over the intent extras.
 		if (savedInstanceState != null) {
-			user = (User) savedInstanceState.getParcelable(KEY_USER);
+			user = savedInstanceState.getParcelable(KEY_USER);
 			allowInvite = savedInstanceState.getString(KEY_ALLOW_INVITE);
 			
 		} else {

@@ -278,8 +278,7 @@ public class RespondersActivity extends BaseActivity {
             object.put("device_token", LetsGoApplication.getToken());
             object.put("dvt", 2);
         } catch (JSONException e) {
-            String stack = getStackTrace(e);
-            log(Log.ERROR, stack);
+            log(Log.ERROR, getStackTrace(e));
         }
         return object;
     }
