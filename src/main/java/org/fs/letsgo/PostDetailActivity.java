@@ -171,10 +171,10 @@ public class PostDetailActivity extends BaseActivity {
         // googleMap stays null, and the map section in onStart then fails inside its own try,
         // which also triggers the error redirect.
         try {
-            SupportMapFragment m =(SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-            m.setMenuVisibility(false);
-            m.getMap().getUiSettings().setZoomControlsEnabled(false);
-            this.googleMap = m.getMap();
+            SupportMapFragment mapFragment =(SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            mapFragment.setMenuVisibility(false);
+            mapFragment.getMap().getUiSettings().setZoomControlsEnabled(false);
+            this.googleMap = mapFragment.getMap();
         } catch (Exception e) {
             // The event can be null here, in which case the exception is reported without an id.
             GoogleAnalyticsUtil.trackException(this, e, (this.event == null) ? null : this.event.getEvent().getId());
@@ -260,9 +260,9 @@ public class PostDetailActivity extends BaseActivity {
                                     // becomes "5" and a null or empty one "1", and both count
                                     // labels are rewritten to match.
                                     String totalRespond = PostDetailActivity.this.event.getTotalRespond();
-                                    int t = StringUtility.isNullOrEmpty(totalRespond) ? 0 : Integer.parseInt(totalRespond);
-                                    t++;
-                                    PostDetailActivity.this.event.setTotalRespond(String.valueOf(t));
+                                    int count = StringUtility.isNullOrEmpty(totalRespond) ? 0 : Integer.parseInt(totalRespond);
+                                    count++;
+                                    PostDetailActivity.this.event.setTotalRespond(String.valueOf(count));
                                     // A null or empty count shows as 0.
                                     PostDetailActivity.this.postRespondedTextView.setText(new StringBuilder(String.valueOf(StringUtility.isNullOrEmpty(PostDetailActivity.this.event.getTotalRespond()) ? Integer.valueOf(0) : PostDetailActivity.this.event.getTotalRespond())).append(" people responded").toString());
                                     PostDetailActivity.this.postRespondedText.setText(new StringBuilder(String.valueOf(StringUtility.isNullOrEmpty(PostDetailActivity.this.event.getTotalRespond()) ? Integer.valueOf(0) : PostDetailActivity.this.event.getTotalRespond())).append(" people responded to this post").toString());
@@ -429,13 +429,13 @@ public class PostDetailActivity extends BaseActivity {
     String parseDate(String date) {
         Date d;
         String s;
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            d = format.parse(date);
-            Calendar mcurrentDate = GregorianCalendar.getInstance();
-            mcurrentDate.setTime(d);
-            SimpleDateFormat parser = new SimpleDateFormat("MM/dd/yyyy");
-            s = parser.format(mcurrentDate.getTime());
+            d = parser.parse(date);
+            Calendar calendar = GregorianCalendar.getInstance();
+            calendar.setTime(d);
+            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
+            s = formatter.format(calendar.getTime());
         } catch (ParseException pe) {
             pe.printStackTrace();
             s = null;
@@ -526,9 +526,9 @@ public class PostDetailActivity extends BaseActivity {
         try {
             if (this.event != null) {
                 GoogleAnalyticsUtil.trackView("EventDetail", this.event.getEvent().getId());
-                Category c = this.event.getCategory();
-                if (c != null) {
-                    setRightText(String.format("Category    |    %s", c.getName()), false, 0);
+                Category category = this.event.getCategory();
+                if (category != null) {
+                    setRightText(String.format("Category    |    %s", category.getName()), false, 0);
                 }
                 User user = this.event.getUser();
                 User activeUser = LetsGoApplication.getUser_2();
@@ -607,14 +607,14 @@ public class PostDetailActivity extends BaseActivity {
                         // createDate is read as "year-month-day" before "T" and "hour:minute…"
                         // after it. The month number is turned into a name, e.g. "03" becomes
                         // index 2.
-                        String[] data = postDate.split("T");
-                        if (data != null && data.length > 0) {
-                            String date = data[0];
-                            String[] dc = date.split("-");
-                            if (dc != null && dc.length > 0) {
-                                String year = dc[0];
-                                String month = dc[1];
-                                String day = dc[2];
+                        String[] dateAndTime = postDate.split("T");
+                        if (dateAndTime != null && dateAndTime.length > 0) {
+                            String date = dateAndTime[0];
+                            String[] dateParts = date.split("-");
+                            if (dateParts != null && dateParts.length > 0) {
+                                String year = dateParts[0];
+                                String month = dateParts[1];
+                                String day = dateParts[2];
                                 // The month name comes from the device's default locale even
                                 // though the line is formatted with Locale.ENGLISH.
                                 month = getMonthForInt(Integer.parseInt(month) - 1);
@@ -622,19 +622,19 @@ public class PostDetailActivity extends BaseActivity {
                                 this.postOnDateTextView.setText(val);
                             }
 
-                            String val = data[1];
-                            String[] d = val.split(":");
-                            if (d != null && d.length > 0) {
+                            String val = dateAndTime[1];
+                            String[] timeParts = val.split(":");
+                            if (timeParts != null && timeParts.length > 0) {
                                 String prefix = " AM";
                                 // Hours from 12 on move to the PM half, e.g. "14:05" shows as "2:05
                                 // PM". The hour is not zero-padded here and the minutes are shown
                                 // as received.
-                                int hours = Integer.parseInt(d[0]);
+                                int hours = Integer.parseInt(timeParts[0]);
                                 if (hours >= 12) {
                                     if (hours > 12) hours -= 12;
                                     prefix = " PM";
                                 } else if (hours == 0) hours = 12;
-                                String time = hours + ":" + d[1] + prefix;
+                                String time = hours + ":" + timeParts[1] + prefix;
                                 String formatedTime = String.format(Locale.ENGLISH, "%s", time);
                                 this.postOnTimeTextView.setText(formatedTime);
                             }
@@ -647,22 +647,22 @@ public class PostDetailActivity extends BaseActivity {
                 }
                 try {
                     String eventDate = this.event.getEventDate();
-                    String[] d = eventDate.split("T");
+                    String[] dateAndTime = eventDate.split("T");
                     // The event date must split on "T" into one or two parts. The date part goes
                     // through parseDate; the time part, when there is one, is read as hours and
                     // minutes. For example, "…T18:30:00" becomes "06:30 PM", with both fields
                     // zero-padded, unlike the posted time.
-                    if (d.length > 0 && d.length < 3) {
+                    if (dateAndTime.length > 0 && dateAndTime.length < 3) {
                         this.postDetailDateTextView.setText('\t' + parseDate(eventDate));
-                        String[] data = d.length > 1 ? d[1].split(":") : null;
-                        if (data != null && data.length > 0) {
+                        String[] timeParts = dateAndTime.length > 1 ? dateAndTime[1].split(":") : null;
+                        if (timeParts != null && timeParts.length > 0) {
                             String prefix = " AM";
-                            int hours = Integer.parseInt(data[0].trim());
+                            int hours = Integer.parseInt(timeParts[0].trim());
                             if (hours >= 12) {
                                 if (hours > 12) hours -= 12;
                                 prefix = " PM";
                             } else if (hours == 0) hours = 12;
-                            String time = String.format("%02d", hours) + ":" + String.format("%02d", Integer.parseInt(data[1].trim())) + prefix;
+                            String time = String.format("%02d", hours) + ":" + String.format("%02d", Integer.parseInt(timeParts[1].trim())) + prefix;
                             // Strips the zone text from AppUtil.getGMTValue along with the AM/PM
                             // suffix that follows it, when the built time ends that way.
                             String zone = AppUtil.getGMTValue();
