@@ -157,10 +157,10 @@ public class PinActivity extends BaseActivity {
 	 * used.
 	 */
 	Bitmap getUserBitmap(User user) {
-		String urlCustom = user.getPictureMid();
+		String pictureUrl = user.getPictureMid();
 		Bitmap bitmap = null;
 		for (String key : LetsGoApplication.imageCache.getKeySet()) {
-			if (key.contains(urlCustom)) {
+			if (key.contains(pictureUrl)) {
 				bitmap = LetsGoApplication.imageCache.get(key);
 				break;
 			}
@@ -174,8 +174,8 @@ public class PinActivity extends BaseActivity {
 	 */
 	Bitmap getMarkerBitmap() {
 		Bitmap bitmap = null;
-		Bitmap eventImage = getUserBitmap(LetsGoApplication.getUser_2());
-		if (eventImage == null) {
+		Bitmap userImage = getUserBitmap(LetsGoApplication.getUser_2());
+		if (userImage == null) {
 			return null;
 		}
 
@@ -194,10 +194,10 @@ public class PinActivity extends BaseActivity {
 		imageCircle = new RectF();
 		imageCircle.set(radius / 2, radius / 2, viewBound, viewBound);
 
-		eventImage = circleImageBitmap(Bitmap.createScaledBitmap(eventImage,
+		userImage = circleImageBitmap(Bitmap.createScaledBitmap(userImage,
 				viewBound + radius / 2, viewBound + radius / 2, false));
 
-		c.drawBitmap(eventImage, radius / 2, radius / 2, null);
+		c.drawBitmap(userImage, radius / 2, radius / 2, null);
 
 		// marker frame is drawn over the round user photo
 		Bitmap logoMarker = BitmapFactory.decodeResource(getResources(), R.drawable.map_marker);

@@ -432,17 +432,17 @@ public class ProfileDetailActivity extends BaseActivity {
 							Integer.parseInt(yyMMdd[1]) - 1,
 							Integer.parseInt(yyMMdd[2]));
 					Calendar now = new GregorianCalendar();
-					int res = (now.get(Calendar.YEAR) - cal.get(Calendar.YEAR));
+					int age = (now.get(Calendar.YEAR) - cal.get(Calendar.YEAR));
 					if ((cal.get(Calendar.MONTH) > now.get(Calendar.MONTH))
 							|| (cal.get(Calendar.MONTH) == now
 									.get(Calendar.MONTH) && cal
 									.get(Calendar.DAY_OF_MONTH) > now
 									.get(Calendar.DATE))) {
-						res--;
+						age--;
 					}
 					// An age of 0 or below is not appended to the name.
-					if (res > 0)
-						name += ", " + res;
+					if (age > 0)
+						name += ", " + age;
 				}
 			}
 			imageView.setImageUrl(url, LetsGoApplication.imageLoader);
@@ -501,7 +501,7 @@ public class ProfileDetailActivity extends BaseActivity {
 	}
 
 	@Subscribe
-	public void onLoadMessages(LoadPhotoEvent loadPhotoEvent) {
+	public void onLoadPhotos(LoadPhotoEvent loadPhotoEvent) {
 		// The event of another instance (as the one before a recreation) can come while this one's
 		// photos are still loading; its own event follows when they are in.
 		if (photos == null) {

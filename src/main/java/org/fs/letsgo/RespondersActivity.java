@@ -53,7 +53,7 @@ public class RespondersActivity extends BaseActivity {
     private Event event;
     private ListView listView;
     private List<Responder> responders;
-    private TextView t;
+    private TextView rightTextView;
     private Button inviteNowView;
     ResponderAdapter adapter;
     View rightView;
@@ -297,27 +297,27 @@ public class RespondersActivity extends BaseActivity {
      * Later calls only update it, and a null text hides it.
      */
     public void setRightText(String text) {
-        if (t == null) {
+        if (rightTextView == null) {
             RelativeLayout ly = new RelativeLayout(this);
             ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             ly.setLayoutParams(p);
-            t = new TextView(this);
-            t.setTextColor(Color.WHITE);
-            t.setPadding(0, 0, 15, 0);
-            t.setText(text);
+            rightTextView = new TextView(this);
+            rightTextView.setTextColor(Color.WHITE);
+            rightTextView.setPadding(0, 0, 15, 0);
+            rightTextView.setText(text);
             RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             tParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             tParams.addRule(RelativeLayout.CENTER_VERTICAL);
-            ly.addView(t, tParams);
+            ly.addView(rightTextView, tParams);
             final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(ly);
         } else {
             if (text != null) {
-                t.setText(text);
-                t.setVisibility(View.VISIBLE);
+                rightTextView.setText(text);
+                rightTextView.setVisibility(View.VISIBLE);
             } else {
-                t.setVisibility(View.GONE);
+                rightTextView.setVisibility(View.GONE);
             }
         }
     }

@@ -42,7 +42,7 @@ public class TermsActivity extends BaseActivity {
      * WebView and loads the page, so coming back keeps the page and its scroll position.
      */
     boolean isFirstLaunch = true;
-    boolean hidActionBar;
+    boolean hideActionBar;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,11 +72,11 @@ public class TermsActivity extends BaseActivity {
             }
         });
         // getExtras() is null when the activity is started without extras. In that case
-        // hidActionBar keeps its default of false and the action bar stays visible.
+        // hideActionBar keeps its default of false and the action bar stays visible.
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             // A missing key also reads as false, so only an explicit true hides the action bar.
-            hidActionBar = bundle.getBoolean(KEY_HIDE_ACTION_BAR);
+            hideActionBar = bundle.getBoolean(KEY_HIDE_ACTION_BAR);
         }
     }
 
@@ -275,7 +275,7 @@ public class TermsActivity extends BaseActivity {
         }
         // This runs on every onStart, not just the first, so the action bar is hidden again
         // whenever the activity comes back to the foreground while the flag is set.
-        if (hidActionBar) {
+        if (hideActionBar) {
             this.getSupportActionBar().hide();
         }
     }
