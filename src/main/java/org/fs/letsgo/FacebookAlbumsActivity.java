@@ -257,11 +257,11 @@ public class FacebookAlbumsActivity extends BaseActivity {
 				login();
 
 			} else {
-				final LoaderFragment lf = new LoaderFragment();
+				final LoaderFragment loader = new LoaderFragment();
 
 				FragmentTransaction ft = getSupportFragmentManager()
 						.beginTransaction();
-				ft.add(lf, "loading_fragment");
+				ft.add(loader, "loading_fragment");
 				// Allows the commit even after state was saved; the loader is then simply not
 				// restored.
 				ft.commitAllowingStateLoss();
@@ -274,8 +274,8 @@ public class FacebookAlbumsActivity extends BaseActivity {
 							@Override
 							public void onCompleted(GraphResponse response) {
 
-								if (lf != null && lf.isAdded()) {
-									lf.dismissAllowingStateLoss();
+								if (loader != null && loader.isAdded()) {
+									loader.dismissAllowingStateLoss();
 								}
 
 								// A rejected token falls back to the interactive login. Success
@@ -334,10 +334,10 @@ public class FacebookAlbumsActivity extends BaseActivity {
 	@Subscribe
 	public void onLogin(LoginEvent event) {
 
-		final LoaderFragment lf = new LoaderFragment();
+		final LoaderFragment loader = new LoaderFragment();
 
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(lf, "loading_fragment");
+		ft.add(loader, "loading_fragment");
 		ft.commitAllowingStateLoss();
 
 		GraphRequest request = GraphRequest.newGraphPathRequest(accessToken,
@@ -345,8 +345,8 @@ public class FacebookAlbumsActivity extends BaseActivity {
 
 					@Override
 					public void onCompleted(GraphResponse response) {
-						if (lf != null && lf.isAdded()) {
-							lf.dismissAllowingStateLoss();
+						if (loader != null && loader.isAdded()) {
+							loader.dismissAllowingStateLoss();
 						}
 
 						if (response != null && response.getError() == null) {

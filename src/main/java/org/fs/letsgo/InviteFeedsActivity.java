@@ -141,15 +141,15 @@ public class InviteFeedsActivity extends BaseActivity {
 			// this list.
 			final NearbyEvent event = nearbyEvents.get(position);
 
-			final SystemDialog sd = new SystemDialog();
-			sd.setTitleText("Invite "+user.getName());
-			sd.setContentText(String.format("Would you like to invite "
+			final SystemDialog inviteDialog = new SystemDialog();
+			inviteDialog.setTitleText("Invite "+user.getName());
+			inviteDialog.setContentText(String.format("Would you like to invite "
 					+ "%s to your activity: Let's go %s",
 					user.getName(),
 					event.getEvent().getTitle()));
-			sd.setCancelText("No");
-			sd.setOKText("Yes");
-			sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+			inviteDialog.setCancelText("No");
+			inviteDialog.setOKText("Yes");
+			inviteDialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
 
 				@Override
 				public void onSelect(int key) {
@@ -170,17 +170,17 @@ public class InviteFeedsActivity extends BaseActivity {
 								// comes first, so a null reply is just a failure.
 								if ("OK".equalsIgnoreCase(object)) {
 
-									final SystemDialog sd = new SystemDialog();
-									sd.setTitleText("Direct invitation sent!");
-									sd.setContentText("If this user \"accepts\" your invitation, you will receive a notification immediately "+
+									final SystemDialog successDialog = new SystemDialog();
+									successDialog.setTitleText("Direct invitation sent!");
+									successDialog.setContentText("If this user \"accepts\" your invitation, you will receive a notification immediately "+
 											"stating that you can start communicating.");
-									sd.setCancelInvisible(true);
+									successDialog.setCancelInvisible(true);
 
 									FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-									trans.add(sd, "success_system_dialog");
+									trans.add(successDialog, "success_system_dialog");
 									trans.commitAllowingStateLoss();
 
-									sd.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
+									successDialog.setOnSelectListener(new SystemDialog.OnSelectOptionListener() {
 
 										@Override
 										public void onSelect(int key) {
@@ -212,7 +212,7 @@ public class InviteFeedsActivity extends BaseActivity {
 			});
 
 			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-			trans.add(sd, "system_dialog_invite_user");
+			trans.add(inviteDialog, "system_dialog_invite_user");
 			trans.commitAllowingStateLoss();
 		}
 	};

@@ -184,9 +184,9 @@ public class MainActivity extends BaseSlidingActivity {
 			// itself is excluded. StartUpActivity counts each sign-in.
 			if ( count >= 5 && count < Integer.MAX_VALUE && count > Integer.MIN_VALUE) {
 			
-				RateApplicationFragment rd = new RateApplicationFragment();
+				RateApplicationFragment rateDialog = new RateApplicationFragment();
 				FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-				trans.add(rd, "rate_system_dialog");
+				trans.add(rateDialog, "rate_system_dialog");
 				trans.commitAllowingStateLoss();
 			}
 		}

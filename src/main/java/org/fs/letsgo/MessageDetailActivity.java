@@ -158,8 +158,8 @@ public class MessageDetailActivity extends BaseActivity {
 				// An out-of-range position throws here and is caught below, so the press is
 				// reported as not handled.
 				final Message message = messageList.get(position);
-				MessageActionDialog md = new MessageActionDialog();
-				md.setListener(new MessageActionDialog.OnMessageActionListener() {
+				MessageActionDialog actionDialog = new MessageActionDialog();
+				actionDialog.setListener(new MessageActionDialog.OnMessageActionListener() {
 					@Override
 					public void onAction(int action) {
 						switch (action) {
@@ -216,10 +216,10 @@ public class MessageDetailActivity extends BaseActivity {
 						}
 					}
 				});
-				md.setCancelable(false);
+				actionDialog.setCancelable(false);
 				android.support.v4.app.FragmentTransaction trans = getSupportFragmentManager()
 						.beginTransaction();
-				trans.add(md, "message_action_dialog"); //$NON-NLS-1$
+				trans.add(actionDialog, "message_action_dialog"); //$NON-NLS-1$
 				// Allowing state loss lets the dialog be added after onSaveInstanceState without
 				// throwing, but the add may not survive a restore.
 				trans.commitAllowingStateLoss();
@@ -454,14 +454,14 @@ public class MessageDetailActivity extends BaseActivity {
 												listView.setSelection(messageList.size() - 1);
 												typeView.setText(""); //$NON-NLS-1$
 											} else {
-												SystemDialog sd = new SystemDialog();
-												sd.setTitleText(
+												SystemDialog errorDialog = new SystemDialog();
+												errorDialog.setTitleText(
 														"Ops Sorry"); //$NON-NLS-1$
-												sd.setContentText(
+												errorDialog.setContentText(
 														"An error occurred, but we want you try later."); //$NON-NLS-1$
 												android.support.v4.app.FragmentTransaction trans = getSupportFragmentManager()
 														.beginTransaction();
-												trans.add(sd,
+												trans.add(errorDialog,
 														"system_generic_error"); //$NON-NLS-1$
 												trans.commitAllowingStateLoss();
 											}
