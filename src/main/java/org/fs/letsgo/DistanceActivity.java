@@ -124,8 +124,7 @@ public class DistanceActivity extends BaseActivity {
 
     SharedPreferences getSharedPreferece() {
         SharedPreferences prefs = null;
-        // Mode 0 is Context.MODE_PRIVATE.
-        prefs = getSharedPreferences(getPackageName(), 0);
+        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
         return prefs;
     }
 

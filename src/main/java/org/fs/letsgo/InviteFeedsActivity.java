@@ -88,7 +88,7 @@ public class InviteFeedsActivity extends BaseActivity {
 								// Only a successful (state 1), non-empty page is appended. The
 								// footer is removed and loading re-enabled either way, so a failed
 								// page is requested again on the next scroll.
-								if (state == 1
+								if (state == OnJobDoneListener.JobState.SUCESS
 										&& object != null && object.size() > 0) {
 
 									// The list change and notifyDataSetChanged are posted together
@@ -154,7 +154,7 @@ public class InviteFeedsActivity extends BaseActivity {
 				@Override
 				public void onSelect(int key) {
 					// Only key 1 starts the invite; any other key just closes the dialog.
-					if (key == 1) {
+					if (key == SystemDialog.Selection.OK) {
 						final LoaderFragment load = new LoaderFragment();
 						FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 						trans.add(load, "loading_fragment");

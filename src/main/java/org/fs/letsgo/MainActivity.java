@@ -820,7 +820,7 @@ public class MainActivity extends BaseSlidingActivity {
 	SharedPreferences getSharedPreferences(){
 		// Reads the preferences file named after GooglePlayServiceUtilities in private mode (0),
 		// where the push registration id is looked up.
-		return getSharedPreferences( GooglePlayServiceUtilities.class.getSimpleName(), 0);
+		return getSharedPreferences( GooglePlayServiceUtilities.class.getSimpleName(), MODE_PRIVATE);
 	}
 	
 	String getPushDeviceToken(){

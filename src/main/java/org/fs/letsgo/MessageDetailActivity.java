@@ -163,7 +163,7 @@ public class MessageDetailActivity extends BaseActivity {
 					@Override
 					public void onAction(int action) {
 						switch (action) {
-						case 1:
+						case MessageActionDialog.KEY_COPY:
 							if (message != null) {
 								ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 								ClipData clipData = ClipData
@@ -172,7 +172,7 @@ public class MessageDetailActivity extends BaseActivity {
 								clipboard.setPrimaryClip(clipData);
 							}
 							break;
-						case 2:
+						case MessageActionDialog.KEY_DELETE:
 							if (adapter != null) {
 								DeleteMessageUtility.sharedInstance()
 										.fetchDataSet(
@@ -196,11 +196,11 @@ public class MessageDetailActivity extends BaseActivity {
 												}, getMessageDelete(message));
 							}
 							break;
-						case 3:
+						case MessageActionDialog.KEY_REPORT:
 							Intent intent = new Intent(
 									MessageDetailActivity.this,
 									ReportActivity.class);
-							intent.putExtra("bundle.type", 4); //$NON-NLS-1$
+							intent.putExtra("bundle.type", ReportActivity.ReportType.MESSAGE); //$NON-NLS-1$
 							// These extra keys are plain strings and must match those read by
 							// ReportActivity, spelling included.
 							intent.putExtra("budnle.id", //$NON-NLS-1$
