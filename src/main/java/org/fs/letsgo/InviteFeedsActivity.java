@@ -244,7 +244,7 @@ public class InviteFeedsActivity extends BaseActivity {
 
 		if (extra != null) {
 			nearbyEvents = extra.getParcelableArrayList(KEY_NEAR_BY_FEEDS_LIST);
-			user = (User) extra.getParcelable(KEY_USER);
+			user = extra.getParcelable(KEY_USER);
 		}
 
 		listView = (ListView) findViewById(R.id.listView);
@@ -267,7 +267,7 @@ public class InviteFeedsActivity extends BaseActivity {
 
 		AnimationSet set = new AnimationSet(true);
 		set.addAnimation(scaleAnim);
-		set.addAnimation(alphaAnim);;
+		set.addAnimation(alphaAnim);
 
 		animationImageView.setAnimation(set);
 		animationImageView.startAnimation(set);

@@ -548,11 +548,11 @@ public class MainActivity extends BaseSlidingActivity {
 			}
 			
 			if ( isImageEnabled ) {
-				((ImageView) rightView.findViewById(R.id.iconView)).setVisibility(View.VISIBLE);	
+				rightView.findViewById(R.id.iconView).setVisibility(View.VISIBLE);	
 				((ImageView) rightView.findViewById(R.id.iconView)).setImageResource(resource);
 				rightView.findViewById(R.id.hinderView).setVisibility(View.GONE);
 			}else {
-				((ImageView) rightView.findViewById(R.id.iconView)).setVisibility(View.GONE);
+				rightView.findViewById(R.id.iconView).setVisibility(View.GONE);
 				rightView.findViewById(R.id.hinderView).setVisibility(View.GONE);				
 			}
 
@@ -579,11 +579,11 @@ public class MainActivity extends BaseSlidingActivity {
 			}
 			
 			if ( isImageEnabled ) {
-				((ImageView) rightView.findViewById(R.id.iconView)).setVisibility(View.VISIBLE);
+				rightView.findViewById(R.id.iconView).setVisibility(View.VISIBLE);
 				rightView.findViewById(R.id.hinderView).setVisibility(View.GONE);	
 				((ImageView) rightView.findViewById(R.id.iconView)).setImageResource(resource);
 			}else {
-				((ImageView) rightView.findViewById(R.id.iconView)).setVisibility(View.GONE);
+				rightView.findViewById(R.id.iconView).setVisibility(View.GONE);
 				rightView.findViewById(R.id.hinderView).setVisibility(View.GONE);				
 			}
 			

@@ -106,11 +106,11 @@ public class MakePostActivity extends BaseActivity{
 			ly.setLayoutParams(p);
 			((TextView) rightView.findViewById(R.id.textView)).setText(text);
 			if(isImageEnabled){
-				((ImageView)rightView.findViewById(R.id.iconView)).setVisibility(View.VISIBLE);
+				rightView.findViewById(R.id.iconView).setVisibility(View.VISIBLE);
 				((ImageView)rightView.findViewById(R.id.iconView)).setImageResource(id);
 				rightView.findViewById(R.id.hinderView).setVisibility(View.VISIBLE);
 			}else{
-				((ImageView)rightView.findViewById(R.id.iconView)).setVisibility(View.GONE);
+				rightView.findViewById(R.id.iconView).setVisibility(View.GONE);
 				rightView.findViewById(R.id.hinderView).setVisibility(View.GONE);
 			}
 			RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -126,11 +126,11 @@ public class MakePostActivity extends BaseActivity{
 			if(text != null){
 				((TextView) this.rightView.findViewById(R.id.textView)).setText(text);
 				if(isImageEnabled){
-					((ImageView)this.rightView.findViewById(R.id.iconView)).setVisibility(View.VISIBLE);
+					this.rightView.findViewById(R.id.iconView).setVisibility(View.VISIBLE);
 					rightView.findViewById(R.id.hinderView).setVisibility(View.VISIBLE);
 					((ImageView)this.rightView.findViewById(R.id.iconView)).setImageResource(id);
 				}else{
-					((ImageView)this.rightView.findViewById(R.id.iconView)).setVisibility(View.GONE);
+					this.rightView.findViewById(R.id.iconView).setVisibility(View.GONE);
 					rightView.findViewById(R.id.hinderView).setVisibility(View.GONE);
 				}
 				this.rightView.findViewById(R.id.textView).setVisibility(View.VISIBLE);
