@@ -113,8 +113,7 @@ public class DistanceActivity extends BaseActivity {
         String value = null;
         SharedPreferences prefs = getSharedPreferece();
         if (prefs != null) {
-            boolean isContain = prefs.contains(key);
-            if (isContain) {
+            if (prefs.contains(key)) {
                 value = prefs.getString(key, null);
             }
         }
@@ -123,9 +122,7 @@ public class DistanceActivity extends BaseActivity {
     }
 
     SharedPreferences getSharedPreferece() {
-        SharedPreferences prefs = null;
-        prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-        return prefs;
+        return getSharedPreferences(getPackageName(), MODE_PRIVATE);
     }
 
 

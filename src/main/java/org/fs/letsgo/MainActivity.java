@@ -210,8 +210,7 @@ public class MainActivity extends BaseSlidingActivity {
 			// The fragment gets its own Location copy, so later changes to the shared field do not
 			// reach it. A null location is passed on as null.
 			if ( location != null ) {
-				Location l = new Location(location);
-				makePostFragment.setLocation(l);
+				makePostFragment.setLocation(new Location(location));
 			}else {
 				makePostFragment.setLocation(null);
 			}
@@ -225,8 +224,7 @@ public class MainActivity extends BaseSlidingActivity {
 			FeedsFragment feedsFragment = new FeedsFragment();
 
 			if ( location != null ) {
-				Location l = new Location(location);
-				feedsFragment.setLocation(l);
+				feedsFragment.setLocation(new Location(location));
 			}else {
 				feedsFragment.setLocation(null);
 			}
@@ -240,8 +238,7 @@ public class MainActivity extends BaseSlidingActivity {
 		if ( "users nearby".equalsIgnoreCase(item.getName()) ) {
 			PeopleFragment peopleFragment = new PeopleFragment();
 			if ( location != null ) {
-				Location l = new Location(location);
-				peopleFragment.setLocation(l);
+				peopleFragment.setLocation(new Location(location));
 			}else {
 				peopleFragment.setLocation(null);
 			}
@@ -255,8 +252,7 @@ public class MainActivity extends BaseSlidingActivity {
 			SearchOverMapFragment searchOverFragment = new SearchOverMapFragment();
 			
 			if ( location != null ) {
-				Location l = new Location(location);
-				searchOverFragment.setLocation(l);
+				searchOverFragment.setLocation(new Location(location));
 			}else {
 				searchOverFragment.setLocation(null);
 			}

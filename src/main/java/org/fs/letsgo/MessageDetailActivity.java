@@ -98,9 +98,8 @@ public class MessageDetailActivity extends BaseActivity {
 					isRefreshing = false;
 					handler.postDelayed(refreshThread, 5000);
 				} else {
-					String mText = m.getText();
 					// A first message with this text ends paging: no older request is sent.
-					if ("SERVER_FIRST_MESSAGE".equalsIgnoreCase(mText)) {
+					if ("SERVER_FIRST_MESSAGE".equalsIgnoreCase(m.getText())) {
 						listView.onRefreshComplete();
 						isRefreshing = false;
 						handler.postDelayed(refreshThread, 5000);
@@ -774,8 +773,7 @@ public class MessageDetailActivity extends BaseActivity {
 	 * At the end of the animation, right_anim_in leaves rightView visible and any other id hides
 	 * it.
 	 */
-	Animation getAnimation(int id) {
-		final int animationId = id;
+	Animation getAnimation(final int id) {
 		Animation anim = AnimationUtils.loadAnimation(this, id);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
@@ -784,7 +782,7 @@ public class MessageDetailActivity extends BaseActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (animationId == R.anim.right_anim_in)
+				if (id == R.anim.right_anim_in)
 					rightView.setVisibility(View.VISIBLE);
 				else {
 					rightView.setVisibility(View.GONE);
