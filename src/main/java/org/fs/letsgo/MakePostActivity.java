@@ -178,13 +178,13 @@ public class MakePostActivity extends BaseActivity{
 			// nothing is requested and location stays null.
 			if(locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 				// Below Honeycomb repeating updates are requested; otherwise a single update.
-				if(isSupport()){
+				if(isBeforeHoneycomb()){
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MS_INTERVAL, MIN_DISTANCE, locationIntent);
 				}else{
 					locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, locationIntent);
 				}
 			}else if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
-				if(isSupport()){
+				if(isBeforeHoneycomb()){
 					locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MS_INTERVAL, MIN_DISTANCE, locationIntent);
 				}else{
 					locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationIntent);
@@ -193,7 +193,7 @@ public class MakePostActivity extends BaseActivity{
 		}
 	}
 	
-	boolean isSupport(){
+	boolean isBeforeHoneycomb(){
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	}
 	
