@@ -257,8 +257,8 @@ public class InviteFeedsActivity extends BaseActivity {
 		animationImageView = (ImageView) findViewById(R.id.animateImageView);
 		userImageView = (CircleNetworkImageView) findViewById(R.id.userImageView);
 
-		if (LetsGoApplication.getUser_2() != null) {
-			userImageView.setImageUrl(LetsGoApplication.getUser_2().getPictureMid(), LetsGoApplication.imageLoader);
+		if (LetsGoApplication.getCurrentUser() != null) {
+			userImageView.setImageUrl(LetsGoApplication.getCurrentUser().getPictureMid(), LetsGoApplication.imageLoader);
 			userImageView.setDefaultImageResId(R.drawable.default_loader) ;
 		}
 

@@ -146,9 +146,9 @@ public class LetsGoApplication extends BaseApplication {
 	}
 
 	/**
-	 * Named getUser_2 because a static getUser() cannot hide Context.getUser().
+	 * Not named getUser because a static getUser() cannot hide Context.getUser().
 	 */
-	public static User getUser_2() {
+	public static User getCurrentUser() {
 		return user;
 	}
 

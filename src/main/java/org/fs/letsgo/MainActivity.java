@@ -274,8 +274,8 @@ public class MainActivity extends BaseSlidingActivity {
 			
 		if ( "my posts".equalsIgnoreCase(item.getName())) {
 			MyPostFragment myPostFragment = new MyPostFragment();
-			// Passes the user stored in LetsGoApplication through getUser_2 to MyPostFragment.
-			myPostFragment.setUser(LetsGoApplication.getUser_2());
+			// Passes the user stored in LetsGoApplication through getCurrentUser to MyPostFragment.
+			myPostFragment.setUser(LetsGoApplication.getCurrentUser());
 			getFragmentTransaction().replace(R.id.content_frame, myPostFragment)
 								.addToBackStack(null)
 								.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)

@@ -174,7 +174,7 @@ public class PinActivity extends BaseActivity {
 	 */
 	Bitmap getMarkerBitmap() {
 		Bitmap bitmap = null;
-		Bitmap userImage = getUserBitmap(LetsGoApplication.getUser_2());
+		Bitmap userImage = getUserBitmap(LetsGoApplication.getCurrentUser());
 		if (userImage == null) {
 			return null;
 		}

@@ -207,7 +207,7 @@ public class PostDetailActivity extends BaseActivity {
         // count is zero.
         this.respondedTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                User activeUser = LetsGoApplication.getUser_2();
+                User activeUser = LetsGoApplication.getCurrentUser();
                 User postUser = PostDetailActivity.this.event.getUser();
                 // The response count is held as a string. A null or empty one counts as 0, as the
                 // screen shows it; another non-numeric value throws here, inside the click.
@@ -531,7 +531,7 @@ public class PostDetailActivity extends BaseActivity {
                     setRightText(String.format("Category    |    %s", category.getName()), false, 0);
                 }
                 User user = this.event.getUser();
-                User activeUser = LetsGoApplication.getUser_2();
+                User activeUser = LetsGoApplication.getCurrentUser();
                 // The owner view shows the maker and responded sections and hides report, respond
                 // and the map separator. Other users get the reverse.
                 if (user.getId().equalsIgnoreCase(activeUser.getId())) {

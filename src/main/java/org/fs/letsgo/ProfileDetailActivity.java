@@ -357,7 +357,7 @@ public class ProfileDetailActivity extends BaseActivity {
 										// Block and report are hidden when viewing your own
 										// profile.
 										if (isSameUser(
-												LetsGoApplication.getUser_2(),
+												LetsGoApplication.getCurrentUser(),
 												user)) {
 											blockUserView
 													.setVisibility(View.GONE);

@@ -22,11 +22,11 @@ public class ComeBackTest extends JobTestBase {
 	public void aStoredSessionSignsInAgainAfterARestart() throws Exception {
 		signIn("1001").finish();
 		String storedToken = LetsGoApplication.getToken();
-		String userId = LetsGoApplication.getUser_2().getId();
+		String userId = LetsGoApplication.getCurrentUser().getId();
 
 		restartProcess();
 		assertEquals(storedToken, LetsGoApplication.getToken());
-		assertEquals(userId, LetsGoApplication.getUser_2().getId());
+		assertEquals(userId, LetsGoApplication.getCurrentUser().getId());
 
 		Activity start = launch();
 		assertEquals(View.GONE, start.findViewById(R.id.loginView).getVisibility());

@@ -64,7 +64,7 @@ public class MyPostsTest extends JobTestBase {
 		call(ann, new JSONObject().put("t", 27).put("eId", archived).put("dvt", 2));
 		MainActivity main = signIn("1001");
 		// As "profile settings" stores the "show deleted" switch, for this user.
-		context.getSharedPreferences(context.getPackageName() + LetsGoApplication.getUser_2().getId(), Context.MODE_PRIVATE)
+		context.getSharedPreferences(context.getPackageName() + LetsGoApplication.getCurrentUser().getId(), Context.MODE_PRIVATE)
 				.edit().putString("prefs.key.show.deleted", "1").commit();
 		ListView list = openMyPosts(main);
 		assertTrue(rowText(list, 0).contains("Archived run"));
@@ -172,7 +172,7 @@ public class MyPostsTest extends JobTestBase {
 		MainActivity main = again.get();
 		ListView list = (ListView) content(main).getView().findViewById(R.id.listView);
 		assertTrue(rowText(list, 0).contains("Board games"));
-		assertEquals(LetsGoApplication.getUser_2().getName(), text(main.rightView, R.id.textView));
+		assertEquals(LetsGoApplication.getCurrentUser().getName(), text(main.rightView, R.id.textView));
 		again.pause().stop();
 	}
 }

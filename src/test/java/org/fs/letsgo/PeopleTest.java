@@ -142,7 +142,7 @@ public class PeopleTest extends JobTestBase {
 		profile.findViewById(R.id.blockUserView).performClick();
 		ok(profile.getSupportFragmentManager(), "system_dialog_block_user");
 		waitFor("the block confirmed", () -> shows(profile, "success_system_dialog"));
-		call(bob, new JSONObject().put("t", 8).put("eId", bobsPost).put("to", LetsGoApplication.getUser_2().getId()).put("text", "Hi").put("dvt", 2));
+		call(bob, new JSONObject().put("t", 8).put("eId", bobsPost).put("to", LetsGoApplication.getCurrentUser().getId()).put("text", "Hi").put("dvt", 2));
 
 		View feeds = open(main, 1, FeedsFragment.class).getView();
 		waitFor("Cem's post", () -> texts(feeds).toString().contains("Coffee and cards"));

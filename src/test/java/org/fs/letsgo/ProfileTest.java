@@ -74,7 +74,7 @@ public class ProfileTest extends JobTestBase {
 		assertEquals(View.GONE, root.findViewById(R.id.referralContainerView).getVisibility());
 
 		JSONObject seen = call(otherDevice("1002"), new JSONObject().put("t", 14)
-				.put("uId", LetsGoApplication.getUser_2().getId()).put("dvt", 2)).getJSONObject("data");
+				.put("uId", LetsGoApplication.getCurrentUser().getId()).put("dvt", 2)).getJSONObject("data");
 		assertEquals("I like long walks", seen.getString("about"));
 		assertEquals("Music", seen.getString("user_interests"));
 		assertEquals("ann.lee@example.org", seen.getString("email"));
@@ -130,7 +130,7 @@ public class ProfileTest extends JobTestBase {
 		waitForChild(profile, "system_dialog_profile_photo_alert").getView().findViewById(R.id.okView).performClick();
 		waitFor("the photo removed", () -> tiles(profile.getView()).getChildCount() == 2);
 		JSONObject seen = call(otherDevice("1002"), new JSONObject().put("t", 26)
-				.put("uId", LetsGoApplication.getUser_2().getId()).put("dvt", 2));
+				.put("uId", LetsGoApplication.getCurrentUser().getId()).put("dvt", 2));
 		assertEquals(1, seen.getJSONArray("data").length()); // only the profile picture is left
 
 		profile.getView().findViewById(R.id.previewProfileView).performClick();
@@ -144,7 +144,7 @@ public class ProfileTest extends JobTestBase {
 		MainActivity main = signIn("1001");
 		ProfileFragment profile = openProfile(main);
 		View root = profile.getView();
-		String myId = LetsGoApplication.getUser_2().getId();
+		String myId = LetsGoApplication.getCurrentUser().getId();
 		String bob = otherDevice("1002");
 
 		((EditText) root.findViewById(R.id.emailAddressView)).setText("ann@example");
@@ -238,7 +238,7 @@ public class ProfileTest extends JobTestBase {
 		root.findViewById(R.id.updateView).performClick();
 		waitForChild(content(main), "system_dialog_info");
 		assertEquals("ann@Mail-2.example.org", call(otherDevice("1002"), new JSONObject().put("t", 14)
-				.put("uId", LetsGoApplication.getUser_2().getId()).put("dvt", 2)).getJSONObject("data").getString("email"));
+				.put("uId", LetsGoApplication.getCurrentUser().getId()).put("dvt", 2)).getJSONObject("data").getString("email"));
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class SettingsTest extends JobTestBase {
 	@Test
 	public void thePromoCodeFromMyProfileAndATwitterAppGetTheText() {
 		MainActivity main = signIn("1001");
-		String promo = "LG" + LetsGoApplication.getUser_2().getId();
+		String promo = "LG" + LetsGoApplication.getCurrentUser().getId();
 		ResolveInfo twitterApp = new ResolveInfo();
 		twitterApp.activityInfo = new ActivityInfo();
 		twitterApp.activityInfo.name = "com.twitter.android.composer.ComposerActivity";
@@ -118,13 +118,13 @@ public class SettingsTest extends JobTestBase {
 		assertNull(prefs().getString("token", null));
 		assertNull(prefs().getString("user", null));
 		assertNull(AccessToken.getCurrentAccessToken());
-		assertEquals("INVALIDTOKEN", call(session, profileOf(LetsGoApplication.getUser_2().getId())).getString("r"));
+		assertEquals("INVALIDTOKEN", call(session, profileOf(LetsGoApplication.getCurrentUser().getId())).getString("r"));
 	}
 
 	@Test
 	public void deleteMyAccountAfterItsConfirmation() throws Exception {
 		MainActivity main = signIn("1001");
-		String myId = LetsGoApplication.getUser_2().getId();
+		String myId = LetsGoApplication.getCurrentUser().getId();
 		ApplicationSettingsFragment settings = openAppSettings(main);
 		settings.getView().findViewById(R.id.deleteView).performClick();
 		ok(settings.getChildFragmentManager(), "system_dialog_delete");
@@ -146,7 +146,7 @@ public class SettingsTest extends JobTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertNotNull(prefs().getString("token", null));
-		assertEquals("OK", call(otherDevice("1002"), profileOf(LetsGoApplication.getUser_2().getId())).getString("r"));
+		assertEquals("OK", call(otherDevice("1002"), profileOf(LetsGoApplication.getCurrentUser().getId())).getString("r"));
 	}
 
 	// ---- J27

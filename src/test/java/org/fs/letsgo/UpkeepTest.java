@@ -40,7 +40,7 @@ public class UpkeepTest extends JobTestBase {
 				.put("long", String.valueOf(LNG)).put("distance", "1").put("is_miles", "1").put("dvt", 2))
 				.getJSONArray("data");
 		assertEquals(1, nearby.length());
-		assertEquals(LetsGoApplication.getUser_2().getId(), nearby.getJSONObject(0).getString("Id"));
+		assertEquals(LetsGoApplication.getCurrentUser().getId(), nearby.getJSONObject(0).getString("Id"));
 
 		// The GCM registration id is stored on the device and registered on the server (t20).
 		String registrationId = context.getSharedPreferences(GooglePlayServiceUtilities.class.getSimpleName(), 0)

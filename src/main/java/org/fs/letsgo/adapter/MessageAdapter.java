@@ -180,7 +180,7 @@ public class MessageAdapter extends BaseArrayAdapter<Message>{
 		holder.messageView.setText(m);
 		holder.timeView.setText(date+" ");
 
-		String photoUrl = LetsGoApplication.getUser_2().getPictureMid();
+		String photoUrl = LetsGoApplication.getCurrentUser().getPictureMid();
 		if( ! StringUtility.isNullOrEmpty(photoUrl)) {
 			holder.userImageView.setDefaultImageResId(R.drawable.default_loader);
 			holder.userImageView.setImageUrl(photoUrl, LetsGoApplication.imageLoader);

@@ -321,7 +321,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
         }
         // The cached user is used until the profile arrives. It must be non-null, because
         // getUserProfileRequest reads its id.
-        user = LetsGoApplication.getUser_2();
+        user = LetsGoApplication.getCurrentUser();
 
         // Added on every onStart, so each return to this screen refetches the profile.
         final LoaderFragment loader = new LoaderFragment();
@@ -336,7 +336,7 @@ public class ApplicationSettingsFragment extends BaseFragment {
                     if (profile != null) {
                         user = profile.getUser();
                     } else {
-                        user = LetsGoApplication.getUser_2();
+                        user = LetsGoApplication.getCurrentUser();
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override

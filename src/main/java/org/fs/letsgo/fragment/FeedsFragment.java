@@ -305,8 +305,8 @@ public class FeedsFragment extends BaseFragment {
 		userImageView = (CircleNetworkImageView) rootView
 				.findViewById(R.id.userImageView);
 
-		if (LetsGoApplication.getUser_2() != null) {
-			userImageView.setImageUrl(LetsGoApplication.getUser_2()
+		if (LetsGoApplication.getCurrentUser() != null) {
+			userImageView.setImageUrl(LetsGoApplication.getCurrentUser()
 					.getPictureMid(), LetsGoApplication.imageLoader);
 			userImageView.setDefaultImageResId(R.drawable.default_loader);
 		}

@@ -169,7 +169,7 @@ public class InvitationsFragment extends BaseFragment {
 			json = new JSONObject();
 			json.put("t", 37);
 			json.put("device_token", LetsGoApplication.getToken());
-			json.put("uId", LetsGoApplication.getUser_2().getId());
+			json.put("uId", LetsGoApplication.getCurrentUser().getId());
 			json.put("size", "100");
 			json.put("page", 1);
 			json.put("dvt", 2);

@@ -625,7 +625,7 @@ public class MakePostFragment extends BaseFragment {
 	 * photo is found.
 	 */
 	Bitmap getMarkerBitmap() {
-		Bitmap photo = getUserBitmap(LetsGoApplication.getUser_2());
+		Bitmap photo = getUserBitmap(LetsGoApplication.getCurrentUser());
 		Bitmap output = null;
 		if (photo == null) {
 			output = null;
@@ -976,7 +976,7 @@ public class MakePostFragment extends BaseFragment {
 	
 	JSONObject getUserJson()
 	{
-		User user = LetsGoApplication.getUser_2();
+		User user = LetsGoApplication.getCurrentUser();
 		return user != null ? user.toJson() : null;
 	}
 	
@@ -1030,7 +1030,7 @@ public class MakePostFragment extends BaseFragment {
 	 */
 	SharedPreferences getSharedPrefereceWithUser()
 	{
-		String userId = LetsGoApplication.getUser_2() != null ? LetsGoApplication.getUser_2().getId() : UUID.randomUUID().toString();
+		String userId = LetsGoApplication.getCurrentUser() != null ? LetsGoApplication.getCurrentUser().getId() : UUID.randomUUID().toString();
 		return getActivity().getSharedPreferences(getActivity().getPackageName() + userId, Context.MODE_PRIVATE);
 	}
 }

@@ -167,8 +167,8 @@ public class MyPostFragment extends BaseFragment {
 
             // The action bar title, colour and refresh button are set only when this fragment
             // shows the signed-in user's own posts; a restored user is a copy, so ids are compared.
-            if (user != null && LetsGoApplication.getUser_2() != null
-                    && user.getId().equals(LetsGoApplication.getUser_2().getId())) {
+            if (user != null && LetsGoApplication.getCurrentUser() != null
+                    && user.getId().equals(LetsGoApplication.getCurrentUser().getId())) {
                 MainActivity m = (MainActivity) getActivity();
                 if (m != null) {
                     m.switchActionBarColor(getResources().getColor(

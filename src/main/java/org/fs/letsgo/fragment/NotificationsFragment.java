@@ -92,8 +92,8 @@ public class NotificationsFragment extends BaseFragment {
 		viewAnimation = rootView.findViewById(R.id.viewAnimation);
 		animationImageView = ((ImageView) rootView.findViewById(R.id.animateImageView));
 		userImageView = (CircleNetworkImageView)rootView.findViewById(R.id.userImageView);
-		if(LetsGoApplication.getUser_2()!=null){
-			userImageView.setImageUrl(LetsGoApplication.getUser_2().getPictureMid(), LetsGoApplication.imageLoader);
+		if(LetsGoApplication.getCurrentUser()!=null){
+			userImageView.setImageUrl(LetsGoApplication.getCurrentUser().getPictureMid(), LetsGoApplication.imageLoader);
 			userImageView.setDefaultImageResId(R.drawable.default_loader);
 		}
 		Animation alphaAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.circle_anim_alpha);
@@ -294,7 +294,7 @@ public class NotificationsFragment extends BaseFragment {
 			// object is still returned.
 			json.put("t", 37);
 			json.put("device_token", LetsGoApplication.getToken());
-			json.put("uId", LetsGoApplication.getUser_2().getId());
+			json.put("uId", LetsGoApplication.getCurrentUser().getId());
 			json.put("size", "10");
 			json.put("page", page);
 			json.put("dvt", 2);

@@ -282,7 +282,7 @@ public class PeopleFragment extends BaseFragment {
         animationImageView = (ImageView) rootView
                 .findViewById(R.id.animateImageView);
         userImageView = (CircleNetworkImageView) rootView.findViewById(R.id.userImageView);
-        userImageView.setImageUrl(LetsGoApplication.getUser_2().getPictureMid(),
+        userImageView.setImageUrl(LetsGoApplication.getCurrentUser().getPictureMid(),
                 LetsGoApplication.imageLoader);
         userImageView.setDefaultImageResId(R.drawable.default_loader);
 

@@ -197,7 +197,7 @@ public class PostDetailFragment extends BaseFragment {
         respondedTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                User activeUser = LetsGoApplication.getUser_2();
+                User activeUser = LetsGoApplication.getCurrentUser();
                 User postUser = event.getUser();
                 // An empty total-respond string counts as no responses; any other must hold a
                 // decimal integer.
@@ -596,7 +596,7 @@ public class PostDetailFragment extends BaseFragment {
                     ((MainActivity) getActivity()).setRightText(String.format("Category | %s", c.getName()), false, 0);
 
                 User user = event.getUser();
-                User activeUser = LetsGoApplication.getUser_2();
+                User activeUser = LetsGoApplication.getCurrentUser();
                 // The poster and the active user must both be non-null. The poster sees delete and
                 // close; everyone else sees report and respond.
                 if (user.getId().equalsIgnoreCase(activeUser.getId())) {

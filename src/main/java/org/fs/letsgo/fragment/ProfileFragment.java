@@ -554,7 +554,7 @@ public class ProfileFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent intent=new Intent(getActivity(), ProfileDetailActivity.class);
-                intent.putExtra("bundle.key.user",  LetsGoApplication.getUser_2());
+                intent.putExtra("bundle.key.user",  LetsGoApplication.getCurrentUser());
                 getActivity().startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.translate_x_in, R.anim.scale_x_y_out);
             }
@@ -881,7 +881,7 @@ public class ProfileFragment extends BaseFragment {
                 SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {
-                    editor.putString("user", LetsGoApplication.getUser_2().toJson().toString());
+                    editor.putString("user", LetsGoApplication.getCurrentUser().toJson().toString());
                 }
             } catch (NullPointerException npe) {
                 log(Log.ERROR, getStackTrace(npe));
