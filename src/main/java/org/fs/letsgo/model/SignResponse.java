@@ -18,7 +18,7 @@ public class SignResponse extends BaseObject implements Parcelable {
 	private User user;
 	private Token token;
 	private Boolean isNew;
-	private String r;
+	private String response;
 	/**
 	 * Starts false and becomes true only when the JSON carries a non-empty error. It is not
 	 * parcelled, so it is false again after a round trip.
@@ -29,13 +29,13 @@ public class SignResponse extends BaseObject implements Parcelable {
 	}
 
 	/**
-	 * The read order (user, token, isNew, r) matches writeToParcel.
+	 * The read order (user, token, isNew, response) matches writeToParcel.
 	 */
 	public SignResponse(Parcel src) {
 		setUser((User) src.readParcelable(User.class.getClassLoader()));
 		setToken((Token) src.readParcelable(Token.class.getClassLoader()));
 		setIsNew(src.readInt() == 1);
-		setR(src.readString());
+		setResponse(src.readString());
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class SignResponse extends BaseObject implements Parcelable {
 			result.setToken(Token.fromJsonObject(jsonToken));
 			result.setIsNew(JsonUtility.getJsonBoolean(jsonObject, KEY_IS_NEW,
 					false));
-			result.setR(JsonUtility.getJsonString(jsonObject, KEY_RESPONSE,
+			result.setResponse(JsonUtility.getJsonString(jsonObject, KEY_RESPONSE,
 					null));
 			String error = JsonUtility.getJsonString(jsonObject, KEY_ERROR, null);
 			// The flag is set only for a non-empty error, so the inner expression is always true
@@ -90,12 +90,12 @@ public class SignResponse extends BaseObject implements Parcelable {
 		this.isNew = isNew;
 	}
 
-	public String getR() {
-		return r;
+	public String getResponse() {
+		return response;
 	}
 
-	public void setR(String r) {
-		this.r = r;
+	public void setResponse(String response) {
+		this.response = response;
 	}
 
 	public Boolean getHasErrors() {
@@ -128,7 +128,7 @@ public class SignResponse extends BaseObject implements Parcelable {
 		// isNew is unboxed here. fromJsonObject and the parcel constructor always give it a
 		// non-null value.
 		dest.writeInt(getIsNew() ? 1 : 0);
-		dest.writeString(getR());
+		dest.writeString(getResponse());
 	}
 
 	public static final Parcelable.Creator<SignResponse> CREATOR = new Parcelable.Creator<SignResponse>() {
