@@ -99,22 +99,22 @@ public class Friend extends BaseObject implements Parcelable {
      * so the result may be shorter than the array and indexes need not line up.
      */
     public static List<Friend> fromJsonArray(JSONArray array) {
-        List<Friend> users = null;
+        List<Friend> friends = null;
         if (array != null) {
             int size = array.length();
-            users = new ArrayList<Friend>(size);
+            friends = new ArrayList<Friend>(size);
 
             for (int i = 0; i < size; i++) {
                 JSONObject obj = JsonUtility.getArrayObject(array, i, null);
-                Friend user = Friend.fromJsonObject(obj);
+                Friend friend = Friend.fromJsonObject(obj);
 
-                if (user != null) {
-                    users.add(user);
+                if (friend != null) {
+                    friends.add(friend);
                 }
             }
         }
 
-        return users;
+        return friends;
     }
 
     /**
@@ -122,50 +122,50 @@ public class Friend extends BaseObject implements Parcelable {
      * case-sensitive: the id is read from "Id" here, unlike Like, which reads "id".
      */
     public static Friend fromJsonObject(JSONObject obj) {
-        Friend user = null;
+        Friend friend = null;
 
         if (obj != null) {
-            user = new Friend();
+            friend = new Friend();
 
-            user.setId(
+            friend.setId(
                     JsonUtility.getJsonString(obj, KEY_ID, null));
 
-            user.setName(
+            friend.setName(
                     JsonUtility.getJsonString(obj, KEY_NAME, null));
 
-            user.setLongName(
+            friend.setLongName(
                     JsonUtility.getJsonString(obj, KEY_LONG_NAME, null));
 
-            user.setBirthday(
+            friend.setBirthday(
                     JsonUtility.getJsonString(obj, KEY_BIRTHDAY, null));
 
-            user.setMainTown(
+            friend.setMainTown(
                     JsonUtility.getJsonString(obj, KEY_MAIN_TOWN, null));
 
-            user.setGender(
+            friend.setGender(
                     JsonUtility.getJsonString(obj, KEY_GENDER, null));
 
             // The post total is stored as the string read from "total_posts". This class does no
             // numeric conversion, so callers that need a number must parse it and handle null.
-            user.setTotalPost(
+            friend.setTotalPost(
                     JsonUtility.getJsonString(obj, KEY_TOTAL_POSTS, null));
 
             // The three picture sizes are read independently, so any of them may be null while the
             // others are set.
-            user.setPictureBig(
+            friend.setPictureBig(
                     JsonUtility.getJsonString(obj, KEY_PICTURE_BIG, null));
 
-            user.setPictureMid(
+            friend.setPictureMid(
                     JsonUtility.getJsonString(obj, KEY_PICTURE_MID, null));
 
-            user.setPictureSmall(
+            friend.setPictureSmall(
                     JsonUtility.getJsonString(obj, KEY_PICTURE_SMALL, null));
 
-            user.setAbout(
+            friend.setAbout(
                     JsonUtility.getJsonString(obj, KEY_ABOUT, null));
         }
 
-        return user;
+        return friend;
     }
 
     public String getId() {

@@ -338,10 +338,10 @@ public class Notification extends BaseObject implements Parcelable {
 			list = new ArrayList<Notification>(count);
 			for (int i = 0; i < count; i++) {
 				JSONObject obj = JsonUtility.getArrayObject(array, i, null);
-				Notification inv = fromJsonObject(obj);
+				Notification notification = fromJsonObject(obj);
 
-				if (inv != null) {
-					list.add(inv);
+				if (notification != null) {
+					list.add(notification);
 				}
 			}
 		}

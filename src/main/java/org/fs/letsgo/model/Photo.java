@@ -63,16 +63,16 @@ public class Photo extends BaseObject implements Parcelable {
 
 	public static Photo fromJson(JSONObject obj) {
 
-		Photo ev = null;
+		Photo photo = null;
 		if (obj != null) {
-			ev = new Photo();
-			ev.setPhotoBig(JsonUtility.getJsonString(obj, KEY_PHOTO_BIG, null));
-			ev.setPhotoMid(JsonUtility.getJsonString(obj, KEY_PHOTO_MID, null));
-			ev.setPhotoSmall(JsonUtility.getJsonString(obj, KEY_PHOTO_SMALL,
+			photo = new Photo();
+			photo.setPhotoBig(JsonUtility.getJsonString(obj, KEY_PHOTO_BIG, null));
+			photo.setPhotoMid(JsonUtility.getJsonString(obj, KEY_PHOTO_MID, null));
+			photo.setPhotoSmall(JsonUtility.getJsonString(obj, KEY_PHOTO_SMALL,
 					null));
-			ev.setId(JsonUtility.getJsonString(obj, KEY_PHOTO_ID, null));
+			photo.setId(JsonUtility.getJsonString(obj, KEY_PHOTO_ID, null));
 		}
-		return ev;
+		return photo;
 	}
 
 	/**
@@ -86,9 +86,9 @@ public class Photo extends BaseObject implements Parcelable {
 			photoList = new ArrayList<Photo>(count);
 			for (int i = 0; i < count; i++) {
 				JSONObject obj = JsonUtility.getArrayObject(array, i, null);
-				Photo ev = fromJson(obj);
-				if (ev != null) {
-					photoList.add(ev);
+				Photo photo = fromJson(obj);
+				if (photo != null) {
+					photoList.add(photo);
 				}
 			}
 		}

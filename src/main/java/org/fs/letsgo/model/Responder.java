@@ -79,11 +79,11 @@ public class Responder extends BaseObject implements Parcelable {
 			int length = jsonArray.length();
 			result = new ArrayList<Responder>(length);
 			for (int i = 0; i < length; i++) {
-				JSONObject jsonMatch = JsonUtility.getArrayObject(jsonArray, i,
+				JSONObject jsonResponder = JsonUtility.getArrayObject(jsonArray, i,
 						null);
-				Responder match = fromObject(jsonMatch);
-				if (match != null)
-					result.add(match);
+				Responder responder = fromObject(jsonResponder);
+				if (responder != null)
+					result.add(responder);
 			}
 		}
 		return result;
