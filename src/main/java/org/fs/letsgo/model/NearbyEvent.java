@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.fs.letsgo.adapter.NearbyEventAdapter;
 import org.fs.letsgo.core.BaseObject;
 import org.fs.letsgo.util.JsonUtility;
 import org.json.JSONArray;
@@ -108,11 +109,11 @@ public class NearbyEvent extends BaseObject implements Parcelable {
 	 */
 	public int getType() {
 		if (STATUS_DELETED.equalsIgnoreCase(getStatus())) {
-			return 1;
+			return NearbyEventAdapter.Type.DELETED;
 		} else if (STATUS_CLOSED.equalsIgnoreCase(getStatus())) {
-			return 2;
+			return NearbyEventAdapter.Type.CLOSED;
 		}
-		return 0;
+		return NearbyEventAdapter.Type.NORMAL;
 	}
 
 	public NearbyEvent getNearbyEvent() {
