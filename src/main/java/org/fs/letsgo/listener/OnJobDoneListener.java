@@ -25,7 +25,7 @@ public abstract class OnJobDoneListener<T> {
 		job.setJobState(jobState).setObject(object);
 		// executeOnExecutor exists only from API 11. The thread pool lets several jobs run at once
 		// instead of queuing on the default serial executor.
-		if(Build.VERSION.SDK_INT>=11)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			job.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new OnJobDoneListener[] { this, null, null });
 		}

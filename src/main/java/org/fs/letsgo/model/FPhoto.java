@@ -95,7 +95,7 @@ public class FPhoto extends BaseObject implements Parcelable {
      */
     static String getBestPictureAvailable(JSONArray array) {
         if (array != null) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // return the first image
                 JSONObject obj = JsonUtility.getArrayObject(array, 0, null);
                 if (obj != null) {
