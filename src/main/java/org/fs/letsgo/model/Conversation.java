@@ -267,11 +267,9 @@ public class Conversation extends BaseObject implements Parcelable {
 
             @Override
             public int compare(Conversation lhs, Conversation rhs) {
-                int res = Integer.valueOf(
+                return Integer.valueOf(
                         rhs.getConversationId()) - Integer.valueOf(
                                 lhs.getConversationId());
-
-                return res;
             }
         };
 
