@@ -414,10 +414,10 @@ public class MessageAdapter extends BaseArrayAdapter<Message>{
 	}
 
 	/**
-	 * The preferences file is named after the package. Mode 0 is MODE_PRIVATE.
+	 * The preferences file is named after the package, private to this app.
 	 */
 	SharedPreferences prefs() {
-		return getContext().getSharedPreferences(getContext().getPackageName(), 0);
+		return getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	LayoutInflater getLayoutInflater() {
