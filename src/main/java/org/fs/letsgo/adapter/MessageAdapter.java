@@ -296,7 +296,7 @@ public class MessageAdapter extends BaseArrayAdapter<Message>{
 	}
 
 	/**
-	 * Input looks like "yyyy-MM-ddTHH:mm:ss". The output is the time alone when isDateOrTime is
+	 * Input looks like "yyyy-MM-ddTHH:mm:ss". The output is the time alone when isToday is
 	 * true, otherwise "MM/dd/yy, time". The result is null when there is no "T".
 	 */
 	String getFormatedDate(String date) throws ParseException {
@@ -304,7 +304,7 @@ public class MessageAdapter extends BaseArrayAdapter<Message>{
 		String[] parts = date.split("T");
 
 		if(parts != null && parts.length >= 2) {
-			return isDateOrTime(parts[0]+" "+parts[1]) ? getTime(parts[1]) : getDate(parts[0])+", "+getTime(parts[1]);
+			return isToday(parts[0]+" "+parts[1]) ? getTime(parts[1]) : getDate(parts[0])+", "+getTime(parts[1]);
 		}
 
 		return null;
@@ -314,7 +314,7 @@ public class MessageAdapter extends BaseArrayAdapter<Message>{
 	 * The "T" and the GMT suffix from AppUtil are stripped before parsing. A parse failure returns
 	 * false, so the caller shows date and time.
 	 */
-	boolean isDateOrTime(String date) {
+	boolean isToday(String date) {
 		boolean isSameDay = false;
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
