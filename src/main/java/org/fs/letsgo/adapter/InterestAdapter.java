@@ -78,8 +78,8 @@ public class InterestAdapter extends ArrayAdapter<Category> {
 						if (listener != null) {
 							// The position comes from the title's tag, refreshed on each bind, so
 							// a recycled row deletes its current item.
-							int getPosition = (Integer) holderView.titleView.getTag();
-							listener.onDeleteCategory(values.get(getPosition));
+							int pos = (Integer) holderView.titleView.getTag();
+							listener.onDeleteCategory(values.get(pos));
 						}
 					}
 				});
@@ -95,9 +95,9 @@ public class InterestAdapter extends ArrayAdapter<Category> {
 			holderView.titleView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					int getPosition = (Integer) holderView.titleView.getTag();
-					boolean isSelected = values.get(getPosition).isSelected();
-					values.get(getPosition).setSelected(!isSelected);
+					int pos = (Integer) holderView.titleView.getTag();
+					boolean isSelected = values.get(pos).isSelected();
+					values.get(pos).setSelected(!isSelected);
 					holderView.titleView.setSelected(!isSelected);
 				}
 			});
