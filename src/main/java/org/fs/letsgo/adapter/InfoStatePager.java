@@ -31,9 +31,9 @@ public class InfoStatePager extends BasePagerStateAdapter<Integer> {
 	@Override
 	public Fragment getItem(int position) {
 		InfoFragment infoFragment = new InfoFragment();
-		int i = this.dataSet.get(position);
+		int drawableId = this.dataSet.get(position);
 		Bundle args = new Bundle();
-		args.putInt("bundle.info.res.int", i);
+		args.putInt("bundle.info.res.int", drawableId);
 		infoFragment.setArguments(args);
 		return infoFragment;
 	}
