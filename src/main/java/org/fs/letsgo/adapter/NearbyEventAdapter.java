@@ -143,8 +143,7 @@ public class NearbyEventAdapter extends BaseArrayAdapter<NearbyEvent>{
             }
 
             // Event Date and Time
-            String eventDate = null;
-            eventDate = nearbyEvent.getEventDate();
+            String eventDate = nearbyEvent.getEventDate();
 
             String formatedDate = null;
             // A same-day event reads "Today". Otherwise parseDate gives "MM/dd/yy".
@@ -159,8 +158,7 @@ public class NearbyEventAdapter extends BaseArrayAdapter<NearbyEvent>{
             // fields zero-padded, e.g. "14:05" gives "02:05pm" and "09:30" gives "09:30am".
             String[] d = eventDate.split("T");
             if (d.length > 1 && d.length < 3) {
-                String val = d[1];
-                String[] data = val.split(":");
+                String[] data = d[1].split(":");
                 if (data != null && data.length > 0) {
                     String time = "";
                     String prefix = " AM";
