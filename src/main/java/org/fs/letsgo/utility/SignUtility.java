@@ -21,7 +21,7 @@ public class SignUtility extends
 	 * Holds the raw "r" value from the latest parsed sign response. Every caller of the singleton
 	 * shares it, and each parse overwrites it.
 	 */
-	private String r;
+	private String responseText;
 
 	private static SignUtility sharedInstance = null;
 	
@@ -33,7 +33,7 @@ public class SignUtility extends
 	 * Returns null until a response has been parsed.
 	 */
 	public String getResponseText() {
-		return r;
+		return responseText;
 	}
 
 	public static SignUtility sharedInstance() {
@@ -54,7 +54,7 @@ public class SignUtility extends
 				log(Log.ERROR, response.toString());
 				
 				if (response != null) {
-					r = JsonUtility.getJsonString(response, "r", null);
+					responseText = JsonUtility.getJsonString(response, "r", null);
 				}
 				
 				// The whole response, not a nested object, is given to
