@@ -44,8 +44,8 @@ public class CloseEventUtility extends BaseNetworkUtility<JSONObject, String> {
 			@Override
 			public String parse(final JSONObject response) {
 				// Only the "r" value is returned; null is the fallback.
-				String string = JsonUtility.getJsonString(response, "r", null);
-				return string;
+				String result = JsonUtility.getJsonString(response, "r", null);
+				return result;
 			}
 		}, new ResponseErrorListener());
 		super.fetchRequest(request, LetsGoApplication.requestQueue, callback);

@@ -43,8 +43,8 @@ public class DeleteEventUtility extends BaseNetworkUtility<JSONObject, String> {
 			@Override
 			public String parse(final JSONObject response) {
 				// Only "r" is kept, with null as the fallback.
-				String string = JsonUtility.getJsonString(response, "r", null);
-				return string;
+				String result = JsonUtility.getJsonString(response, "r", null);
+				return result;
 			}
 		}, new ResponseErrorListener());
 		super.fetchRequest(request, LetsGoApplication.requestQueue, callback);

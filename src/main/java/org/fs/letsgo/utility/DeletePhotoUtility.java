@@ -45,12 +45,12 @@ public class DeletePhotoUtility extends BaseNetworkUtility<String, String> {
 		DeletePhotoRequest request = DeletePhotoRequest.newInstance(json,
 				new ResponseListener<JSONObject>() {
 					@Override
-					public String parse(final JSONObject result) {
+					public String parse(final JSONObject response) {
 						// The raw response is logged at error level before the field is read.
-						DeletePhotoUtility.this.log(Log.ERROR, result.toString());
+						DeletePhotoUtility.this.log(Log.ERROR, response.toString());
 						// Only "r" is returned, with null as the fallback.
-						final String string = JsonUtility.getJsonString(result, "r", null);
-						return string;
+						final String result = JsonUtility.getJsonString(response, "r", null);
+						return result;
 					}
 				}, new ResponseErrorListener());
 		super.fetchRequest(request, LetsGoApplication.requestQueue, callback);
