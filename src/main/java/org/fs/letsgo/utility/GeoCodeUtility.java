@@ -60,7 +60,6 @@ public class GeoCodeUtility extends BaseNetworkUtility<JSONObject, List<AddressO
 				final JSONArray array = JsonUtility.getJsonArray(response, "results", null);
 				// With no "results" array the loop is skipped and the empty list is returned.
 				if (array != null) {
-					new JSONArray();
 					for (int i = 0; i < array.length(); i++) {
 						// Entries that do not come back as objects are skipped.
 						final JSONObject json = JsonUtility.getArrayObject(array, i, null);
