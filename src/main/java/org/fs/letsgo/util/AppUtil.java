@@ -263,7 +263,7 @@ public class AppUtil {
 				// Only ids above zero are copied. An item whose clone fails is dropped from the
 				// list.
 				if (cat.getId() > 0) {
-					cloned.add((Category) cat.clone());
+					cloned.add(cat.clone());
 				}
 			} catch (CloneNotSupportedException e) {
 				e.printStackTrace();
