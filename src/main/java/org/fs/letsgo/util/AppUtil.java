@@ -137,9 +137,8 @@ public class AppUtil {
 	}
 	
 	public static Bitmap parseBitmap(String base64) {
-		// Flag 0 is Base64.DEFAULT. The decoded image is null when the bytes are not a decodable
-		// image.
-		byte[] decodedByte = Base64.decode(base64, 0);
+		// The decoded image is null when the bytes are not a decodable image.
+		byte[] decodedByte = Base64.decode(base64, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	}
 	
