@@ -84,8 +84,8 @@ public class PushService extends BaseSerialExecutorService {
 					}
 					break;
 					case OPERATION_NOTIFY:
-						Bundle notificationPayloadA = (Bundle) extra;
-						if (PushManager.sharedInstance().notify(notificationPayloadA, getApplicationContext())) {
+						Bundle payloadToNotify = (Bundle) extra;
+						if (PushManager.sharedInstance().notify(payloadToNotify, getApplicationContext())) {
 							operationStatus = 1;
 						}
 						if (listener != null) {
