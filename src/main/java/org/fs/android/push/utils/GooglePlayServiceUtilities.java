@@ -151,7 +151,7 @@ public class GooglePlayServiceUtilities extends BaseObject {
      *         registration ID.
      */
     public String getRegistrationId(Context context) {
-    	String registrationIdA = "";
+    	String validRegistrationId = "";
 
     	//region Sanity
 		if (context != null) {
@@ -171,14 +171,14 @@ public class GooglePlayServiceUtilities extends BaseObject {
 			        	log("App version changed.");
 			        } else {
 			        	// if everything is ok - then return the found ID
-			        	registrationIdA = registrationId;
+			        	validRegistrationId = registrationId;
 			        }
 		        }
 			}
 		}
 		//endregion
 		
-		return registrationIdA;
+		return validRegistrationId;
     }
     
 
