@@ -209,11 +209,11 @@ public class GooglePlayServiceUtilities extends BaseObject {
 	 * @return Application's {@code SharedPreferences}.
 	 */
 	private SharedPreferences getGcmPreferences(Context context) {
-		SharedPreferences preferencesA = null;
+		SharedPreferences preferences = null;
 		if (context != null) {
-			preferencesA = context.getSharedPreferences(GooglePlayServiceUtilities.class.getSimpleName(), Context.MODE_PRIVATE);
+			preferences = context.getSharedPreferences(GooglePlayServiceUtilities.class.getSimpleName(), Context.MODE_PRIVATE);
 		}
-		return preferencesA;
+		return preferences;
 	}
 	//endregion
 	
