@@ -44,7 +44,7 @@ public class UpkeepTest extends JobTestBase {
 
 		// The GCM registration id is stored on the device and registered on the server (t20).
 		String registrationId = context.getSharedPreferences(GooglePlayServiceUtilities.class.getSimpleName(), 0)
-				.getString(GooglePlayServiceUtilities.PREFERENCES_KEY_G2CM_REGISTRATIONID, null);
+				.getString(GooglePlayServiceUtilities.PREFERENCES_KEY_GCM_REGISTRATIONID, null);
 		assertTrue(registrationId != null);
 		waitFor("the push registration", () -> registrationId.equals(server.pushToken("1001")));
 	}

@@ -286,7 +286,7 @@ public class PushManager extends BaseObject {
 
 		pushManager.setActiveActivity(activity);
 
-		GooglePlayServiceUtilities.sharedInstance().registerG2CMServiceAsynch(
+		GooglePlayServiceUtilities.sharedInstance().registerGCMServiceAsynch(
 				activity, new OnJobDoneListener<Void>() {
 					@Override
 					public void onJobDone(int status, Void result) {

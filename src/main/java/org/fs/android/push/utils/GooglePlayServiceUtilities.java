@@ -26,7 +26,7 @@ public class GooglePlayServiceUtilities extends BaseObject {
 
 
 	//region Constants
-	public static final String PREFERENCES_KEY_G2CM_REGISTRATIONID				= "org.fs.android.push.googleplayserviceutilities.g2cm.registrationid";
+	public static final String PREFERENCES_KEY_GCM_REGISTRATIONID				= "org.fs.android.push.googleplayserviceutilities.g2cm.registrationid";
 	public static final String PREFERENCES_KEY_APPLICATION_VERSION				= "org.fs.android.push.googleplayserviceutilities.application.version";
 	//endregion
 	
@@ -82,7 +82,7 @@ public class GooglePlayServiceUtilities extends BaseObject {
 			int appVersion = PushManager.sharedInstance().getApplicationVersionNumber(context);
 
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putString(PREFERENCES_KEY_G2CM_REGISTRATIONID, registrationId);
+			editor.putString(PREFERENCES_KEY_GCM_REGISTRATIONID, registrationId);
 			editor.putInt(PREFERENCES_KEY_APPLICATION_VERSION, appVersion);
 			editor.commit();
 		}
@@ -90,18 +90,18 @@ public class GooglePlayServiceUtilities extends BaseObject {
 
 	
 	/**
-	 * Initiates the registration procedure for G2CM Service.
+	 * Initiates the registration procedure for GCM Service.
 	 * @param activity - activity which will provide context for Service's operations
 	 * @param onJobDoneListener - a listener to be called on done
 	 */
-	public void registerG2CMServiceAsynch(Activity activity, OnJobDoneListener<Void> onJobDoneListener) {
+	public void registerGCMServiceAsynch(Activity activity, OnJobDoneListener<Void> onJobDoneListener) {
 		//region Validate if Play Services APK found
 		if (isGooglePlayServicesAvailable(activity)) {
 			gcm = GoogleCloudMessaging.getInstance(activity);
 			registrationId = getRegistrationId(activity);
 
 			if (TextUtils.isEmpty(registrationId)) {
-				log("No previous registration found for G2DM. Starting new registration attempt...");
+				log("No previous registration found for GCM. Starting new registration attempt...");
 				registerAsynch(activity, onJobDoneListener);
 			} else {
 				if (onJobDoneListener != null) {
@@ -158,9 +158,9 @@ public class GooglePlayServiceUtilities extends BaseObject {
 			SharedPreferences preferences = getGcmPreferences(context);
 			if (preferences != null) {
 
-		        String registrationId = preferences.getString(PREFERENCES_KEY_G2CM_REGISTRATIONID, "");
+		        String registrationId = preferences.getString(PREFERENCES_KEY_GCM_REGISTRATIONID, "");
 		        if (TextUtils.isEmpty(registrationId)) {
-		            log("G2DM Registration not found.");
+		            log("GCM Registration not found.");
 		        } else {
 			        // Check if app was updated; if so, it must clear the registration ID
 			        // since the existing regID is not guaranteed to work with the new
