@@ -35,8 +35,8 @@ public class AlbumDetailActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(Bundle cicle) {
-        super.onCreate(cicle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
 
         /* ****

@@ -33,8 +33,8 @@ public class DistanceActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(Bundle cicle) {
-        super.onCreate(cicle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_distance);
 
         seekArc = (SeekArc) findViewById(R.id.seekArc);

@@ -36,8 +36,8 @@ public class ErrorActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(Bundle cicle) {
-        super.onCreate(cicle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error);
 
 

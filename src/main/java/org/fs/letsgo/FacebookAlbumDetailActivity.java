@@ -46,8 +46,8 @@ public class FacebookAlbumDetailActivity extends BaseActivity {
 
 
     @Override
-    public void onCreate(Bundle cicle) {
-        super.onCreate(cicle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_facebook_album_detail);
 
 

@@ -202,9 +202,9 @@ public class FacebookAlbumsActivity extends BaseActivity {
 	};
 
 	@Override
-	public void onCreate(Bundle cicle) {
+	public void onCreate(Bundle savedInstanceState) {
 
-		super.onCreate(cicle);
+		super.onCreate(savedInstanceState);
 
 		FacebookSdk.sdkInitialize(this.getApplicationContext());
 

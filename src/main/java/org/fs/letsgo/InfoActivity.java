@@ -44,8 +44,8 @@ public class InfoActivity extends BaseActivity {
 			R.drawable.f, R.drawable.g, R.drawable.h });
 
 	@Override
-	public void onCreate(Bundle cicle) {
-		super.onCreate(cicle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_info);
 

@@ -44,8 +44,8 @@ public class MakePostActivity extends BaseActivity{
 	private Location location;
 	
 	@Override
-	public void onCreate(Bundle cicle){
-		super.onCreate(cicle);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_make_post);
 		FragmentTransaction trans = this.getSupportFragmentManager().beginTransaction();
 		trans.replace(R.id.make_post_frame, new MakePostFragment());

@@ -91,8 +91,8 @@ public class ApplicationSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle cicle) {
-        super.onCreate(cicle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The Facebook SDK is initialized before its callback manager and token tracker are
         // created.
         FacebookSdk.sdkInitialize(getActivity());

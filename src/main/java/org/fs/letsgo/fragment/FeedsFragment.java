@@ -205,15 +205,15 @@ public class FeedsFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle cicle) {
-		super.onCreate(cicle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
-		if (cicle != null) {
+		if (savedInstanceState != null) {
 			// A non-null restored list stops onStart from fetching again.
-			nearbyEvents = cicle.getParcelableArrayList(KEY_NEAR_BY_FEEDS_LIST);
-			location = cicle.getParcelable(KEY_LOCATION);
+			nearbyEvents = savedInstanceState.getParcelableArrayList(KEY_NEAR_BY_FEEDS_LIST);
+			location = savedInstanceState.getParcelable(KEY_LOCATION);
 			// Defaults to 0 when the key is absent from the bundle.
-			listIndex = cicle.getInt(KEY_LIST_INDEX);
+			listIndex = savedInstanceState.getInt(KEY_LIST_INDEX);
 		}
 	}
 
@@ -221,7 +221,7 @@ public class FeedsFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle cicle) {
+			Bundle savedInstanceState) {
 		View rootView = inflater
 				.inflate(R.layout.fragment_nearby_feeds, null);
 		listView = (ListView) rootView.findViewById(R.id.listView);

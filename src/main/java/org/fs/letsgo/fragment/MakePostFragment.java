@@ -96,8 +96,8 @@ public class MakePostFragment extends BaseFragment {
 	private MakePost post;
 	
 	@Override
-	public void onCreate(Bundle cicle) {
-		super.onCreate(cicle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Enables option-menu callbacks for this fragment.
 		setHasOptionsMenu(true); 
 	}

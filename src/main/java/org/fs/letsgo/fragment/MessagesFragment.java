@@ -63,13 +63,13 @@ public class MessagesFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle cicle) {
-        super.onCreate(cicle) ;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState) ;
         setHasOptionsMenu(true);
         // This restores the list saved under OUT_STATE_MESSAGE_COLLECTION, if there is a saved
         // state.
-        if (cicle != null) conversationCollection =
-                cicle.getParcelableArrayList(OUT_STATE_MESSAGE_COLLECTION);
+        if (savedInstanceState != null) conversationCollection =
+                savedInstanceState.getParcelableArrayList(OUT_STATE_MESSAGE_COLLECTION);
     }
 
     @Override
