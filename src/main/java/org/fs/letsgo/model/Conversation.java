@@ -73,8 +73,8 @@ public class Conversation extends BaseObject implements Parcelable {
         setDeviceFlag(parcel.readString());
         // The nested event and user are unparcelled with their own class loaders. A null one
         // written by writeToParcel reads back as null.
-        setEvent((Event) parcel.readParcelable(Event.class.getClassLoader()));
-        setUser((User) parcel.readParcelable(User.class.getClassLoader()));
+        setEvent(parcel.readParcelable(Event.class.getClassLoader()));
+        setUser(parcel.readParcelable(User.class.getClassLoader()));
         setSeen(parcel.readInt() == 1);
         setMine(parcel.readInt() == 1);
         setCreateDate(parcel.readString());

@@ -220,7 +220,7 @@ public class Message extends BaseObject implements Parcelable {
 		setText(source.readString());
 		setType(source.readString());
 		setDeviceFlag(source.readString());
-		setUser((User) source.readParcelable(User.class.getClassLoader()));
+		setUser(source.readParcelable(User.class.getClassLoader()));
 		setSeen(source.readInt() == 1);
 		setMine(source.readInt() == 1);
 		setCreateDate(source.readString());

@@ -37,7 +37,7 @@ public class Profile extends BaseObject implements Parcelable {
 	 * vibrate, notification. Reordering either side shifts every later value.
 	 */
 	public Profile(Parcel src) {
-		setUser((User) src.readParcelable(User.class.getClassLoader()));
+		setUser(src.readParcelable(User.class.getClassLoader()));
 		Parcelable[] photos = src.readParcelableArray(Photo.class
 				.getClassLoader());
 		// the parcel hands back a Parcelable[], so the elements are copied into a Photo[]

@@ -26,10 +26,10 @@ public class Push extends BaseObject implements Parcelable {
 	 * The read order must match writeToParcel exactly, or later fields pick up the wrong values.
 	 */
 	public Push(Parcel src) {
-		setAlert((Alert) src.readParcelable(Alert.class.getClassLoader()));
+		setAlert(src.readParcelable(Alert.class.getClassLoader()));
 		setBadge(src.readString());
 		setUserId(src.readString());
-		setAdditionalData((AdditionalData) src
+		setAdditionalData(src
 				.readParcelable(AdditionalData.class.getClassLoader()));
 	}
 

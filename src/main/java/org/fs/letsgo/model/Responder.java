@@ -38,7 +38,7 @@ public class Responder extends BaseObject implements Parcelable {
 		setInvited(src.readInt() == 1);
 		setCreateDate(src.readString());
 		setId(src.readString());
-		setUser((User) src.readParcelable(User.class.getClassLoader()));
+		setUser(src.readParcelable(User.class.getClassLoader()));
 	}
 
 	@Override

@@ -32,8 +32,8 @@ public class SignResponse extends BaseObject implements Parcelable {
 	 * The read order (user, token, isNew, response) matches writeToParcel.
 	 */
 	public SignResponse(Parcel src) {
-		setUser((User) src.readParcelable(User.class.getClassLoader()));
-		setToken((Token) src.readParcelable(Token.class.getClassLoader()));
+		setUser(src.readParcelable(User.class.getClassLoader()));
+		setToken(src.readParcelable(Token.class.getClassLoader()));
 		setIsNew(src.readInt() == 1);
 		setResponse(src.readString());
 	}
