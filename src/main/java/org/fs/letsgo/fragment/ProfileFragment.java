@@ -233,7 +233,7 @@ public class ProfileFragment extends BaseFragment {
                 // saved still shows it.
                 UpdateProfileUtiliy.sharedInstane().fetchDataSet(new OnJobDoneListener<String>() {
                     @Override
-                    public void onJobDone(int requestCode, String result) {
+                    public void onJobDone(int jobState, String result) {
                         if (isFragmentReady()) {
                             // The callback may arrive off the UI thread, so the loader is
                             // dismissed by posting to it.
@@ -334,7 +334,7 @@ public class ProfileFragment extends BaseFragment {
         trans.commitAllowingStateLoss();
         UserProfileUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<Profile>() {
             @Override
-            public void onJobDone(int requestCode, final Profile profile) {
+            public void onJobDone(int jobState, final Profile profile) {
                 if (isFragmentReady()) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -521,7 +521,7 @@ public class ProfileFragment extends BaseFragment {
                                 trans.commitAllowingStateLoss();
                                 DeletePhotoUtility.sharedInstance().fetchDataSet(new OnJobDoneListener<String>() {
                                     @Override
-                                    public void onJobDone(int requestCode, final String result) {
+                                    public void onJobDone(int jobState, final String result) {
                                         if (isFragmentReady()) {
                                             getActivity().runOnUiThread(new Runnable() {
                                                 @Override
