@@ -290,9 +290,9 @@ public class PushManager extends BaseObject {
 				activity, new OnJobDoneListener<Void>() {
 					@Override
 					public void onJobDone(int status, Void result) {
-						// Only status 1 is logged. Other statuses are ignored.
+						// Only SUCESS is logged. Other statuses are ignored.
 						switch (status) {
-						case 1:
+						case OnJobDoneListener.JobState.SUCESS:
 							pushManager.log("Success in registration");
 							break;
 						default:

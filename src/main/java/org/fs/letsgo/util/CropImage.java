@@ -146,7 +146,7 @@ public class CropImage extends BaseActivity {
 						if (loader.isAdded()) {
 							loader.dismissAllowingStateLoss();
 						}
-						if (state == 1 && object != null) {
+						if (state == OnJobDoneListener.JobState.SUCESS && object != null) {
 							setResult(RESULT_OK);
 							finish();
 							overridePendingTransition(R.anim.scale_x_y_in, R.anim.translate_x_out);

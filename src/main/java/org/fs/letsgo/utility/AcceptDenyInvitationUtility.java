@@ -59,7 +59,7 @@ public class AcceptDenyInvitationUtility extends
 
 		// Replies from the cache with code 1, so a null can reach the callback before any response
 		// is stored.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

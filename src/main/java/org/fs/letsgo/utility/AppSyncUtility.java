@@ -52,7 +52,7 @@ public class AppSyncUtility extends BaseNetworkUtility<JSONObject, AppSync> {
 	@Override
 	protected void getDataSet(OnJobDoneListener<AppSync> callback) {
 		// Always answers with code 1 and the stored value, which may still be null.
-		callback.completeJob(1, mDataSet);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, mDataSet);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class BlockUserUtility extends BaseNetworkUtility<JSONObject, String> {
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 
 		// Code 1 with the cached string, null before any result has been stored.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

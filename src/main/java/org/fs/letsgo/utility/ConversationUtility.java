@@ -67,7 +67,7 @@ public class ConversationUtility extends
 	protected void getDataSet(OnJobDoneListener<List<Conversation>> callback) {
 
 		// Answers with code 1 and the stored list, which may be null.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -53,7 +53,7 @@ public class DeleteEventUtility extends BaseNetworkUtility<JSONObject, String> {
 	@Override
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class DeleteMessageUtility extends
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 
 		// Code 1 and the cached string, null before the first result.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

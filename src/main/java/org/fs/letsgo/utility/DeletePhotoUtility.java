@@ -59,7 +59,7 @@ public class DeletePhotoUtility extends BaseNetworkUtility<String, String> {
 	@Override
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 		// Replies with code 1 and the cache, which is null until a result is stored.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class DeleteProfileUtility extends BaseNetworkUtility<JSONObject, String>
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 
 		// Code 1 with the cached value, null until a result is stored.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class EventUtility extends BaseNetworkUtility<JSONObject, Event> {
 	@Override
 	protected void getDataSet(OnJobDoneListener<Event> callback) {
 		// Code 1 with the stored event, which stays null until onDataSet runs.
-		callback.completeJob(1, event);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, event);
 	}
 
 	/* (non-Javadoc)

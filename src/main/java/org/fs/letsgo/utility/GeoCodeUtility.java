@@ -89,7 +89,7 @@ public class GeoCodeUtility extends BaseNetworkUtility<JSONObject, List<AddressO
 	@Override
 	protected void getDataSet(OnJobDoneListener<List<AddressObject>> callback) {
 		// Code 1 with the cached list, null before any result.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	/* (non-Javadoc)

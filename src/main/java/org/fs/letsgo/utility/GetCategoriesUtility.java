@@ -64,7 +64,7 @@ public class GetCategoriesUtility extends
 	@Override
 	protected void getDataSet(OnJobDoneListener<List<Category>> callback) {
 		// Code 1 with the stored list, which may still be null.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	/* (non-Javadoc)

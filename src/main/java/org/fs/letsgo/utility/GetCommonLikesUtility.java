@@ -80,7 +80,7 @@ public class GetCommonLikesUtility
 	protected void getDataSet(OnJobDoneListener<List<Like>> callback) {
 
 		// Passes the last stored list, which is null before onDataSet runs.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 
 	}
 

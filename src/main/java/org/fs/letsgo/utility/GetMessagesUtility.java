@@ -68,7 +68,7 @@ public class GetMessagesUtility extends
 	@Override
 	protected void getDataSet(OnJobDoneListener<List<Message>> callback) {
 		// Passes the last stored list, null until onDataSet has run.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

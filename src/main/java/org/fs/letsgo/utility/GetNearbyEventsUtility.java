@@ -65,7 +65,7 @@ public class GetNearbyEventsUtility
 	@Override
 	protected void getDataSet(OnJobDoneListener<List<NearbyEvent>> callback) {
 		// Passes the last stored events, null until onDataSet has run.
-		callback.completeJob(1, dataSet);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, dataSet);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class GetNotificationsUtility
 	@Override
 	protected void getDataSet(OnJobDoneListener<List<Notification>> callback) {
 		// Passes the last stored notifications, null until onDataSet has run.
-		callback.completeJob(1, dataSet);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, dataSet);
 	}
 
 	@Override

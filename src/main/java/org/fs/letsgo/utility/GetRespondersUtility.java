@@ -70,7 +70,7 @@ public class GetRespondersUtility extends
 	protected void getDataSet(OnJobDoneListener<List<Responder>> callback) {
 
 		// Passes the last stored list, null until onDataSet has run.
-		callback.completeJob(1, dataSet);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, dataSet);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class InviteUserUtility extends
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 
 		// Passes the last stored string, null until onDataSet has run.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -60,7 +60,7 @@ public class LogOutUtility extends BaseNetworkUtility<JSONObject, String> {
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 
 		// Passes the last stored string, null until onDataSet has run.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class MakePostUtility extends
 	protected void getDataSet(OnJobDoneListener<MakePost> callback) {
 
 		// Passes the last stored post, null until onDataSet has run.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

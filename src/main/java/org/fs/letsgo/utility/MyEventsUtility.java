@@ -70,7 +70,7 @@ public class MyEventsUtility extends
 	@Override
 	protected void getDataSet(OnJobDoneListener<List<NearbyEvent>> callback) {
 		// Passes the last stored events, null until onDataSet has run.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 
 	}
 

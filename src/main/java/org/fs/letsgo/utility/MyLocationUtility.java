@@ -55,7 +55,7 @@ public class MyLocationUtility extends
 	@Override
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 			// Hands back whatever onDataSet last stored, or null if it has not run yet.
-			callback.completeJob(1, cache);
+			callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -63,7 +63,7 @@ public class NearbyEventById extends BaseNetworkUtility<JSONObject, NearbyEvent>
 	@Override
 	protected void getDataSet(OnJobDoneListener<NearbyEvent> callback) {
 		// Null until onDataSet has stored an event.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class NewConversationCountUtility extends
 	@Override
 	protected void getDataSet(OnJobDoneListener<List<String>> callback) {
 		// Null until onDataSet has stored a list.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 
 	}
 

@@ -56,7 +56,7 @@ public class PushUtility extends BaseNetworkUtility<JSONObject, String> {
 	@Override
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 		// Passes the last value stored by onDataSet, or null before the first one.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

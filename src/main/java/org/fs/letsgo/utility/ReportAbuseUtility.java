@@ -55,7 +55,7 @@ public class ReportAbuseUtility extends BaseNetworkUtility<JSONObject, String> {
 	@Override
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 		// Null until onDataSet has stored a value, and later calls overwrite it.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

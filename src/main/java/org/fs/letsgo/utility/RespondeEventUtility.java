@@ -65,7 +65,7 @@ public class RespondeEventUtility extends BaseNetworkUtility<JSONObject, String>
 	@Override
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 		// Null until onDataSet has stored a value.
-		callback.completeJob(1, data);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, data);
 	}
 
 	@Override

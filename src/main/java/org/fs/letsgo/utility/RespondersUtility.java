@@ -56,7 +56,7 @@ public class RespondersUtility extends BaseNetworkUtility<JSONObject, Object> {
 	@Override
 	protected void getDataSet(OnJobDoneListener<Object> callback) {
 		// Passes the last value stored by onDataSet, or null before the first one.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

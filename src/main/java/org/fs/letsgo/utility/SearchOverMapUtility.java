@@ -72,7 +72,7 @@ public class SearchOverMapUtility extends
 	
 	@Override
 	protected void getDataSet(OnJobDoneListener<List<NearbyEvent>> callback) {
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 
 	}
 

@@ -59,7 +59,7 @@ public class SendMessageUtility extends
 	@Override
 	protected void getDataSet(OnJobDoneListener<Message> callback) {
 		// Null until onDataSet has stored a message.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public class SignUtility extends
 	@Override
 	protected void getDataSet(OnJobDoneListener<SignResponse> callback) {
 		// Null until onDataSet has stored a response.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 		
 	}
 

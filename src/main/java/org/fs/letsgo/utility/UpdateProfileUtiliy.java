@@ -54,7 +54,7 @@ public class UpdateProfileUtiliy extends BaseNetworkUtility<JSONObject, String> 
 	@Override
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 		// Null until onDataSet has stored a value.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class UpdateUserPushSettingsUtiliy extends BaseNetworkUtility<JSONObject,
 	@Override
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 		// Null until onDataSet has stored a value.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	@Override

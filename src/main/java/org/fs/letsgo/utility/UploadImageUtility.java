@@ -86,7 +86,7 @@ public class UploadImageUtility extends BaseNetworkUtility<JSONObject, String> {
 	protected void getDataSet(OnJobDoneListener<String> callback) {
 		// Answers from cache with code 1 and sends no request; cache stays null until onDataSet
 		// has run once.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	/*

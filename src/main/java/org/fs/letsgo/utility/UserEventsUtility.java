@@ -80,7 +80,7 @@ public class UserEventsUtility extends BaseNetworkUtility<JSONObject, Object> {
 	protected void getDataSet(OnJobDoneListener<Object> callback) {
 		// Reports the cached value with code 1 and makes no network call; the value is null before
 		// any onDataSet.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	/*

@@ -88,7 +88,7 @@ public class UserProfileUtility extends
 	protected void getDataSet(OnJobDoneListener<Profile> callback) {
 		// Reports the cached profile with code 1 and makes no request; the profile is null until a
 		// response has been parsed.
-		callback.completeJob(1, cache);
+		callback.completeJob(OnJobDoneListener.JobState.SUCESS, cache);
 	}
 
 	/*

@@ -61,7 +61,7 @@ public class PushService extends BaseSerialExecutorService {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void handleOperation(int operationType, Map<String, Object> attachment) {
-		int operationStatus = 0;
+		int operationStatus = OnJobDoneListener.JobState.FAIL;
 		
 		OnJobDoneListener<Object> listener = (OnJobDoneListener<Object>) attachment.get(ATTACHMENT_LISTENER_KEY);
 		Object extra = attachment.get(ATTACHMENT_EXTRA_KEY);
@@ -77,7 +77,7 @@ public class PushService extends BaseSerialExecutorService {
 				case OPERATION_HANDLE_NOTIFICATION_PAYLOAD:
 					Bundle notificationPayload = (Bundle) extra;
 					if (PushManager.sharedInstance().handlePushBundle(notificationPayload)) {
-						operationStatus = 1;
+						operationStatus = OnJobDoneListener.JobState.SUCESS;
 					}
 					if (listener != null) {
 						listener.completeJobAsynch(operationStatus);
@@ -86,7 +86,7 @@ public class PushService extends BaseSerialExecutorService {
 					case OPERATION_NOTIFY:
 						Bundle payloadToNotify = (Bundle) extra;
 						if (PushManager.sharedInstance().notify(payloadToNotify, getApplicationContext())) {
-							operationStatus = 1;
+							operationStatus = OnJobDoneListener.JobState.SUCESS;
 						}
 						if (listener != null) {
 							listener.completeJobAsynch(operationStatus);
@@ -95,7 +95,7 @@ public class PushService extends BaseSerialExecutorService {
 				// as default scenario - this is an unknown job
 				default:
 					if (listener != null) {
-						listener.completeJobAsynch(0);
+						listener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
 					}
 					break;
 			}

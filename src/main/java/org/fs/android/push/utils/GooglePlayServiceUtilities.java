@@ -105,13 +105,13 @@ public class GooglePlayServiceUtilities extends BaseObject {
 				registerAsynch(activity, onJobDoneListener);
 			} else {
 				if (onJobDoneListener != null) {
-					onJobDoneListener.completeJobAsynch(1);
+					onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.SUCESS);
 				}
 			}
 		} else {
 			log("No valid Google Play Services APK found.");
 			if (onJobDoneListener != null) {
-				onJobDoneListener.completeJobAsynch(0);
+				onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
 			}
 		}
 		//endregion
@@ -200,7 +200,7 @@ public class GooglePlayServiceUtilities extends BaseObject {
 			});
 		} else {
 			if (onJobDoneListener != null) {
-				onJobDoneListener.completeJobAsynch(0);
+				onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
 			}
 		}
 	}
@@ -235,8 +235,8 @@ public class GooglePlayServiceUtilities extends BaseObject {
 
 		@Override
 		protected Integer doInBackground(Void... values) {
-			int jobStatus = 0;
-			// IDLE starts a registration. REGISTERING returns -1 at once, without touching the
+			int jobStatus = OnJobDoneListener.JobState.FAIL;
+			// IDLE starts a registration. REGISTERING returns CANCEL at once, without touching the
 			// running one.
 			switch (status) {
 				case Status.IDLE: {
@@ -252,16 +252,16 @@ public class GooglePlayServiceUtilities extends BaseObject {
 							String senderId = PushManager.sharedInstance().getSenderId();
 							if (TextUtils.isEmpty(senderId) == false) {
 								// register blocks on the network, which is why this runs in
-								// doInBackground. An IOException leaves jobStatus at 0.
+								// doInBackground. An IOException leaves jobStatus at FAIL.
 								gpsu.registrationId = gpsu.gcm.register(senderId);
 								//region store reg id for later usage
 								saveRegistrationId(activity, registrationId);
 								//endregion
-								jobStatus = 1;
+								jobStatus = OnJobDoneListener.JobState.SUCESS;
 							}
 						} catch (IOException e) {  }
 					} else {
-						jobStatus = 0;
+						jobStatus = OnJobDoneListener.JobState.FAIL;
 					}
 					// Also reached after a caught IOException, so a failed attempt does not block
 					// later ones.
@@ -270,7 +270,7 @@ public class GooglePlayServiceUtilities extends BaseObject {
 					break;
 				}
 				case Status.REGISTERING: {
-					jobStatus = -1;
+					jobStatus = OnJobDoneListener.JobState.CANCEL;
 					break;
 				}
 			}

@@ -77,7 +77,7 @@ public class StorageUtilities extends BaseObject {
         if (context == null || bundle == null) {
             //early return
             if (onJobDoneListener != null) {
-                onJobDoneListener.completeJobAsynch(0);
+                onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
             }
             return;
         }
@@ -101,9 +101,9 @@ public class StorageUtilities extends BaseObject {
                     // storePendingPushBundle returns null on failure, so an empty identifier
                     // reports 0. Success reports 1 together with the new identifier.
                     if (TextUtils.isEmpty(bundleIdentifier)) {
-                        onJobDoneListener.completeJobAsynch(0);
+                        onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
                     } else {
-                        onJobDoneListener.completeJobAsynch(1, bundleIdentifier);
+                        onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.SUCESS, bundleIdentifier);
                     }
                 }
             }
@@ -158,7 +158,7 @@ public class StorageUtilities extends BaseObject {
         // A null target reports 0 straight away, and nothing is read or removed.
         if (targetBundle == null) {
             if (onJobDoneListener != null) {
-                onJobDoneListener.completeJobAsynch(0);
+                onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
             }
             return;
         }
@@ -189,9 +189,9 @@ public class StorageUtilities extends BaseObject {
                             super.onPostExecute(removed);
                             if (onJobDoneListener != null) {
                                 if (removed) {
-                                    onJobDoneListener.completeJobAsynch(1);
+                                    onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.SUCESS);
                                 } else {
-                                    onJobDoneListener.completeJobAsynch(0);
+                                    onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
                                 }
                             }
                         }
@@ -201,7 +201,7 @@ public class StorageUtilities extends BaseObject {
 
                 } else {
                     if (onJobDoneListener != null) {
-                        onJobDoneListener.completeJobAsynch(0);
+                        onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
                     }
                 }
             }
@@ -285,9 +285,9 @@ public class StorageUtilities extends BaseObject {
             protected void onPostExecute(List<Bundle> bundles) {
                 super.onPostExecute(bundles);
                 if (bundles == null) {
-                    onJobDoneListener.completeJobAsynch(0);
+                    onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.FAIL);
                 } else {
-                    onJobDoneListener.completeJobAsynch(1, bundles);
+                    onJobDoneListener.completeJobAsynch(OnJobDoneListener.JobState.SUCESS, bundles);
                 }
             }
 
